@@ -1,0 +1,60 @@
+package net.lanranor.database.version;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+public class DatabaseVersion7 {
+
+    /**
+     * Adds the attendance window and meeting availability to person. The availability flag is
+     * stored as TEXT, not INTEGER, so readers must parse it. Existing rows get NULL in all three
+     * columns.
+     */
+    public static void update(SQLiteDatabase db) {
+        db.execSQL("ALTER TABLE " + PersonTable.TABLE_NAME + " ADD COLUMN " + PersonTable.ATTENDING_START_TIME + " TEXT");
+        db.execSQL("ALTER TABLE " + PersonTable.TABLE_NAME + " ADD COLUMN " + PersonTable.ATTENDING_END_TIME + " TEXT");
+        db.execSQL("ALTER TABLE " + PersonTable.TABLE_NAME + " ADD COLUMN " + PersonTable.IS_AVAILABLE_FOR_MEETING+ " TEXT");
+    }
+
+
+    /**
+     * Column names as they stood at this version, kept local to the step.
+     */
+    private static abstract class PersonTable implements BaseColumns {
+        
+        public static final String TABLE_NAME = "person";
+
+        public static final String EXT_ID = "ext_id";
+
+        public static final String NAME = "name";
+
+        public static final String PHONE = "phone";
+
+        public static final String INFO = "info";
+
+        public static final String HEADLINE = "headline";
+
+        public static final String MAIL = "mail";
+
+        public static final String COMPANY = "company";
+
+        public static final String PREMIUM = "premium";
+
+        public static final String JOB_TITLE = "job_title";
+
+        public static final String COMPANY_NAME = "company_name";
+
+        public static final String PHOTO = "photo";
+
+        public static final String TYPE = "type";
+
+        public static final String ATTENDING_START_TIME = "attending_start_time";
+
+        public static final String ATTENDING_END_TIME = "attending_end_time";
+
+        public static final String SEARCH_ASCII = "search_ascii";
+
+        public static final String IS_AVAILABLE_FOR_MEETING = "is_available_for_meeting";
+    }
+
+}
