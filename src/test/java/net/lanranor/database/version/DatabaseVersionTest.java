@@ -1,0 +1,32 @@
+package net.lanranor.database.version;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.Normalizer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DatabaseVersionTest {
+
+    @Test
+    public void version3AddsTheSearchColumnAndFillsItFromEachProductName() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE product (_id INTEGER, event_slug TEXT, name TEXT)");
+        db.execSQL("INSERT INTO product (_id, event_slug, name) VALUES (1, 'demo', 'Café Crème')");
+
+        DatabaseVersion3.update(db);
+
+        Cursor c = db.rawQuery("SELECT search_ascii FROM product WHERE _id = 1", null);
+        c.moveToFirst();
+        assertEquals(Normalizer.normalize("Café Crème", Normalizer.Form.NFD), c.getString(0));
+        c.close();
+    }
+}
