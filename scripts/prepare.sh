@@ -15,7 +15,8 @@ unpack() { # $1 archive, $2 folder for its classes
   name=$(basename "$1"); dir=$T/aar-x/${name%.*}
   if [ ! -d "$dir" ] || [ "$1" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    # An apklib brings source, not classes: its libs/ (an old support-v4) stays out.
+    [ "${1##*.}" = aar ] && for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
   fi

@@ -1,0 +1,150 @@
+package net.lanranor;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.lanranor.database.AppgradeDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import eventserver.EventServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric, for the launcher and the tests: a fresh event server the
+ * app is pointed at, the services the app starts run as a device runs them, the main looper let run
+ * until the app is idle, and the visible screen read back as text or a picture.
+ */
+public final class AppHost {
+
+    public static EventServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts a fresh event-server replacement and points the app at it ("ralf.server"). */
+    public static EventServer startServer() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = EventServer.startWithSampleEvent(new File(System.getProperty("user.dir")));
+        System.setProperty("ralf.server", server.url());
+        resetDatabase();
+        return server;
+    }
+
+    /** The app keeps its database in a static field; each run of the application starts with its own. */
+    private static void resetDatabase() {
+        try {
+            Field field = AppgradeDatabase.class.getDeclaredField("sDatabase");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the manifest's launcher activity the way the device's launcher does. */
+    public static <T extends Activity> T launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        @SuppressWarnings("unchecked")
+        Class<T> launcher = (Class<T>) Class.forName(info.activityInfo.name);
+        T activity = Robolectric.buildActivity(launcher, main.setClassName(info.activityInfo.packageName,
+                info.activityInfo.name)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs every service the app has started since the last call, each on its own intent. */
+    public static boolean runServices() {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                Object service = Robolectric.buildService((Class) type, intent).create().get();
+                if (service instanceof IntentService) {
+                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            ran = true;
+        }
+        return ran;
+    }
+
+    /** Lets the app run (its services, main looper and network calls) until it has been idle for a while. */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = runServices();
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= server != null && server.busy();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 600) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The text of every visible text view on the activity's window, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs native graphics). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
