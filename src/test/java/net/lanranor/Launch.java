@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * The README's start command: starts the app as a device does (the manifest's launcher activity)
  * against the event-server replacement, optionally opens a menu mode and link as the side menu does
- * (-Dmode=... -Dlink=...), then prints the visible screen's text and writes target/screen.png.
+ * (-Dmode=... -Dlink=...), then prints the visible screen's text and writes a screenshot (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,8 @@ public class Launch {
         }
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         System.out.println(AppHost.screenText(activity));
-        AppHost.screenshot(activity, new File("target/screen.png"));
-        System.out.println("=== screenshot: target/screen.png ===");
+        File screen = new File(System.getProperty("screen", "target/screen.png"));
+        AppHost.screenshot(activity, screen);
+        System.out.println("=== screenshot: " + screen + " ===");
     }
 }
