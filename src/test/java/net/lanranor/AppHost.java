@@ -7,11 +7,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.lanranor.database.AppgradeDatabase;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import eventserver.EventServer;
 
@@ -49,12 +53,22 @@ public final class AppHost {
         return server;
     }
 
-    /** The app keeps its database in a static field; each run of the application starts with its own. */
+    /**
+     * The app's database, the support library's LocalBroadcastManager (with the receivers of earlier
+     * runs' activities) and Butter Knife's click switch live in static fields: each run of the
+     * application starts with its own.
+     */
     private static void resetDatabase() {
         try {
-            Field field = AppgradeDatabase.class.getDeclaredField("sDatabase");
-            field.setAccessible(true);
-            field.set(null, null);
+            Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
+            database.setAccessible(true);
+            database.set(null, null);
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -137,10 +151,35 @@ public final class AppHost {
         }
     }
 
+    /**
+     * A fragment swapped out with a transition stays among its container's disappearing views until
+     * its animation ends; under Robolectric the animation is cleared without that end, so the old
+     * screen would be drawn over the new one. The device drops such views: so does the host.
+     */
+    private static void dropEndedViews(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        try {
+            Field field = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            field.setAccessible(true);
+            List<?> disappearing = (List<?>) field.get(view);
+            if (disappearing != null) {
+                disappearing.removeIf(child -> ((View) child).getAnimation() == null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            dropEndedViews(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** Draws the activity's window into a PNG file (needs native graphics). */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        dropEndedViews(root);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

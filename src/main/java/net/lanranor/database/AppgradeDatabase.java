@@ -2348,7 +2348,7 @@ public class AppgradeDatabase {
 		query += personSelect;
 		query += " FROM entry" + personTable + like;
 		query += " WHERE entry.type IN (" + type + ")";
-		query += " AND entry.pub_date < " + Calendar.getInstance().getTimeInMillis() / 1000l;
+		query += " AND entry.pub_date <= " + Calendar.getInstance().getTimeInMillis() / 1000l;
 		query += eventSlug;
 		query += personWhere;
 		query += blacklistQueryFilter;

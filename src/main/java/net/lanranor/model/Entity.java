@@ -368,10 +368,10 @@ public class Entity {
 		return hyperlinkArrayList;
 	}
 
-	// looks up a public "fromPerson" field on the subclass by reflection
+	// looks up the subclass's getFromPerson() by reflection
 	public boolean belongsToSomeone() {
 		try {
-			return getClass().getField("fromPerson").getLong(this) > 0;
+			return (Long) getClass().getMethod("getFromPerson").invoke(this) > 0;
 		} catch (Exception e) {
 		}
 		return false;
@@ -389,7 +389,7 @@ public class Entity {
 	 */
 	public Long getOwnerId() {
 		try {
-			return getClass().getField("fromPerson").getLong(this);
+			return (Long) getClass().getMethod("getFromPerson").invoke(this);
 		} catch (Exception e) {
 		}
 		return -1L;

@@ -130,7 +130,7 @@ public class Mail extends ScheduleEntity {
 	 */
 	public static Mail retrieveMeetingResponse(long meetingId, long fromPerson) {
 		AppgradeDatabase database = AppgradeDatabase.getInstance();
-		Cursor cursor = database.retrieveMeetingResponseByMeetingId(meetingId, fromPerson);
+		Cursor cursor = database.retrieveMeetingResponseByMeetingId(fromPerson, meetingId);
 		Mail mail = new Mail();
 		int count = cursor.getCount();
 		if (count > 0) {

@@ -31,7 +31,7 @@ object NavigationManager {
                 openUrl(baseActivity, link)
             } else if (isNumber(link))
             // Detail fragment (e.g. person detail)
-                DetailFragmentManager.open(baseActivity, mode, link.toLong(), "")
+                DetailFragmentManager.open(baseActivity, mode, link.toLong(), AppgradeApplication.getCurrentEventSlug())
             else
             // List fragment (e.g. person list)
                 ListFragmentManager.open(mode, link)

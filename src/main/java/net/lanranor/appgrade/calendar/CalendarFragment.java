@@ -301,14 +301,6 @@ public class CalendarFragment extends ContentFragment implements WeekView.EmptyV
 
     @Override
     public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
-        Calendar today = Calendar.getInstance();
-
-        // This jumps to today whenever the view asks for a month's events, but only while the
-        // event is running.
-        if (today.after(this.mStartDate) && today.before(this.mLastDate)) {
-            mWeekView.goToDate(today);
-        }
-
         // The same list is returned for every month. The events are not filtered by month here.
         return mEvents;
     }

@@ -36,15 +36,14 @@ public class ScheduleResponseService extends IntentService {
         // The current user's own schedule is not requested
         mTotalRequests = personsId.length - 1;
 
+        // Registered before the requests start, so no finished request goes uncounted.
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
+                .registerReceiver(mFinishedRequest, new IntentFilter("participant_agenda_finish"));
+
         for (long id: personsId){
             if (id != myPersonId)
                 RequestsManager.getParticipantSchedule(id);
         }
-
-        // The receiver is registered only after the requests are started, so a request that
-        // finishes before this point is not counted.
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
-                .registerReceiver(mFinishedRequest, new IntentFilter("participant_agenda_finish"));
     }
 
     private BroadcastReceiver mFinishedRequest = new BroadcastReceiver() {

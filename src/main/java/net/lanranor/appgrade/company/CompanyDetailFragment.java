@@ -2,6 +2,7 @@ package net.lanranor.appgrade.company;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -9,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,16 +20,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.appgrade.note.NoteDetailFragment;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.analytics.Analytics;
 import net.lanranor.model.Company;
 import net.lanranor.model.Entity;
+import net.lanranor.model.Note;
 import net.lanranor.util.DetailFragment;
 import net.lanranor.util.Placeholder;
 import net.lanranor.util.ResourceManager;
 
 /**
- * Detail screen of a company: logo and name, about, stand, contact, links, and its products,
- * sessions and people.
+ * Detail screen of a company: logo and name, about, stand (with the visited mark), contact, the
+ * user's notes on it, links, and its products, sessions and people.
  */
 public class CompanyDetailFragment extends DetailFragment {
 
@@ -67,6 +72,7 @@ public class CompanyDetailFragment extends DetailFragment {
         addAboutCard(mCompany.getInfo());
         addStandCard();
         addContactCard();
+        addNotesCard();
         addHyperlinksCard(mCompany.getHyperlinks());
         addTypedListCard(mCompany.getProducts());
         addTypedListCard(mCompany.getOnGoings());
@@ -105,7 +111,44 @@ public class CompanyDetailFragment extends DetailFragment {
         // The card is removed again when the company has neither a place name nor named stands.
         if (!addFloorplanView(card, ResourceManager.getString(R.string.detail_title_stand), mCompany.getPlaceName(), mCompany.getPlace())) {
             mLinearLayoutInformation.removeViewAt(mLinearLayoutInformation.getChildCount() - 1);
+            return;
         }
+        // The visited mark is what the floorplan's visited filter shows.
+        AppCompatCheckBox visited = new AppCompatCheckBox(getActivity());
+        visited.setText(ResourceManager.getString(R.string.floorplan_filter_visited));
+        visited.setChecked(getBooleanVisited(mCompany.getBookmarks().get("visited")));
+        visited.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                saveVisited(button, mCompany);
+            }
+        });
+        card.addView(visited);
+    }
+
+    /**
+     * The user's notes linked to this company, each opening the note, and a button that starts a
+     * new note already linked to it; shown only when the event has the notes menu.
+     */
+    private void addNotesCard() {
+        if (!AppgradeDatabase.getInstance().hasMenuByMode("note")) {
+            return;
+        }
+        LinearLayout card = addCard(ResourceManager.getString(R.string.note_title));
+        for (final Note note : Note.retrieveAllByEntityId(Company.ENTITY, mCompany.getId())) {
+            addCell(card, null, note.getInfo(), R.drawable.icon_note, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getBaseActivity().switchContent(NoteDetailFragment.newInstance(note.getId()));
+                }
+            });
+        }
+        addButton(card, R.drawable.icon_note, R.color.list_section_color, ResourceManager.getString(R.string.note_add), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getBaseActivity().switchContent(NoteDetailFragment.newInstance(Company.ENTITY, mCompany.getId()));
+            }
+        });
     }
 
     private void addContactCard() {

@@ -200,10 +200,10 @@ public class FormCallbackFragment extends ContentFragment {
             if (error == 0 && AppgradeApplication.isAppContainer() && !eventStackSlug.equals(AppgradeApplication.getAppEventSlug())) {
                 if (AppgradeApplication.hasAboutFields(eventStackSlug)) {
                     getBaseActivity().dismissProgressDialog();
-                    getBaseActivity().switchContent(new FormRegisterFragment());
+                    getBaseActivity().switchContent(FormRegisterFragment.newInstance(eventStackSlug));
                 } else if (AppgradeApplication.hasInterestsFields(eventStackSlug)) {
                     getBaseActivity().dismissProgressDialog();
-                    getBaseActivity().switchContent(new FormEditInterestFragment());
+                    getBaseActivity().switchContent(FormEditInterestFragment.Companion.newInstance(eventStackSlug));
                 } else {
                     popEventStack();
                 }

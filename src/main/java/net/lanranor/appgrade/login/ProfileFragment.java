@@ -179,7 +179,12 @@ public class ProfileFragment extends DetailFragment {
 
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
                 .sendBroadcast(new Intent(MainActivity.LOGIN_BROADCAST));
+        // Opened from the side menu the profile is the only screen, so the home screen replaces it.
+        boolean onlyScreen = getFragmentManager().getBackStackEntryCount() == 1;
         getFragmentManager().popBackStack();
+        if (onlyScreen) {
+            ((MainActivity) getActivity()).selectHome();
+        }
     }
 
     @Override

@@ -132,6 +132,7 @@ public class MailCursorAdapter extends CursorAdapter {
 
         @Override
         public void onGlobalLayout() {
+            mViewHolder.mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             mViewHolder.mContentView.setMaxLines(3);
         }
     }
@@ -159,7 +160,7 @@ public class MailCursorAdapter extends CursorAdapter {
         if (!TextUtils.isEmpty(bookmarkStringValue)) {
             long bookmarkValue = Long.parseLong(bookmarkStringValue);
             long updatedAt = mCursor.getLong(mCursor.getColumnIndex("updated_time"));
-            return bookmarkValue > updatedAt;
+            return bookmarkValue >= updatedAt;
         }
         return false;
     }

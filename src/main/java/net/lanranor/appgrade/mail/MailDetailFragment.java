@@ -188,8 +188,7 @@ public class MailDetailFragment extends DetailFragment {
      * A reply is stored as a meeting_response mail under the meeting.
      */
     private boolean hasReplied() {
-        // Mail.retrieveMeetingResponse hands its first argument to the query as the person id.
-        return Mail.retrieveMeetingResponse(mMyPersonId, mMail.getId()).getId() != 0;
+        return Mail.retrieveMeetingResponse(mMail.getId(), mMyPersonId).getId() != 0;
     }
 
     private List<Person> getParticipants() {

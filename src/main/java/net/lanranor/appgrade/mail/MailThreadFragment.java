@@ -156,9 +156,8 @@ public class MailThreadFragment extends ContentFragment {
 		// Converts milliseconds to whole seconds. For example, 1,500,000,000,123 ms becomes
 		// 1,500,000,000.
 		long unixTime = Calendar.getInstance().getTimeInMillis() / 1000L;
-		// Runs each time the view is built, so returning to the thread records another "read"
-		// action.
-		BookmarkManager.saveActionAsync(mMails.get(0), "read", "", unixTime, 1);
+		// Runs each time the view is built; the thread's stored "read" bookmark is updated.
+		BookmarkManager.saveActionAsync(Mail.retrieveData(mParentId), "read", "", unixTime, 1);
 	}
 	
 	private void getPersonsName() {

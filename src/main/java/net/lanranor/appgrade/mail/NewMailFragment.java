@@ -419,8 +419,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
     }
 
     private void addCardFormMail () {
-        // This uses a format that includes the year, unlike mFormatDate. Note that the shown date
-        // is the event start limit, not mStartTime.
+        // This uses a format that includes the year, unlike mFormatDate.
         SimpleDateFormat dateFormat = new SimpleDateFormat(ResourceManager.getString(R.string.date_format_year), Locale.getDefault());
 
         mInfoCardTitle.setText(ResourceManager.getString(R.string.meeting_form_title));
@@ -429,7 +428,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         }
 
         mDateLabel.setText(ResourceManager.getString(R.string.meeting_date));
-        mDateText.setText(dateFormat.format(mLimitStartDate.getTime()));
+        mDateText.setText(dateFormat.format(mStartTime.getTime()));
 
         mTimeStartLabel.setText(ResourceManager.getString(R.string.meeting_start));
         mStartTimeText.setText(mFormatTime.format(mStartTime.getTime()));

@@ -25,6 +25,8 @@ public class ConfigBroadcastReceiver extends BroadcastReceiver {
         AppgradeApplication.reconfigure();
         mActivity.updateTheme();
         mActivity.reconfigureMainMenu();
+        // A home switched in by an earlier broadcast of the same batch may still be pending.
+        mActivity.getSupportFragmentManager().executePendingTransactions();
         if (mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             mActivity.selectHome();
         }

@@ -23,10 +23,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -62,6 +64,7 @@ import net.lanranor.navigationmanager.ListFragmentManager;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.notification.NotificationManager;
 import net.lanranor.util.KeyboardResources;
+import net.lanranor.util.Onboarding;
 import net.lanranor.util.Placeholder;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.util.TabPagerAdapter;
@@ -189,6 +192,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 // Back returns there.
                 NavigationManager.INSTANCE.open(this, "subevent", subevent.getId());
             }
+        }
+        // A restricted event is not used logged out: it starts at its login screen instead.
+        if (ResourceManager.getFlag("event_restricted", AppgradeApplication.getAppEventSlug())
+                && !User.isLoggedIn(AppgradeApplication.getAppEventSlug())) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
         }
     }
 
@@ -557,6 +566,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             public void onDrawerOpened(View drawerView) {
                 KeyboardResources.hideKeyboard(MainActivity.this);
                 supportInvalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
+                if (drawerView == mLeftNavigationViewContainer) {
+                    showLeadOnboarding();
+                }
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -566,6 +578,24 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             mDrawerLayout.setDrawerLockMode(DrawerLayoutFixed.LOCK_MODE_LOCKED_CLOSED);
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayoutFixed.LOCK_MODE_UNLOCKED);
+        }
+    }
+
+    /**
+     * The open side menu shows the lead entry's tour: the menu button, then the entry itself.
+     */
+    private void showLeadOnboarding() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        ArrayList<View> menuButtons = new ArrayList<>();
+        toolbar.findViewsWithText(menuButtons, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ViewGroup menuView = (ViewGroup) mLeftNavigationView.getChildAt(0);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View item = menuView.getChildAt(i);
+            // The item order is the index into mMenuApps; the back-to-parent item lies past its end.
+            int order = item instanceof NavigationMenuItemView ? ((NavigationMenuItemView) item).getItemData().getOrder() : -1;
+            if (order >= 0 && order < mMenuApps.size() && mMenuApps.get(order).getMode().equals("lead") && !menuButtons.isEmpty()) {
+                Onboarding.lead(this, menuButtons.get(0), item);
+            }
         }
     }
 

@@ -58,9 +58,7 @@ public class SearchCompanyActivity extends AppCompatActivity {
                 getIntent().putExtra(COMPANY_ID, id);
                 setResult(RESULT_OK, getIntent());
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can return null when no view has focus, which would throw
-                // here.
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mListView.getApplicationWindowToken(), 0);
                 finish();
             }
         });

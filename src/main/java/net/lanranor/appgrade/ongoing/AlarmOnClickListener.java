@@ -35,7 +35,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
     private String mScreenName;
     /**
      * Holds the reminder choice from the dialog. It is a field because the choice and OK arrive in
-     * separate callbacks, and it keeps its value between dialogs.
+     * separate callbacks; each dialog starts it at the pre-checked first item.
      */
     private int mAlarmOption;
 
@@ -81,6 +81,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
     }
 
     private void showCreateDialog(final ImageView imageView) {
+        mAlarmOption = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // The item order must match the cases in createAlarm: 0 is one hour before, 1 is fifteen
         // minutes before, 2 is at start time.

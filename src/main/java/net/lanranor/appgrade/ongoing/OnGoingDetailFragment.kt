@@ -221,7 +221,7 @@ class OnGoingDetailFragment : DetailFragment() {
 
             // Broadcasts for other entities are ignored, since the count is shared by every detail
             // screen listening on the same action.
-            if (onGoing.id == entityId) {
+            if (onGoing.id == entityId && onGoing.entity == extras.getString("entity")) {
                 val rsvpResourceString: Int
                 if (rsvpCount == 1) {
                     rsvpResourceString = R.string.quantity_rsvp_singular

@@ -140,9 +140,9 @@ public class OnGoingListFragment extends StickyListFragment {
     calendar2.set(Calendar.MINUTE, 59);
     calendar2.set(Calendar.SECOND, 59);
 
-    // Both bounds are strict and in epoch seconds, so an entry starting exactly at 00:00:00 or
+    // Both bounds are in epoch seconds; the upper one is strict, so an entry starting exactly at
     // 23:59:59 of the chosen day is excluded.
-    return " AND ongoing.startdate > " + calendar1.getTimeInMillis() / 1000L
+    return " AND ongoing.startdate >= " + calendar1.getTimeInMillis() / 1000L
         + " AND ongoing.startdate < " + calendar2.getTimeInMillis() / 1000L;
   }
 

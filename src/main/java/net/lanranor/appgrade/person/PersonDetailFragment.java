@@ -135,12 +135,6 @@ public class PersonDetailFragment extends DetailFragment {
 		mModuleType = Character.toUpperCase(mPerson.getType().charAt(0)) + mPerson.getType().substring(1);
 		mScreenName = mModuleType + " Detail - " + mPerson.getName();
 
-		if (mPerson.getType().equals("participant")) {
-			// Starts the schedule fetch early. Its result arrives through the broadcast receiver
-			// registered in onResume.
-			RequestsManager.getParticipantSchedule(mPerson.getId());
-		}
-
 		// Shares the person with DetailFragment as the generic entity.
 		mEntity = mPerson;
 	}
@@ -470,12 +464,17 @@ public class PersonDetailFragment extends DetailFragment {
 	@Override
 	public void onResume() {
 		// The receiver is active only between resume and pause, so a broadcast sent while paused
-		// is missed and hasAlreadyReceivedData stays false.
+		// is missed; each resume fetches the schedule again.
 		super.onResume();
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 						mCalendarReceivedMessage,
 						new IntentFilter("participant_agenda_finish"));
+
+		// The schedule is fetched once the receiver listens, so its result cannot arrive first.
+		if (mPerson.getType().equals("participant")) {
+			RequestsManager.getParticipantSchedule(mPerson.getId());
+		}
 	}
 
 	@Override

@@ -151,6 +151,7 @@ public class QuestionPostFragment extends ContentFragment {
         mLastClickTime = SystemClock.elapsedRealtime();
         CreateQuestion questionBody = new CreateQuestion();
         questionBody.info = mQuestionPost.getText().toString();
+        questionBody.type = "question";
         questionBody.mode = "ongoing";
         questionBody.link = String.valueOf(mOnGoingId);
         // Publication time is sent in whole seconds since the epoch.

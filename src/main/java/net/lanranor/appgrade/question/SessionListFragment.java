@@ -116,7 +116,7 @@ public class SessionListFragment extends ContentFragment {
 
             MenuApp ongoingMap = MenuApp.retrieveMenuByLink("conference");
             // Hide the redirect when there is no conference menu entry to go to.
-            if (ongoingMap == null || ongoingMap.getId() == 0) {
+            if (ongoingMap == null || ongoingMap.getMode() == null) {
                 mEmptyButton.setVisibility(View.GONE);
             }
         }

@@ -16,13 +16,13 @@ class BlacklistQuery(jsonData: RequestJson<RawBlacklist>,
     internal var sqLiteStatement: SQLiteStatement
 
     init{
-        mTableName = "note"
+        mTableName = "blacklist"
         mData = jsonData.content
         mEventSlug = eventSlug
         // INSERT OR REPLACE means a row whose _id is already stored is overwritten instead of
         // failing.
         sqLiteStatement = AppgradeDatabase.mSqliteDatabase.compileStatement(
-                "INSERT OR REPLACE INTO blacklist(_id,event_slug,mode,link,from_person) VALUES (?,?,?,?,?)");
+                "INSERT OR REPLACE INTO blacklist(_id,event_slug,mode,link,from_person,ralf_id,sync,active) VALUES (?,?,?,?,?,?,1,1)");
     }
 
     override fun insert(blacklist: RawBlacklist) {
@@ -34,6 +34,7 @@ class BlacklistQuery(jsonData: RequestJson<RawBlacklist>,
         sqLiteStatement.bindString(3, blacklist.mode ?: "");
         sqLiteStatement.bindString(4, blacklist.link ?: "");
         sqLiteStatement.bindLong(5, blacklist.fromPerson);
+        sqLiteStatement.bindLong(6, blacklist.id);
         sqLiteStatement.execute();
     }
 }

@@ -43,7 +43,7 @@ public class FloorplanCompanyFragment extends Fragment {
 				// the cursor's _id column.
 				getActivity().getIntent().putExtra("companyId", id);
 				getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
-				((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getApplicationWindowToken(), 0);
+				((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mListView.getWindowToken(), 0);
 				getActivity().finish();
 			}
         });

@@ -43,9 +43,8 @@ public class DeleteNoteCallback implements Callback<List<Long>> {
             String[] whereArgs = new String[]{String.valueOf(id), mParams.eventSlug};
             AppgradeDatabase.mSqliteDatabase.delete("note", "_id = ? AND event_slug = ?", whereArgs);
 
-            // Relations are matched on the same _id as the note itself, reusing its whereArgs.
             AppgradeDatabase.mSqliteDatabase
-                    .delete("note_relation", "_id = ? AND event_slug = ?", whereArgs);
+                    .delete("note_relation", "note_id = ? AND event_slug = ?", whereArgs);
 
             // Attachments use a three-part filter, so the arguments are rebuilt with mode "note"
             // first.

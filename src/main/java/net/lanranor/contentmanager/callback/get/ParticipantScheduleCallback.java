@@ -64,13 +64,12 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 					cv.put("event_slug", mParams.eventSlug);
 					cv.put("startdate", mailItem.getStartTime());
 					cv.put("enddate", mailItem.getEndTime());
-					// Stored in seconds, unlike the millisecond id below.
+					// Stored in seconds.
 					cv.put("recorddate", Calendar.getInstance()
 							.getTimeInMillis() / 1000);
 					cv.put("name", "");
-					// The id is the current time in milliseconds, so two rows written in the same
-					// millisecond collide, and CONFLICT_REPLACE keeps only the last.
-					cv.put("_id", Calendar.getInstance().getTimeInMillis());
+					// The mail's id, so each busy time keeps its own row.
+					cv.put("_id", mailItem.getId());
 					cv.put("person_id", mPersonId);
 
 					AppgradeDatabase.mSqliteDatabase.insertWithOnConflict(

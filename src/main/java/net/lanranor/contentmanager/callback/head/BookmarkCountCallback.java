@@ -79,6 +79,7 @@ public class BookmarkCountCallback implements Callback<Object> {
 	private void sendFinishedStatus(int likeCount, int commentCount, int rsvpCount) {
 		final Intent intent = new Intent(BROADCAST_BOOKMARK_COUNT);
 		intent.putExtra("event_slug", mParams.eventSlug);
+		intent.putExtra("entity", mParams.type);
 		intent.putExtra("entity_id", mEntityId);
 		intent.putExtra("like_count", likeCount);
 		intent.putExtra("comment_count", commentCount);

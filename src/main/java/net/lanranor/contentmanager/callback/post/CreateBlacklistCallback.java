@@ -46,11 +46,11 @@ public class CreateBlacklistCallback implements Callback<List<Long>> {
                 ContentValues bcValue = new ContentValues();
                 bcValue.put("ralf_id", mBlacklists.get(i).getRalfId());
                 bcValue.put("sync", mBlacklists.get(i).isSynced());
-                AppgradeDatabase.mSqliteDatabase.update("bookmark", bcValue, "_id = ? AND event_slug = ?",
+                AppgradeDatabase.mSqliteDatabase.update("blacklist", bcValue, "_id = ? AND event_slug = ?",
                         new String[]{String.valueOf(mBlacklists.get(i).getId()), mParams.eventSlug});
         	}else{
         		mBlacklists.get(i).setRalfId(ralf_ids.get(i));
-                AppgradeDatabase.mSqliteDatabase.delete("bookmark", "_id = ? AND event_slug = ?",
+                AppgradeDatabase.mSqliteDatabase.delete("blacklist", "_id = ? AND event_slug = ?",
 						new String[]{String.valueOf(mBlacklists.get(i).getId()), mParams.eventSlug});
                 RequestsManager.deleteBlacklist(mBlacklists.get(i));
         	}
