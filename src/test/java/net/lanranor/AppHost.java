@@ -18,6 +18,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,15 +77,20 @@ public final class AppHost {
 
     /** Starts the manifest's launcher activity the way the device's launcher does. */
     public static <T extends Activity> T launch() throws ClassNotFoundException {
+        return AppHost.<T>launchController().get();
+    }
+
+    /** Starts the launcher activity as launch() does; its controller pauses, stops and resumes it as the device does. */
+    public static <T extends Activity> ActivityController<T> launchController() throws ClassNotFoundException {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         @SuppressWarnings("unchecked")
         Class<T> launcher = (Class<T>) Class.forName(info.activityInfo.name);
-        T activity = Robolectric.buildActivity(launcher, main.setClassName(info.activityInfo.packageName,
-                info.activityInfo.name)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(launcher, main.setClassName(info.activityInfo.packageName,
+                info.activityInfo.name)).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     /** Runs every service the app has started since the last call, each on its own intent. */

@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import net.lanranor.AppHost;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.login.AccountSteps;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Entry;
 
@@ -21,8 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.screen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,7 @@ public class EventContentManagerTest {
     @Test
     public void newChangedAndDeletedContentReachesTheOpenTimelineWhenTheAppResumesAfterFiveMinutes() throws Exception {
         AppHost.startServer();
-        ActivityController<MainActivity> app = AccountSteps.launch();
+        ActivityController<MainActivity> app = AppHost.launchController();
         assertTrue(timeline(app.get()).contains("Meet Acme Devices"));
 
         JsonObject news = new JsonObject();

@@ -6,12 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 
 import net.lanranor.AppHost;
-import net.lanranor.R;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.main.MainActivity;
@@ -32,14 +30,15 @@ import java.util.UUID;
 
 import eventserver.EventServer;
 
-import static net.lanranor.appgrade.login.AccountSteps.config;
-import static net.lanranor.appgrade.login.AccountSteps.dialog;
-import static net.lanranor.appgrade.login.AccountSteps.launch;
-import static net.lanranor.appgrade.login.AccountSteps.logIn;
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.register;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.config;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.drawer;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +56,8 @@ public class PushNotificationTest {
 
     @Test
     public void deviceIsTaggedWithItsEventAndTheLoggedInParticipant() throws Exception {
-        long personId = register("kim@example.org", "secret1").getAsJsonObject("person").get("id").getAsLong();
-        MainActivity activity = launch().get();
+        long personId = personId(register("kim@example.org", "secret1"));
+        MainActivity activity = AppHost.launch();
         assertEquals("{\"demo-event\":\"true\"}", tags().toString());
 
         menu(activity, "Login");
@@ -85,7 +84,7 @@ public class PushNotificationTest {
         assertEquals(1, AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM entry WHERE _id = 900 AND type = 'push'", null).getCount());
 
         // The notifications tab of the right drawer lists it too.
-        ((DrawerLayout) opened.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END, false);
+        drawer(opened, GravityCompat.END, true);
         assertEquals(2, AppHost.screenText(opened).split("Doors open at 9").length - 1);
     }
 
@@ -123,8 +122,8 @@ public class PushNotificationTest {
     }
 
     /** Starts the app, which syncs, and leaves it for the home screen. */
-    private static void background() {
-        launch().pause().stop();
+    private static void background() throws Exception {
+        AppHost.launchController().pause().stop();
         AppHost.settle();
     }
 

@@ -20,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
-import static net.lanranor.appgrade.login.AccountSteps.logIn;
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.person;
-import static net.lanranor.appgrade.login.AccountSteps.register;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,9 +35,9 @@ public class CredentialTest {
     @Test
     public void badgeAsksForLoginThenShowsTheCredentialBarcodeAndDetails() throws Exception {
         AppHost.startServer();
-        register("kim@example.org", "secret1");
+        register("kim@example.org", "secret1", "Kim Exhibitor");
         // The organiser gave the attendee's badge its number.
-        JsonObject person = person(SLUG, "kim@example.org");
+        JsonObject person = stored(SLUG, "person", "email", "kim@example.org");
         person.addProperty("credential_id", "DEMO-4711");
         person.addProperty("job_title", "CTO");
         person.getAsJsonObject("meta").addProperty("company_name", "Badge Corp");

@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import net.lanranor.AppHost;
 import net.lanranor.R;
-import net.lanranor.appgrade.login.AccountSteps;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.User;
 
@@ -13,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +26,10 @@ public class LogoutBannedUserManagerTest {
     @Test
     public void aUserTheServerBansIsLoggedOutOfTheEventWhenTheAppComesBack() throws Exception {
         AppHost.startServer();
-        AccountSteps.register("robin@example.org", "pw1");
-        ActivityController<MainActivity> app = AccountSteps.launch();
-        AccountSteps.menu(app.get(), "Login");
-        AccountSteps.logIn(app.get(), "robin@example.org", "pw1");
+        register("robin@example.org", "pw1");
+        ActivityController<MainActivity> app = AppHost.launchController();
+        menu(app.get(), "Login");
+        logIn(app.get(), "robin@example.org", "pw1");
 
         // Coming back checks the stored login again: still valid.
         app.pause().stop().restart().resume();

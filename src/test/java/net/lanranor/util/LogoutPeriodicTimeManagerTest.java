@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import net.lanranor.AppHost;
 import net.lanranor.AppgradeApplication;
-import net.lanranor.appgrade.login.AccountSteps;
 import net.lanranor.appgrade.main.LoginActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.User;
@@ -15,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.config;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,11 +31,11 @@ public class LogoutPeriodicTimeManagerTest {
     @Test
     public void aUserLongerInTheBackgroundThanTheConfiguredTimeIsLoggedOutToTheLoginScreen() throws Exception {
         AppHost.startServer();
-        AccountSteps.register("robin@example.org", "pw1");
-        AccountSteps.config(9, "logout_periodic_time", "60");
-        ActivityController<MainActivity> app = AccountSteps.launch();
-        AccountSteps.menu(app.get(), "Login");
-        AccountSteps.logIn(app.get(), "robin@example.org", "pw1");
+        register("robin@example.org", "pw1");
+        config(9, "logout_periodic_time", "60");
+        ActivityController<MainActivity> app = AppHost.launchController();
+        menu(app.get(), "Login");
+        logIn(app.get(), "robin@example.org", "pw1");
         assertTrue(User.isLoggedIn());
         shadowOf(app.get()).clearNextStartedActivities();
 

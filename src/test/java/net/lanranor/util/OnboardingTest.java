@@ -1,21 +1,18 @@
 package net.lanranor.util;
 
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 
 import net.lanranor.AppHost;
-import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.drawer;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,13 +29,11 @@ public class OnboardingTest {
         assertTrue(AppHost.screenText(activity).contains("Capture leads\n"
                 + "Scan the badges of the people you meet and keep all your leads in one place.\nGot it\n"));
         tap(activity, "Got it");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AppHost.screenText(activity).contains("Scan a badge\n"));
         tap(activity, "Got it");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(AppHost.screenText(activity).contains("Got it"));
 
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        drawer(activity, GravityCompat.START, false);
         openSideMenu(activity);
         assertFalse(AppHost.screenText(activity).contains("Got it"));
         MainActivity next = AppHost.launch();
@@ -47,7 +42,7 @@ public class OnboardingTest {
     }
 
     private static void openSideMenu(MainActivity activity) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drawer(activity, GravityCompat.START, true);
+        settle();
     }
 }

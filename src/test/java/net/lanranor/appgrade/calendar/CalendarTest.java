@@ -3,6 +3,9 @@ package net.lanranor.appgrade.calendar;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,12 +15,14 @@ import com.google.gson.JsonObject;
 
 import net.lanranor.AppHost;
 import net.lanranor.R;
+import net.lanranor.appgrade.calendar.weekview.WeekView;
 import net.lanranor.appgrade.mail.MailDetailFragment;
 import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
 import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,22 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
-import static net.lanranor.appgrade.mail.MailSteps.SLUG;
-import static net.lanranor.appgrade.mail.MailSteps.click;
-import static net.lanranor.appgrade.mail.MailSteps.clickText;
-import static net.lanranor.appgrade.mail.MailSteps.content;
-import static net.lanranor.appgrade.mail.MailSteps.findText;
-import static net.lanranor.appgrade.mail.MailSteps.findView;
-import static net.lanranor.appgrade.mail.MailSteps.inContent;
-import static net.lanranor.appgrade.mail.MailSteps.login;
-import static net.lanranor.appgrade.mail.MailSteps.mail;
-import static net.lanranor.appgrade.mail.MailSteps.open;
-import static net.lanranor.appgrade.mail.MailSteps.personId;
-import static net.lanranor.appgrade.mail.MailSteps.pickParticipants;
-import static net.lanranor.appgrade.mail.MailSteps.register;
-import static net.lanranor.appgrade.mail.MailSteps.tapWeekView;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.findView;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.mail;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.pickParticipants;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.text;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,16 +67,17 @@ public class CalendarTest {
     @Before
     public void startServerWithTwoParticipants() throws Exception {
         AppHost.startServer();
-        mAnn = personId(register("ann@example.org"));
-        mBob = personId(register("bob@example.org"));
+        mAnn = personId(register("ann@example.org", "secret"));
+        mBob = personId(register("bob@example.org", "secret"));
     }
 
     @Test
     public void myAgendaShowsTheRsvpedSessionOnItsDay() throws Exception {
         MainActivity activity = AppHost.launch();
-        login(activity, "ann@example.org");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
         open(activity, "ongoing", "3");
-        clickText(inContent(activity, R.id.content_frame), "Attendance");
+        tap(content(activity), "Attendance");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
@@ -80,8 +86,8 @@ public class CalendarTest {
         assertEquals("My agenda", activity.getSupportActionBar().getTitle());
         // the session's day is months ahead: the view goes there and the session's block opens it
         tapWeekView(activity, OCT_13_14H);
-        assertTrue(content(activity) instanceof OnGoingDetailFragment);
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "Panel: the business of events"));
+        assertTrue(screen(activity) instanceof OnGoingDetailFragment);
+        assertNotNull(find(content(activity), "Panel: the business of events"));
     }
 
     @Test
@@ -89,28 +95,29 @@ public class CalendarTest {
         AppHost.server.put(SLUG, "mail", mail("appointment", "Busy", mBob, mBob, OCT_13_11H, OCT_13_11H + 3600, 1));
         AppHost.server.put(SLUG, "mail", mail("meeting", "Busy too", mBob, 301, OCT_13_14H + 3600, OCT_13_14H + 7200, 1));
         MainActivity activity = AppHost.launch();
-        login(activity, "ann@example.org");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
         open(activity, "calendar", "calendar");
 
-        click(inContent(activity, R.id.calendar_add_meeting));
+        tap(view(activity, R.id.calendar_add_meeting));
         pickParticipants(activity, "bob@example.org");
-        assertEquals("bob@example.org", ((TextView) inContent(activity, R.id.calendar_person_list)).getText().toString());
+        assertEquals("bob@example.org", ((TextView) view(activity, R.id.calendar_person_list)).getText().toString());
         assertEquals("Compare agendas", activity.getSupportActionBar().getTitle());
 
         // Bob's busy times (from the server) open nothing; a free slot opens the meeting form
         tapWeekView(activity, OCT_13_11H);
-        assertTrue(content(activity) instanceof CalendarFragment);
+        assertTrue(screen(activity) instanceof CalendarFragment);
         tapWeekView(activity, OCT_13_14H + 3600);
-        assertTrue(content(activity) instanceof CalendarFragment);
+        assertTrue(screen(activity) instanceof CalendarFragment);
         tapWeekView(activity, OCT_13_13H);
-        assertTrue(content(activity) instanceof NewMailFragment);
+        assertTrue(screen(activity) instanceof NewMailFragment);
         assertEquals("Oct 13, 2027", text(activity, R.id.meeting_date_text));
         assertTrue(text(activity, R.id.meeting_start_time_text).startsWith("13:"));
-        ((EditText) inContent(activity, R.id.meeting_subject_text)).setText("Coffee");
-        click(inContent(activity, R.id.meeting_send_button));
+        ((EditText) view(activity, R.id.meeting_subject_text)).setText("Coffee");
+        tap(view(activity, R.id.meeting_send_button));
 
         assertTrue(ShadowToast.showedToast("The meeting request was sent."));
-        assertTrue(content(activity) instanceof MailDetailFragment);
+        assertTrue(screen(activity) instanceof MailDetailFragment);
         JsonObject meeting = last(AppHost.server.stored(SLUG, "mail"));
         assertEquals("Coffee", meeting.get("name").getAsString());
         assertEquals(0, meeting.get("status").getAsInt());
@@ -118,39 +125,40 @@ public class CalendarTest {
 
         // a meeting that runs into Bob's busy time: the server answers 409, the app says why
         open(activity, "calendar", "calendar");
-        click(inContent(activity, R.id.calendar_add_meeting));
+        tap(view(activity, R.id.calendar_add_meeting));
         pickParticipants(activity, "bob@example.org");
         tapWeekView(activity, OCT_13_11H - 1800);
-        ((EditText) inContent(activity, R.id.meeting_subject_text)).setText("Clash");
+        ((EditText) view(activity, R.id.meeting_subject_text)).setText("Clash");
         setTime(activity, "end", 11, 30);
-        click(inContent(activity, R.id.meeting_send_button));
+        tap(view(activity, R.id.meeting_send_button));
         assertEquals(CONFLICT, dialogMessage());
-        assertTrue(content(activity) instanceof NewMailFragment);
+        assertTrue(screen(activity) instanceof NewMailFragment);
     }
 
     @Test
     public void appointmentWithTheDateAndTimePickersKeepsToTheEventsDaysAndTheFuture() throws Exception {
         MainActivity activity = AppHost.launch();
-        login(activity, "ann@example.org");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
         open(activity, "calendar", "calendar");
-        click(inContent(activity, R.id.calendar_add_appointment));
+        tap(view(activity, R.id.calendar_add_appointment));
         tapWeekView(activity, OCT_13_13H);
-        assertTrue(content(activity) instanceof NewMailFragment);
+        assertTrue(screen(activity) instanceof NewMailFragment);
         assertEquals("Appointment", activity.getSupportActionBar().getTitle());
-        ((EditText) inContent(activity, R.id.meeting_subject_text)).setText("Prepare the talk");
+        ((EditText) view(activity, R.id.meeting_subject_text)).setText("Prepare the talk");
 
         // a day before the event's days: the year is moved into the event's, and that day is past
-        click(inContent(activity, R.id.meeting_date_cell));
+        tap(view(activity, R.id.meeting_date_cell));
         AlertDialog datePicker = pickerDialog(activity, "date");
         findView(datePicker.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 5, 1);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals("Jun 1", text(activity, R.id.meeting_date_text));
-        click(inContent(activity, R.id.meeting_send_button));
+        tap(view(activity, R.id.meeting_send_button));
         assertEquals("You cannot schedule a meeting in the past.", dialogMessage());
 
         // back on the chosen day from 13:00, an end before the start
-        click(inContent(activity, R.id.meeting_date_cell));
+        tap(view(activity, R.id.meeting_date_cell));
         datePicker = pickerDialog(activity, "date");
         findView(datePicker.getWindow().getDecorView(), DatePicker.class).updateDate(2027, 9, 13);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -158,13 +166,13 @@ public class CalendarTest {
         setTime(activity, "start", 13, 0);
         setTime(activity, "end", 12, 0);
         assertEquals("13:00", text(activity, R.id.meeting_start_time_text));
-        click(inContent(activity, R.id.meeting_send_button));
+        tap(view(activity, R.id.meeting_send_button));
         assertEquals("The end time must be after the start time.", dialogMessage());
 
         setTime(activity, "end", 14, 0);
-        click(inContent(activity, R.id.meeting_send_button));
+        tap(view(activity, R.id.meeting_send_button));
         assertTrue(ShadowToast.showedToast("The appointment was created."));
-        assertTrue(content(activity) instanceof MailDetailFragment);
+        assertTrue(screen(activity) instanceof MailDetailFragment);
         JsonObject appointment = last(AppHost.server.stored(SLUG, "mail"));
         assertEquals("appointment", appointment.get("type").getAsString());
         assertEquals(1, appointment.get("status").getAsInt());
@@ -177,16 +185,17 @@ public class CalendarTest {
         long coffee = AppHost.server.put(SLUG, "mail", mail("meeting", "Coffee", mAnn, mBob, OCT_13_13H, OCT_13_14H, 0));
         long lunch = AppHost.server.put(SLUG, "mail", mail("meeting", "Lunch", mAnn, mBob, OCT_13_14H + 3600, OCT_13_14H + 7200, 0));
         MainActivity activity = AppHost.launch();
-        login(activity, "bob@example.org");
+        menu(activity, "Login");
+        logIn(activity, "bob@example.org", "secret");
         open(activity, "mail", String.valueOf(coffee));
-        assertTrue(content(activity) instanceof MailThreadFragment);
-        clickText(inContent(activity, R.id.content_frame), "See meeting");
-        clickText(inContent(activity, R.id.content_frame), "Accept");
+        assertTrue(screen(activity) instanceof MailThreadFragment);
+        tap(content(activity), "See meeting");
+        tap(content(activity), "Accept");
         assertEquals("Meeting confirmed", ShadowToast.getTextOfLatestToast());
-        assertNull(findText(inContent(activity, R.id.content_frame), "Decline"));
+        assertNull(find(content(activity), "Decline"));
         open(activity, "mail", String.valueOf(lunch));
-        clickText(inContent(activity, R.id.content_frame), "See meeting");
-        clickText(inContent(activity, R.id.content_frame), "Decline");
+        tap(content(activity), "See meeting");
+        tap(content(activity), "Decline");
         assertEquals("Meeting declined", ShadowToast.getTextOfLatestToast());
 
         List<JsonObject> mails = AppHost.server.stored(SLUG, "mail");
@@ -199,23 +208,51 @@ public class CalendarTest {
 
         // Ann, who asked, sees the answer in the thread and the confirmed meeting in her agenda
         User.logout();
-        login(activity, "ann@example.org");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
         open(activity, "mail", String.valueOf(coffee));
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "bob@example.org Meeting confirmed"));
+        assertNotNull(find(content(activity), "bob@example.org Meeting confirmed"));
         open(activity, "calendar", "calendar");
         tapWeekView(activity, OCT_13_13H);
-        assertTrue(content(activity) instanceof MailDetailFragment);
+        assertTrue(screen(activity) instanceof MailDetailFragment);
         assertEquals("Meeting confirmed", text(activity, R.id.textViewSubtitle));
         // the declined one is left out of the agenda
         activity.onBackPressed();
         AppHost.settle();
         tapWeekView(activity, OCT_13_14H + 3600);
-        assertTrue(content(activity) instanceof CalendarFragment);
+        assertTrue(screen(activity) instanceof CalendarFragment);
+    }
+
+    /** Opens a menu mode and link as the side menu and the app's links do. */
+    private static void open(MainActivity activity, String mode, String link) {
+        NavigationManager.INSTANCE.open(activity, mode, link);
+        AppHost.settle();
+    }
+
+    /** The content frame, which holds the screen shown. */
+    private static View content(MainActivity activity) {
+        return activity.findViewById(R.id.content_frame);
+    }
+
+    /** Taps the shown week view at the given time (epoch seconds): goes to its day and hour, then taps. */
+    private static void tapWeekView(MainActivity activity, long seconds) {
+        WeekView weekView = (WeekView) view(activity, R.id.weekView);
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(seconds * 1000);
+        weekView.goToDate(time);
+        weekView.goToHour(time.get(Calendar.HOUR_OF_DAY) + time.get(Calendar.MINUTE) / 60.0);
+        // just below the day header: the first minutes of the hour
+        float x = weekView.getWidth() * 0.6f;
+        float y = 40;
+        long now = SystemClock.uptimeMillis();
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        weekView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
     }
 
     /** Sets a time with the form's start or end time picker. */
     private static void setTime(MainActivity activity, String which, int hour, int minute) {
-        click(inContent(activity, which.equals("start") ? R.id.meeting_start_time_cell : R.id.meeting_end_time_cell));
+        tap(view(activity, which.equals("start") ? R.id.meeting_start_time_cell : R.id.meeting_end_time_cell));
         AlertDialog picker = pickerDialog(activity, which);
         TimePicker time = findView(picker.getWindow().getDecorView(), TimePicker.class);
         time.setHour(hour);
@@ -234,7 +271,7 @@ public class CalendarTest {
     }
 
     private static String text(MainActivity activity, int id) {
-        return ((TextView) inContent(activity, id)).getText().toString();
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static JsonObject last(List<JsonObject> list) {

@@ -2,7 +2,6 @@ package net.lanranor.appgrade.company;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,21 +19,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
-import static net.lanranor.appgrade.company.ExhibitionHost.actionMenu;
-import static net.lanranor.appgrade.company.ExhibitionHost.click;
-import static net.lanranor.appgrade.company.ExhibitionHost.content;
-import static net.lanranor.appgrade.company.ExhibitionHost.filter;
-import static net.lanranor.appgrade.company.ExhibitionHost.listed;
-import static net.lanranor.appgrade.company.ExhibitionHost.openMenu;
-import static net.lanranor.appgrade.company.ExhibitionHost.search;
-import static net.lanranor.appgrade.company.ExhibitionHost.tabs;
+import static net.lanranor.Steps.config;
+import static net.lanranor.Steps.filter;
+import static net.lanranor.Steps.listed;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.search;
+import static net.lanranor.Steps.tabs;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,7 @@ public class CompanyTest {
     @Test
     public void exhibitorsFromTheMenuToADetailWithStarVisitedNoteAndStand() throws Exception {
         MainActivity activity = AppHost.launch();
-        openMenu(activity, "Exhibitors");
+        menu(activity, "Exhibitors");
         assertEquals(asList("Featured", "All"), tabs(activity));
         assertEquals(asList("ACME DEVICES"), listed(activity, 0));
         assertEquals(ALL, listed(activity, 1));
@@ -60,38 +59,35 @@ public class CompanyTest {
         assertEquals(asList("GLOBEX SOFTWARE"), listed(activity, 1));
         search(activity, "");
 
-        click(activity, "ACME DEVICES");
-        assertTrue(content(activity) instanceof CompanyDetailFragment);
+        tap(activity, "ACME DEVICES");
+        assertTrue(screen(activity) instanceof CompanyDetailFragment);
         String screen = AppHost.screenText(activity);
         for (String shown : asList("Stand A1", "+1 555 0100", "hello@acme.example.com", "Acme Phone X", "Acme Watch")) {
             assertTrue(shown, screen.contains(shown));
         }
-        click(activity, "https://acme.example.com");
+        tap(activity, "https://acme.example.com");
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://acme.example.com", site.getDataString());
 
-        // A device's clock is long past the star's 500 ms double-tap guard; Robolectric's starts near 0.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        actionMenu(activity).performIdentifierAction(R.id.menu_favorite, 0);
-        click(activity, "Visited");
+        tapAction(activity, R.id.menu_favorite);
+        tap(activity, "Visited");
         // what the floorplan paints as favourite and visited stands
         assertEquals(asList(11L), places(AppgradeDatabase.getInstance().retrieveAllFavoriteCompaniesWithPlace()));
         assertEquals(asList(11L), places(AppgradeDatabase.getInstance().retrieveAllVisitedCompaniesWithPlace()));
 
-        click(activity, "Write a note");
-        ((EditText) content(activity).getView().findViewById(R.id.note_content)).setText("Ask about the battery");
-        actionMenu(activity).performIdentifierAction(R.id.menu_save, 0);
-        AppHost.settle();
-        assertTrue(content(activity) instanceof CompanyDetailFragment);
+        tap(activity, "Write a note");
+        type(activity, R.id.note_content, "Ask about the battery");
+        tapAction(activity, R.id.menu_save);
+        assertTrue(screen(activity) instanceof CompanyDetailFragment);
         assertTrue(AppHost.screenText(activity).contains("Ask about the battery"));
 
-        click(activity, "Stand A1");
-        assertTrue(content(activity) instanceof FloorplanFragment);
+        tap(activity, "Stand A1");
+        assertTrue(screen(activity) instanceof FloorplanFragment);
     }
 
     @Test
     public void tabsFollowTheConfiguredOrderAndShowOnlyWhenTheyHaveCompanies() throws Exception {
-        AppHost.server.put("demo-event", "config", json("{\"id\": 100, \"active\": 1, \"name\": \"exhibitor_tab_order\", \"info\": \"recommendation,all,premium\"}"));
+        config(100, "exhibitor_tab_order", "recommendation,all,premium");
         AppHost.server.put("demo-event", "company", json("{\"id\": 1, \"active\": 1, \"type\": \"exhibitor\", \"name\": \"Acme Devices\", \"premium\": \"0\", \"product\": [1, 2], \"category\": [1]}"));
         MainActivity activity = AppHost.launch();
         Bookmark recommendation = new Bookmark();
@@ -101,7 +97,7 @@ public class CompanyTest {
         recommendation.setActive(1);
         AppgradeDatabase.getInstance().createBookmark(recommendation, "demo-event");
 
-        openMenu(activity, "Exhibitors");
+        menu(activity, "Exhibitors");
         assertEquals(asList("Recommended", "All"), tabs(activity));
         assertEquals(asList("GLOBEX SOFTWARE"), listed(activity, 0));
         assertEquals(ALL, listed(activity, 1));
@@ -111,7 +107,7 @@ public class CompanyTest {
     public void categoryAndFavouriteFiltersNarrowEveryTab() throws Exception {
         MainActivity activity = AppHost.launch();
         BookmarkManager.saveActionAsync(Company.retrieveData(2, "demo-event"), "favorite", 1);
-        openMenu(activity, "Exhibitors");
+        menu(activity, "Exhibitors");
 
         filter(activity, false, "Design");
         assertEquals(asList("INITECH STUDIO"), listed(activity, 1));

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import static net.lanranor.Steps.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class EventSwitchTest {
 
         top().getView().findViewById(R.id.home_container_search).performClick();
         AppHost.settle();
-        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("work", true);
+        findView(activity.getWindow().getDecorView(), SearchView.class).setQuery("work", true);
         AppHost.settle();
         String found = AppHost.screenText(activity);
         assertTrue(found.contains("All events") && found.contains("Workshop Day"));
@@ -274,21 +275,6 @@ public class EventSwitchTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View view = findText(((ViewGroup) root).getChildAt(i), text);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T view = find(((ViewGroup) root).getChildAt(i), type);
                 if (view != null) {
                     return view;
                 }

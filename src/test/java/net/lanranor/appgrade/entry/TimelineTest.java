@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
+import static net.lanranor.Steps.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -198,7 +199,7 @@ public class TimelineTest {
         View push = find(notifications, "The registration desk is open.");
         assertNotNull(push);
         assertNull(find(notifications, "Welcome to Demo Event"));
-        ListView pushList = findList(notifications);
+        ListView pushList = findView(notifications, ListView.class);
         pushList.performItemClick(null, pushList.getHeaderViewsCount(), 8);
         AppHost.settle();
         assertTrue(top() instanceof EntryDetailFragment);
@@ -290,21 +291,6 @@ public class TimelineTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static ListView findList(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) root).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static View find(View root, String text) {

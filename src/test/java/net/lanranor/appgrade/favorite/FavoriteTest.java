@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import net.lanranor.AppHost;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.appgrade.person.PeopleHost;
 import net.lanranor.model.User;
 
 import org.junit.Before;
@@ -15,15 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import static net.lanranor.appgrade.person.PeopleHost.click;
-import static net.lanranor.appgrade.person.PeopleHost.openMenu;
+import static net.lanranor.Steps.actionBar;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.call;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tabs;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,32 +43,29 @@ public class FavoriteTest {
     @Test
     public void bookmarksFromTheirScreensShowOneTabPerMenuEntryAndCanBeRemoved() throws Exception {
         MainActivity activity = AppHost.launch();
-        PeopleHost.login(activity, "me@example.org");
+        register("me@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "me@example.org", "secret");
         star(activity, "Agenda", "Opening keynote: the road ahead");
         star(activity, "Speakers", "Ada Example");
-        star(activity, "Exhibitors", "Acme Devices");
+        star(activity, "Exhibitors", "ACME DEVICES");
         star(activity, "Products", "Acme Phone X");
         assertEquals("[ongoing 1, person 201, company 1, product 1]", favorites().toString());
 
-        assertTrue(openMenu(activity, "My favourites") instanceof FavoriteFragment);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(tabs.getTabAt(i).getText().toString());
-        }
-        assertEquals("[Agenda, Workshops, Speakers, Participants, Exhibitors, Products]", titles.toString());
+        assertTrue(menu(activity, "My favourites") instanceof FavoriteFragment);
+        assertEquals("[Agenda, Workshops, Speakers, Participants, Exhibitors, Products]", tabs(activity).toString());
         assertTrue(AppHost.screenText(activity).contains("Opening keynote: the road ahead"));
+        TabLayout tabs = (TabLayout) view(activity, R.id.tabs);
         tabs.getTabAt(5).select();
-        PeopleHost.settle();
+        settle();
         assertTrue(AppHost.screenText(activity).contains("ACME DEVICES"));
         assertTrue(AppHost.screenText(activity).contains("Acme Phone X"));
 
         tabs.getTabAt(2).select();
-        PeopleHost.settle();
-        click(activity, "Ada Example");
-        PeopleHost.tapAction(activity, R.id.menu_favorite);
-        activity.onBackPressed();
-        PeopleHost.settle();
+        settle();
+        tap(activity, "Ada Example");
+        tapAction(activity, R.id.menu_favorite);
+        back(activity);
         assertFalse(AppHost.screenText(activity).contains("Ada Example"));
         assertEquals("[ongoing 1, company 1, product 1]", favorites().toString());
     }
@@ -75,31 +76,27 @@ public class FavoriteTest {
         // made before logging in: kept on the device, sent with the login
         star(activity, "Speakers", "Ada Example");
         assertEquals("[]", favorites().toString());
-        PeopleHost.login(activity, "me@example.org");
+        register("me@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "me@example.org", "secret");
         assertEquals("[person 201]", favorites().toString());
 
         // made on another device: arrives with the next sync
-        HttpURLConnection post = (HttpURLConnection) new URL(AppHost.server.url() + "/api/v1_1/event/demo-event/user/"
-                + User.getUserId() + "/bookmark").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("[{\"type\":\"favorite\",\"mode\":\"company\",\"link\":\"2\",\"value\":1}]".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        call("POST", "/user/" + User.getUserId() + "/bookmark",
+                "[{\"type\":\"favorite\",\"mode\":\"company\",\"link\":\"2\",\"value\":1}]");
         User.syncData();
-        PeopleHost.settle();
-        openMenu(activity, "My favourites");
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
-        PeopleHost.settle();
+        settle();
+        menu(activity, "My favourites");
+        ((TabLayout) view(activity, R.id.tabs)).getTabAt(4).select();
+        settle();
         assertTrue(AppHost.screenText(activity).contains("GLOBEX SOFTWARE"));
     }
 
     private static void star(MainActivity activity, String menu, String item) {
-        openMenu(activity, menu);
-        click(activity, item);
-        PeopleHost.tapAction(activity, R.id.menu_favorite);
-        assertTrue(PeopleHost.action(activity, R.id.menu_favorite).isChecked());
+        menu(activity, menu);
+        tap(activity, item);
+        tapAction(activity, R.id.menu_favorite);
+        assertTrue(actionBar(activity).findItem(R.id.menu_favorite).isChecked());
     }
 
     /** The user's favourites the server holds, as "mode link". */

@@ -3,12 +3,9 @@ package net.lanranor.appgrade.lead;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -27,7 +24,6 @@ import org.eazegraph.lib.models.PieModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +32,27 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static net.lanranor.appgrade.note.UserSteps.*;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.call;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.result;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.started;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.takePhoto;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.text;
+import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,11 +85,12 @@ public class LeadTest {
         ((EditText) form.findViewById(R.id.jobEditText)).setText("Sales lead");
         tap(form.findViewById(R.id.confirmButton));
         assertFalse(form.isShowing());
-        JsonObject request = stored("organization_lead", "email", "kim@example.org");
+        JsonObject request = stored(SLUG, "organization_lead", "email", "kim@example.org");
         assertEquals("Acme Devices", request.get("company_name").getAsString());
         assertEquals("Sales lead", request.get("job_title").getAsString());
 
         register("kim@example.org", "secret");
+        menu(activity, "Login");
         logIn(activity, "kim@example.org", "secret");
         menu(activity, "Leads");
         assertTrue(screen(activity) instanceof LeadBuyFeatureFragment);
@@ -97,32 +110,33 @@ public class LeadTest {
         MainActivity activity = AppHost.launch();
         register("kim@example.org", "secret");
         AppHost.server.setTeam(SLUG, "kim@example.org", 7);
+        menu(activity, "Login");
         logIn(activity, "kim@example.org", "secret");
         menu(activity, "Leads");
 
         // Pat's badge holds the credential id; the form is filled from Pat's profile
         scan(activity, "P301");
         assertTrue(screen(activity) instanceof LeadFormFragment);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Pat Participant", text(activity, R.id.lead_name));
         assertEquals("Umbrella Labs", text(activity, R.id.lead_company));
-        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
-        ((EditText) activity.findViewById(R.id.lead_description)).setText("Wants a cloud demo");
-        takePhoto(activity, activity.findViewById(R.id.profile_image));
-        ((EditText) activity.findViewById(R.id.lead_email)).setText("pat@");
-        saveForm(activity);
-        assertEquals("Please enter a valid email address.", dialogMessage());
-        assertNull(stored("lead", "credential_id", "P301"));
-        ((EditText) activity.findViewById(R.id.lead_email)).setText("pat@example.org");
-        saveForm(activity);
+        ((RatingBar) view(activity, R.id.ratingBar)).setRating(4);
+        type(activity, R.id.lead_description, "Wants a cloud demo");
+        takePhoto(activity, view(activity, R.id.profile_image));
+        type(activity, R.id.lead_email, "pat@");
+        tap(view(activity, R.id.save_lead));
+        assertEquals("Please enter a valid email address.", dialog());
+        assertNull(stored(SLUG, "lead", "credential_id", "P301"));
+        type(activity, R.id.lead_email, "pat@example.org");
+        tap(view(activity, R.id.save_lead));
         assertTrue(screen(activity) instanceof LeadFragment);
 
-        JsonObject lead = stored("lead", "credential_id", "P301");
+        JsonObject lead = stored(SLUG, "lead", "credential_id", "P301");
         assertEquals("Pat Participant", lead.get("name").getAsString());
         assertEquals(301, lead.get("person_id").getAsLong());
         assertEquals(7, lead.get("team").getAsLong());
         assertTrue(lead.has("attachment"));
-        JsonObject rating = stored("bookmark", "link", lead.get("id").getAsString());
+        JsonObject rating = stored(SLUG, "bookmark", "link", lead.get("id").getAsString());
         assertEquals(4, rating.get("value").getAsInt());
         assertEquals("Wants a cloud demo", rating.get("info").getAsString());
         String backup = AppHost.server.stored(SLUG, "lead_backup").get(0).get("file").getAsString();
@@ -136,16 +150,15 @@ public class LeadTest {
         String detail = AppHost.screenText(activity);
         assertTrue(detail.contains("Hot") && detail.contains("Wants a cloud demo"));
         tap(activity, "Edit lead");
-        ((EditText) activity.findViewById(R.id.lead_job_title)).setText("Chief technology officer");
-        saveForm(activity);
+        type(activity, R.id.lead_job_title, "Chief technology officer");
+        tap(view(activity, R.id.save_lead));
         assertTrue(screen(activity) instanceof LeadFragment);
-        assertEquals("Chief technology officer", stored("lead", "credential_id", "P301").get("job_title").getAsString());
+        assertEquals("Chief technology officer", stored(SLUG, "lead", "credential_id", "P301").get("job_title").getAsString());
 
         scan(activity, "P301");
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        assertEquals(0, stored("lead", "id", lead.get("id").getAsString()).get("active").getAsInt());
+        dialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, stored(SLUG, "lead", "id", lead.get("id").getAsString()).get("active").getAsInt());
 
         // a vCard badge fills the form from the card
         scan(activity, "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lima;Ana;;;\r\nFN:Ana Lima\r\nORG:Globex Software\r\n"
@@ -163,7 +176,7 @@ public class LeadTest {
         AppHost.server.setTeam(SLUG, "lee@example.org", 7);
         // Lee's phone captured three leads and rated two of them
         String leeId = lee.get("id").getAsString();
-        long leePerson = lee.getAsJsonObject("person").get("id").getAsLong();
+        long leePerson = personId(lee);
         long now = System.currentTimeMillis() / 1000;
         for (String name : new String[] {"Cy Dune", "Di Eve", "Ed Fox"}) {
             call("POST", "/user/" + leeId + "/lead?source=android", "[{\"id\":0,\"type\":\"lead_retrieved\",\"name\":\""
@@ -173,6 +186,7 @@ public class LeadTest {
         rate(leeId, leePerson, "Cy Dune", 5);
         rate(leeId, leePerson, "Di Eve", 2);
         MainActivity activity = AppHost.launch();
+        menu(activity, "Login");
         logIn(activity, "kim@example.org", "secret");
 
         menu(activity, "Leads");
@@ -184,14 +198,12 @@ public class LeadTest {
         assertTrue(detail.contains("Very hot") && detail.contains("Captured by\nlee@example.org"));
         // only the lead's owner may edit it
         assertFalse(detail.contains("Edit lead"));
-        activity.onBackPressed();
-        AppHost.settle();
+        back(activity);
         tap(activity, "Filter");
-        Intent filterIntent = started(activity, LeadFilterActivity.class);
-        LeadFilterActivity filter = Robolectric.buildActivity(LeadFilterActivity.class, filterIntent).setup().get();
+        LeadFilterActivity filter = started(activity, LeadFilterActivity.class);
         tap(((View) find(filter.getWindow().getDecorView(), "Very hot").getParent()).findViewById(R.id.checkbox));
         tap(filter.findViewById(R.id.applyButton));
-        result(activity, filterIntent, filter);
+        result(activity, filter);
         String filtered = AppHost.screenText(activity);
         assertTrue(filtered.contains("1 results") && filtered.contains("Cy Dune"));
         assertFalse(filtered.contains("Di Eve"));
@@ -201,14 +213,14 @@ public class LeadTest {
         assertTrue(team.contains("lee@example.org\n3 leads"));
         assertTrue(team.contains("1.5\nLeads per person"));
         tap(activity, "Add team member");
-        ((EditText) activity.findViewById(R.id.leadFormEmail)).setText("max@example.org");
-        tap(activity.findViewById(R.id.leadAddMemberButton));
-        assertEquals(7, stored("person", "email", "max@example.org").get("team").getAsLong());
+        type(activity, R.id.leadFormEmail, "max@example.org");
+        tap(view(activity, R.id.leadAddMemberButton));
+        assertEquals(7, stored(SLUG, "person", "email", "max@example.org").get("team").getAsLong());
         assertTrue(AppHost.screenText(activity).contains("max@example.org\nInvitation pending"));
 
         tap(activity, "See report");
         List<Float> slices = new ArrayList<>();
-        for (PieModel slice : ((PieChart) activity.findViewById(R.id.lead_report_average_chart)).getData()) {
+        for (PieModel slice : ((PieChart) view(activity, R.id.lead_report_average_chart)).getData()) {
             slices.add(slice.getValue());
         }
         // ratings 5 down to 0
@@ -221,35 +233,17 @@ public class LeadTest {
     /** Plays the scanner: the reader activity the app started decodes this text. */
     private static void scan(MainActivity activity, String text) throws Exception {
         tap(activity.findViewById(R.id.tab_floating_button));
-        Intent intent = started(activity, BarcodeReaderActivity.class);
-        BarcodeReaderActivity reader = Robolectric.buildActivity(BarcodeReaderActivity.class, intent).setup().get();
+        BarcodeReaderActivity reader = started(activity, BarcodeReaderActivity.class);
         Field callback = BarcodeReaderActivity.class.getDeclaredField("readerCallback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(reader)).barcodeResult(
                 new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
-        result(activity, intent, reader);
-    }
-
-    /** Taps the form's save button a moment after the last tap (it ignores taps within a second). */
-    private static void saveForm(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(activity.findViewById(R.id.save_lead));
+        result(activity, reader);
     }
 
     private static void rate(String user, long person, String lead, int value) throws Exception {
         call("POST", "/user/" + user + "/bookmark?source=android", "[{\"value\":" + value + ",\"mode\":\"lead\",\"name\":\"\","
-                + "\"link\":\"" + stored("lead", "name", lead).get("id").getAsString() + "\",\"type\":\"rating\","
+                + "\"link\":\"" + stored(SLUG, "lead", "name", lead).get("id").getAsString() + "\",\"type\":\"rating\","
                 + "\"pub_date\":" + System.currentTimeMillis() / 1000 + ",\"from_person\":" + person + ",\"info\":\"\"}]");
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
     }
 }

@@ -2,6 +2,7 @@ package net.lanranor.appgrade.login;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,21 +20,25 @@ import net.lanranor.model.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
-import static net.lanranor.appgrade.login.AccountSteps.dialog;
-import static net.lanranor.appgrade.login.AccountSteps.drawerHeader;
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
-import static net.lanranor.appgrade.login.AccountSteps.tab;
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.drawer;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.result;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.started;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.tab;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,11 +77,11 @@ public class LoginTest {
         about.mRegisterJobTitle.setText("Buyer");
         tap(about.mRegisterButton);
         tick(screen(activity), "Cloud");
-        tap(screen(activity).getView().findViewById(R.id.saveButton));
+        tap(view(activity, R.id.saveButton));
 
         assertTrue(screen(activity) instanceof ProfileFragment);
         assertTrue(AppHost.screenText(activity).contains("Robin Visitor\nrobin@example.org\nCompany\nUmbrella Labs\nBuyer"));
-        JsonObject person = AccountSteps.person(SLUG, "robin@example.org");
+        JsonObject person = stored(SLUG, "person", "email", "robin@example.org");
         assertEquals("Umbrella Labs", person.getAsJsonObject("meta").get("company_name").getAsString());
         assertEquals("[12]", person.get("category").toString());
 
@@ -85,13 +90,13 @@ public class LoginTest {
         assertEquals("Buyer", edit.mJobField.getText().toString());
         edit.mJobField.setText("Chief buyer");
         tap(edit.mRegisterButton);
-        tap(screen(activity).getView().findViewById(R.id.saveButton));
+        tap(view(activity, R.id.saveButton));
         assertTrue(AppHost.screenText(activity).contains("Umbrella Labs\nChief buyer"));
         tap(activity, "Edit interests");
         tick(screen(activity), "Mobile apps");
-        tap(screen(activity).getView().findViewById(R.id.saveButton));
+        tap(view(activity, R.id.saveButton));
         assertTrue(screen(activity) instanceof ProfileFragment);
-        person = AccountSteps.person(SLUG, "robin@example.org");
+        person = stored(SLUG, "person", "email", "robin@example.org");
         assertEquals("Chief buyer", person.get("job_title").getAsString());
         assertEquals(2, person.getAsJsonArray("category").size());
         assertTrue(person.getAsJsonArray("category").contains(new com.google.gson.JsonPrimitive(11)));
@@ -132,7 +137,7 @@ public class LoginTest {
 
     @Test
     public void exhibitorLogsInWithTheBadgeNumberThenThePassword() throws Exception {
-        JsonObject person = AccountSteps.register("kim@example.org", "booth").getAsJsonObject("person");
+        JsonObject person = register("kim@example.org", "booth").getAsJsonObject("person");
         person.addProperty("credential_id", "123456");
         AppHost.server.put(SLUG, "person", person);
 
@@ -149,8 +154,7 @@ public class LoginTest {
         tap(password.mLoginButton);
         assertEquals("No participant has this badge number.", dialog());
 
-        activity.onBackPressed();
-        AppHost.settle();
+        back(activity);
         credential = screen(activity);
         credential.mExhibitorCredential.setText("123456");
         tap(credential.mLoginExhibitorContinueButton);
@@ -174,8 +178,7 @@ public class LoginTest {
         FormRegisterUserFragment user = tab((FormAuthFragment) screen(activity), FormRegisterUserFragment.class);
         tap(user.mLinkedInButton);
 
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        LinkedInAuthActivity linkedIn = Robolectric.buildActivity(LinkedInAuthActivity.class, signIn.intent).setup().get();
+        LinkedInAuthActivity linkedIn = started(activity, LinkedInAuthActivity.class);
         WebView page = (WebView) linkedIn.findViewById(R.id.linkedin_webview);
         // The WebView does not navigate here: the sign-in page's redirect is handed to the app's client.
         HttpURLConnection authorization = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
@@ -184,8 +187,7 @@ public class LoginTest {
         for (int i = 0; i < 20 && !linkedIn.isFinishing(); i++) {
             AppHost.settle();
         }
-        shadowOf(activity).receiveResult(signIn.intent, shadowOf(linkedIn).getResultCode(), shadowOf(linkedIn).getResultIntent());
-        AppHost.settle();
+        result(activity, linkedIn);
 
         assertEquals("Lina Marsh", user.mRegisterName.getText().toString());
         assertEquals("lina.marsh@example.org", user.mRegisterEmail.getText().toString());
@@ -196,10 +198,10 @@ public class LoginTest {
         assertEquals("Northwind", about.mRegisterCompany.getText().toString());
         assertEquals("Product designer", about.mRegisterJobTitle.getText().toString());
         tap(about.mRegisterButton);
-        tap(screen(activity).getView().findViewById(R.id.saveButton));
+        tap(view(activity, R.id.saveButton));
 
         assertTrue(screen(activity) instanceof ProfileFragment);
-        String personId = AccountSteps.person(SLUG, "lina.marsh@example.org").get("id").getAsString();
+        String personId = stored(SLUG, "person", "email", "lina.marsh@example.org").get("id").getAsString();
         JsonObject link = AppHost.server.stored(SLUG, "hyperlink").get(AppHost.server.stored(SLUG, "hyperlink").size() - 1);
         assertEquals("https://www.linkedin.com/in/lina-marsh", link.get("url").getAsString());
         assertEquals(personId, link.get("link").getAsString());
@@ -210,5 +212,13 @@ public class LoginTest {
         ArrayList<View> rows = new ArrayList<>();
         interests.getView().findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
         tap(((ViewGroup) rows.get(0).getParent()).findViewById(R.id.checkBox_id));
+    }
+
+    /** Taps the profile header of the right drawer. */
+    private static void drawerHeader(MainActivity activity) {
+        drawer(activity, GravityCompat.END, true);
+        activity.findViewById(R.id.drawer_header_layout).performClick();
+        drawer(activity, GravityCompat.END, false);
+        AppHost.settle();
     }
 }

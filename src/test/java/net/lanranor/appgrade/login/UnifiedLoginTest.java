@@ -12,10 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
-import static net.lanranor.appgrade.login.AccountSteps.dialog;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.config;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +34,11 @@ public class UnifiedLoginTest {
     @Test
     public void theEventsLoginEntersItsSubeventAndOneLogoutLeavesBoth() throws Exception {
         AppHost.startServer();
-        long personId = AccountSteps.register("robin@example.org", "pw1").getAsJsonObject("person").get("id").getAsLong();
-        AccountSteps.config(3, "event_unified_login_enable", "1");
+        long personId = personId(register("robin@example.org", "pw1"));
+        config(3, "event_unified_login_enable", "1");
         MainActivity activity = AppHost.launch();
-        AccountSteps.menu(activity, "Login");
-        AccountSteps.logIn(activity, "robin@example.org", "pw1");
+        menu(activity, "Login");
+        logIn(activity, "robin@example.org", "pw1");
         assertTrue(screen(activity) instanceof ProfileFragment);
 
         // The subevent is entered with the event's login; its first visit asks for the profile's details.
@@ -46,9 +52,9 @@ public class UnifiedLoginTest {
         about.mRegisterJobTitle.setText("Workshop host");
         tap(about.mRegisterButton);
         assertEquals(WORKSHOP, activity.getEventSlug());
-        assertEquals("Workshop host", AccountSteps.person(WORKSHOP, "robin@example.org").get("job_title").getAsString());
+        assertEquals("Workshop host", stored(WORKSHOP, "person", "email", "robin@example.org").get("job_title").getAsString());
 
-        AccountSteps.menu(activity, "Login");
+        menu(activity, "Login");
         tap(activity, "Log out");
         dialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(User.isLoggedIn(WORKSHOP));

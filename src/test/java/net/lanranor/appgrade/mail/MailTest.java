@@ -1,10 +1,11 @@
 package net.lanranor.appgrade.mail;
 
+import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,20 +23,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static net.lanranor.appgrade.mail.MailSteps.SLUG;
-import static net.lanranor.appgrade.mail.MailSteps.click;
-import static net.lanranor.appgrade.mail.MailSteps.content;
-import static net.lanranor.appgrade.mail.MailSteps.findText;
-import static net.lanranor.appgrade.mail.MailSteps.inContent;
-import static net.lanranor.appgrade.mail.MailSteps.login;
-import static net.lanranor.appgrade.mail.MailSteps.mail;
-import static net.lanranor.appgrade.mail.MailSteps.open;
-import static net.lanranor.appgrade.mail.MailSteps.openInboxRow;
-import static net.lanranor.appgrade.mail.MailSteps.personId;
-import static net.lanranor.appgrade.mail.MailSteps.pickParticipants;
-import static net.lanranor.appgrade.mail.MailSteps.post;
-import static net.lanranor.appgrade.mail.MailSteps.register;
-import static net.lanranor.appgrade.mail.MailSteps.unread;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.call;
+import static net.lanranor.Steps.drawer;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.mail;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.pickParticipants;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.text;
+import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,31 +53,32 @@ public class MailTest {
     @Before
     public void startServer() throws Exception {
         AppHost.startServer();
-        mAnn = personId(register("ann@example.org"));
+        mAnn = personId(register("ann@example.org", "secret"));
     }
 
     @Test
     public void newMessageFromTheDrawersMailTabToChosenParticipantsShowsInTheInboxAfterSync() throws Exception {
         MainActivity activity = AppHost.launch();
-        login(activity, "ann@example.org");
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
+        drawer(activity, Gravity.END, true);
         View drawer = activity.findViewById(R.id.right_drawer_container);
         ((TabLayout) drawer.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppHost.settle();
-        assertNotNull(findText(drawer, "No messages yet"));
+        settle();
+        assertNotNull(find(drawer, "No messages yet"));
 
-        click(findText(drawer, "New message"));
+        tap(drawer, "New message");
         pickParticipants(activity, "Pat Participant", "Sam Participant");
-        assertTrue(content(activity) instanceof NewMessageFragment);
+        assertTrue(screen(activity) instanceof NewMessageFragment);
         assertEquals("Pat Participant, Sam Participant", text(activity, R.id.mail_header_person_list));
 
-        click(inContent(activity, R.id.message_send_button));
+        tap(view(activity, R.id.message_send_button));
         assertEquals("Please write a subject and a message.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.server.stored(SLUG, "mail").isEmpty());
 
-        ((EditText) inContent(activity, R.id.message_subject_edit_text)).setText("Hello");
-        ((EditText) inContent(activity, R.id.message_content_edit_text)).setText("Nice to meet you");
-        click(inContent(activity, R.id.message_send_button));
+        type(activity, R.id.message_subject_edit_text, "Hello");
+        type(activity, R.id.message_content_edit_text, "Nice to meet you");
+        tap(view(activity, R.id.message_send_button));
         assertTrue(ShadowToast.showedToast("Your message was sent."));
         JsonObject sent = AppHost.server.stored(SLUG, "mail").get(0);
         assertEquals("message", sent.get("type").getAsString());
@@ -81,36 +86,38 @@ public class MailTest {
 
         // a new session fetches the mails from the server: the inbox of the side menu lists it
         User.logout();
-        login(activity, "ann@example.org");
-        open(activity, "mail", "mail");
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "Pat Participant +1"));
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
+        menu(activity, "Messages");
+        assertNotNull(find(screen(activity).getView(), "Pat Participant +1"));
         assertFalse(unread(activity, 0));
         openInboxRow(activity, 0);
-        assertTrue(content(activity) instanceof MailThreadFragment);
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "Nice to meet you"));
+        assertTrue(screen(activity) instanceof MailThreadFragment);
+        assertNotNull(find(screen(activity).getView(), "Nice to meet you"));
     }
 
     @Test
     public void aThreadIsUnreadUntilOpenedAndTheReplyKeepsItsSubject() throws Exception {
-        JsonObject bob = register("bob@example.org");
+        JsonObject bob = register("bob@example.org", "secret");
         long lunch = AppHost.server.put(SLUG, "mail", mail("message", "Lunch?", personId(bob), mAnn, 0, 0, 0));
         MainActivity activity = AppHost.launch();
-        login(activity, "ann@example.org");
-        open(activity, "mail", "mail");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
+        menu(activity, "Messages");
         assertTrue(unread(activity, 0));
 
         openInboxRow(activity, 0);
         assertEquals("Lunch?", text(activity, R.id.mail_header_person_list_label));
-        click(inContent(activity, R.id.mail_thread_new_message_card));
-        assertTrue(content(activity) instanceof NewMessageFragment);
-        EditText subject = (EditText) inContent(activity, R.id.message_subject_edit_text);
+        tap(view(activity, R.id.mail_thread_new_message_card));
+        assertTrue(screen(activity) instanceof NewMessageFragment);
+        EditText subject = (EditText) view(activity, R.id.message_subject_edit_text);
         assertEquals("Lunch?", subject.getText().toString());
         assertFalse(subject.isEnabled());
-        assertEquals(View.GONE, inContent(activity, R.id.mail_header_add_person).getVisibility());
-        ((EditText) inContent(activity, R.id.message_content_edit_text)).setText("Yes, at noon");
-        click(inContent(activity, R.id.message_send_button));
-        assertTrue(content(activity) instanceof MailThreadFragment);
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "Yes, at noon"));
+        assertEquals(View.GONE, view(activity, R.id.mail_header_add_person).getVisibility());
+        type(activity, R.id.message_content_edit_text, "Yes, at noon");
+        tap(view(activity, R.id.message_send_button));
+        assertTrue(screen(activity) instanceof MailThreadFragment);
+        assertNotNull(find(screen(activity).getView(), "Yes, at noon"));
         List<JsonObject> mails = AppHost.server.stored(SLUG, "mail");
         assertEquals(lunch, mails.get(mails.size() - 1).get("parent").getAsLong());
 
@@ -122,20 +129,28 @@ public class MailTest {
 
         // Bob answers later: unread again until Ann opens the thread once more
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
-        post("/user/" + bob.get("id").getAsString() + "/message", "[{\"type\":\"message\",\"name\":\"Lunch?\","
+        call("POST", "/user/" + bob.get("id").getAsString() + "/message", "[{\"type\":\"message\",\"name\":\"Lunch?\","
                 + "\"info\":\"See you\",\"from_person\":" + personId(bob) + ",\"parent\":" + lunch + ",\"status\":0,"
                 + "\"start_time\":0,\"end_time\":0,\"person\":[" + mAnn + "," + personId(bob) + "]}]");
         User.syncData();
         AppHost.settle();
         assertTrue(unread(activity, 0));
         openInboxRow(activity, 0);
-        assertNotNull(findText(inContent(activity, R.id.content_frame), "See you"));
-        activity.onBackPressed();
-        AppHost.settle();
+        assertNotNull(find(screen(activity).getView(), "See you"));
+        back(activity);
         assertFalse(unread(activity, 0));
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) inContent(activity, id)).getText().toString();
+    /** Taps the row of the shown inbox at the given position. */
+    private static void openInboxRow(MainActivity activity, int position) {
+        ListView list = (ListView) view(activity, R.id.listView);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        settle();
+    }
+
+    /** Whether the inbox row shows as unread (bold). */
+    private static boolean unread(MainActivity activity, int position) {
+        ListView list = (ListView) view(activity, R.id.listView);
+        return ((TextView) list.getChildAt(position).findViewById(R.id.mail_name)).getTypeface() == Typeface.DEFAULT_BOLD;
     }
 }

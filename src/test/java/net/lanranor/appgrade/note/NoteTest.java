@@ -1,10 +1,7 @@
 package net.lanranor.appgrade.note;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,14 +14,24 @@ import net.lanranor.model.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import static net.lanranor.appgrade.note.UserSteps.*;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.call;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.result;
+import static net.lanranor.Steps.started;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.takePhoto;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,47 +53,45 @@ public class NoteTest {
         // written on the user's other device
         call("POST", "/user/" + ann + "/note?source=android",
                 "[{\"id\":0,\"name\":\"\",\"info\":\"Call Globex back\",\"pub_date\":1790000000,\"company\":[]}]");
+        menu(activity, "Login");
         logIn(activity, "ann@example.org", "secret");
 
         menu(activity, "Notes");
         assertTrue(AppHost.screenText(activity).contains("Call Globex back"));
 
         tap(activity.findViewById(R.id.fab));
-        ((EditText) activity.findViewById(R.id.note_content)).setText("Acme demo at 3pm");
-        takePhoto(activity, activity.findViewById(R.id.image_photo));
-        tap(activity.findViewById(R.id.attach_exhibitor));
-        Intent search = started(activity, SearchCompanyActivity.class);
-        SearchCompanyActivity companies = Robolectric.buildActivity(SearchCompanyActivity.class, search).setup().get();
-        AppHost.settle();
+        type(activity, R.id.note_content, "Acme demo at 3pm");
+        takePhoto(activity, view(activity, R.id.image_photo));
+        tap(view(activity, R.id.attach_exhibitor));
+        SearchCompanyActivity companies = started(activity, SearchCompanyActivity.class);
         tap(companies, "ACME DEVICES");
-        result(activity, search, companies);
+        result(activity, companies);
         assertTrue(AppHost.screenText(activity).contains("ACME DEVICES"));
         save(activity);
 
-        JsonObject sent = stored("note", "info", "Acme demo at 3pm");
+        JsonObject sent = stored(SLUG, "note", "info", "Acme demo at 3pm");
         assertEquals("[1]", sent.get("company").toString());
         String image = sent.getAsJsonObject("attachment").getAsJsonArray("image").get(0).getAsString();
         try (InputStream in = new URL(image).openStream()) {
             assertTrue(in.readAllBytes().length > 100);
         }
 
-        String other = stored("note", "info", "Call Globex back").get("id").getAsString();
+        String other = stored(SLUG, "note", "info", "Call Globex back").get("id").getAsString();
         tap(activity, "Call Globex back");
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        assertEquals(0, stored("note", "id", other).get("active").getAsInt());
+        dialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, stored(SLUG, "note", "id", other).get("active").getAsInt());
         assertFalse(AppHost.screenText(activity).contains("Call Globex back"));
 
         tap(activity, "Acme demo at 3pm");
-        ((EditText) activity.findViewById(R.id.note_content)).setText("Acme demo moved to 4pm");
+        type(activity, R.id.note_content, "Acme demo moved to 4pm");
         save(activity);
         assertTrue(AppHost.screenText(activity).contains("Acme demo moved to 4pm"));
         // deleting the other note left this one's company link alone
-        TextView companyCount = (TextView) activity.findViewById(R.id.companyAssocCountText);
+        TextView companyCount = (TextView) view(activity, R.id.companyAssocCountText);
         assertEquals(View.VISIBLE, companyCount.getVisibility());
         assertEquals("1", companyCount.getText().toString());
-        JsonObject edited = stored("note", "id", sent.get("id").getAsString());
+        JsonObject edited = stored(SLUG, "note", "id", sent.get("id").getAsString());
         assertEquals("Acme demo moved to 4pm", edited.get("info").getAsString());
         assertEquals("[1]", edited.get("company").toString());
     }
@@ -97,18 +102,19 @@ public class NoteTest {
         menu(activity, "Notes");
         assertTrue(AppHost.screenText(activity).contains("No notes yet"));
         tap(activity.findViewById(R.id.fab));
-        ((EditText) activity.findViewById(R.id.note_content)).setText("Offline idea");
+        type(activity, R.id.note_content, "Offline idea");
         save(activity);
         assertTrue(AppHost.screenText(activity).contains("Offline idea"));
-        assertNull(stored("note", "info", "Offline idea"));
+        assertNull(stored(SLUG, "note", "info", "Offline idea"));
 
         String bo = register("bo@example.org", "secret").get("id").getAsString();
         call("POST", "/user/" + bo + "/note?source=android",
                 "[{\"id\":0,\"name\":\"\",\"info\":\"Gone soon\",\"pub_date\":1790000000,\"company\":[]}]");
+        menu(activity, "Login");
         logIn(activity, "bo@example.org", "secret");
         assertTrue(call("GET", "/user/" + bo + "/note?source=android", null).contains("Offline idea"));
 
-        AppHost.server.remove(SLUG, "note", stored("note", "info", "Gone soon").get("id").getAsLong());
+        AppHost.server.remove(SLUG, "note", stored(SLUG, "note", "info", "Gone soon").get("id").getAsLong());
         // the app's next sync
         User.syncData();
         AppHost.settle();

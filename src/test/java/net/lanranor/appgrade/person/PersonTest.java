@@ -3,8 +3,6 @@ package net.lanranor.appgrade.person;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,10 +26,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import static net.lanranor.appgrade.person.PeopleHost.click;
-import static net.lanranor.appgrade.person.PeopleHost.content;
-import static net.lanranor.appgrade.person.PeopleHost.openMenu;
-import static net.lanranor.appgrade.person.PeopleHost.settle;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.menuTitles;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.search;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,27 +55,25 @@ public class PersonTest {
     public void speakersFromTheSideMenuSearchAndASpeakersDetail() throws Exception {
         MainActivity activity = AppHost.launch();
 
-        assertTrue(openMenu(activity, "Speakers") instanceof PersonFragment);
+        assertTrue(menu(activity, "Speakers") instanceof PersonFragment);
         String list = AppHost.screenText(activity);
         assertTrue(list, list.contains("Ada Example\nAcme Devices\nA\nAlan Example"));
         assertTrue(list, list.contains("Grace Example\nGlobex Software\nG"));
 
-        SearchView search = (SearchView) MenuItemCompat.getActionView(PeopleHost.action(activity, R.id.menu_search));
-        search.setQuery("gra", false);
-        settle();
+        search(activity, "gra");
         assertFalse(AppHost.screenText(activity).contains("Ada Example"));
 
-        click(activity, "Grace Example");
-        assertTrue(content(activity) instanceof PersonDetailFragment);
+        tap(activity, "Grace Example");
+        assertTrue(screen(activity) instanceof PersonDetailFragment);
         String detail = AppHost.screenText(activity);
         assertTrue(detail, detail.contains("Head of platform"));
         assertTrue(detail, detail.contains("Building apps that last"));
 
-        click(activity, "Blog");
+        tap(activity, "Blog");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://grace.example.org/blog", browser.getDataString());
-        click(activity, "Building apps that last");
-        assertTrue(content(activity) instanceof OnGoingDetailFragment);
+        tap(activity, "Building apps that last");
+        assertTrue(screen(activity) instanceof OnGoingDetailFragment);
     }
 
     @Test
@@ -84,9 +88,8 @@ public class PersonTest {
         }
         MainActivity activity = AppHost.launch();
 
-        openMenu(activity, "Speakers");
-        StickyListHeadersListView list = (StickyListHeadersListView) content(activity).getView()
-                .findViewById(R.id.listView);
+        menu(activity, "Speakers");
+        StickyListHeadersListView list = (StickyListHeadersListView) view(activity, R.id.listView);
         PersonAdapter adapter = (PersonAdapter) list.getAdapter();
         assertEquals(20, adapter.getCount());
         list.setSelection(adapter.getCount() - 1);
@@ -105,43 +108,46 @@ public class PersonTest {
     public void participantsOnlyWhenLoggedInWithMailAndCompareAgenda() throws Exception {
         MainActivity activity = AppHost.launch();
 
-        assertTrue(openMenu(activity, "Speakers") instanceof PersonFragment);
-        assertTrue(openMenu(activity, "Participants") instanceof LoginOptionFragment);
+        assertTrue(menu(activity, "Speakers") instanceof PersonFragment);
+        assertTrue(menu(activity, "Participants") instanceof LoginOptionFragment);
         NavigationManager.INSTANCE.open(activity, "person", 301L);
         settle();
-        assertTrue(content(activity) instanceof LoginOptionFragment);
+        assertTrue(screen(activity) instanceof LoginOptionFragment);
         Dialog loginRequired = ShadowDialog.getLatestDialog();
         assertTrue(loginRequired.isShowing());
         loginRequired.dismiss();
 
-        PeopleHost.login(activity, "me@example.org");
-        openMenu(activity, "Speakers");
-        assertTrue(openMenu(activity, "Participants") instanceof PersonFragment);
+        register("me@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "me@example.org", "secret");
+        menu(activity, "Speakers");
+        assertTrue(menu(activity, "Participants") instanceof PersonFragment);
         String list = AppHost.screenText(activity);
         assertTrue(list, list.startsWith("Recommended\nAll\nPat Participant"));
 
-        click(activity, "Pat Participant");
-        assertTrue(content(activity) instanceof PersonDetailFragment);
-        PeopleHost.tapAction(activity, R.id.menu_report);
+        tap(activity, "Pat Participant");
+        assertTrue(screen(activity) instanceof PersonDetailFragment);
+        tapAction(activity, R.id.menu_report);
         Dialog report = ShadowDialog.getLatestDialog();
-        assertTrue(PeopleHost.find(report.getWindow().getDecorView(), "Block user") != null);
+        assertTrue(find(report.getWindow().getDecorView(), "Block user") != null);
         report.dismiss();
-        click(activity, "Message");
-        assertTrue(content(activity) instanceof NewMessageFragment);
+        tap(activity, "Message");
+        assertTrue(screen(activity) instanceof NewMessageFragment);
         assertTrue(AppHost.screenText(activity).contains("To\nPat Participant"));
-        activity.onBackPressed();
-        settle();
-        click(activity, "Meeting");
-        assertTrue(content(activity) instanceof CalendarFragment);
+        back(activity);
+        tap(activity, "Meeting");
+        assertTrue(screen(activity) instanceof CalendarFragment);
     }
 
     @Test
     public void matchmakingDeckSavesAndSendsEachActionUntilItRunsOut() throws Exception {
         MainActivity activity = AppHost.launch();
-        assertFalse(PeopleHost.inMenu(activity, "Matchmaking"));
-        PeopleHost.login(activity, "me@example.org");
+        assertFalse(menuTitles(activity).contains("Matchmaking"));
+        register("me@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "me@example.org", "secret");
 
-        assertTrue(openMenu(activity, "Matchmaking") instanceof PersonMatchFragment);
+        assertTrue(menu(activity, "Matchmaking") instanceof PersonMatchFragment);
         long pat = recommendationId("301");
         long sam = recommendationId("302");
         // the deck is sorted by name: Pat on top of Sam; a drag to the right connects
@@ -154,12 +160,12 @@ public class PersonTest {
         assertEquals(1, stored(pat).get("value").getAsInt());
         assertTrue(AppHost.screenText(activity).startsWith("Sam Participant"));
 
-        click(activity, "Skip");
+        tap(activity, "Skip");
         assertEquals(0, stored(sam).get("active").getAsInt());
         assertTrue(AppHost.screenText(activity).startsWith("No more recommendations"));
 
-        openMenu(activity, "Speakers");
-        openMenu(activity, "Matchmaking");
+        menu(activity, "Speakers");
+        menu(activity, "Matchmaking");
         assertTrue(AppHost.screenText(activity).startsWith("No more recommendations"));
     }
 

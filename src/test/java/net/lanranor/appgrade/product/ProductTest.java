@@ -24,12 +24,14 @@ import javax.imageio.ImageIO;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import static java.util.Arrays.asList;
-import static net.lanranor.appgrade.company.ExhibitionHost.click;
-import static net.lanranor.appgrade.company.ExhibitionHost.content;
-import static net.lanranor.appgrade.company.ExhibitionHost.listed;
-import static net.lanranor.appgrade.company.ExhibitionHost.openMenu;
-import static net.lanranor.appgrade.company.ExhibitionHost.search;
-import static net.lanranor.appgrade.company.ExhibitionHost.tabs;
+import static net.lanranor.Steps.listed;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.search;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tabs;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +53,7 @@ public class ProductTest {
                 + " \"meta\": {\"place_name\": \"Stand A1\"}, \"attachment\": {\"image\": [\"" + image + "?1\", \"" + image
                 + "?2\"], \"thumbnail\": [\"" + image + "\"]}}").getAsJsonObject());
         MainActivity activity = AppHost.launch();
-        openMenu(activity, "Products");
+        menu(activity, "Products");
         assertEquals(asList("Featured", "All"), tabs(activity));
         assertEquals(asList("Acme Phone X"), listed(activity, 0));
         assertEquals(asList("Acme Phone X", "Acme Watch", "Globex Cloud Suite", "Initech Sketch Kit"), listed(activity, 1));
@@ -59,19 +61,18 @@ public class ProductTest {
         assertEquals(asList("Acme Watch"), listed(activity, 1));
         search(activity, "");
 
-        click(activity, "Acme Phone X");
-        assertTrue(content(activity) instanceof ProductDetailFragment);
+        tap(activity, "Acme Phone X");
+        assertTrue(screen(activity) instanceof ProductDetailFragment);
         assertTrue(AppHost.screenText(activity).contains("ACME DEVICES"));
-        ViewPager top = (ViewPager) content(activity).getView().findViewById(R.id.pager);
+        ViewPager top = (ViewPager) view(activity, R.id.pager);
         assertEquals(2, top.getAdapter().getCount());
         top.setCurrentItem(1, false);
         AppHost.settle();
-        pageAt(top, 1).performClick();
-        AppHost.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(pageAt(top, 1));
+        settle(Duration.ofMillis(100));
 
-        GalleryFragment gallery = (GalleryFragment) content(activity);
-        ImageViewTouchViewPager pager = (ImageViewTouchViewPager) gallery.getView().findViewById(R.id.pager);
+        assertTrue(screen(activity) instanceof GalleryFragment);
+        ImageViewTouchViewPager pager = (ImageViewTouchViewPager) view(activity, R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         ImageViewTouch photo = (ImageViewTouch) pageAt(pager, 1).findViewById(R.id.imagePhoto);

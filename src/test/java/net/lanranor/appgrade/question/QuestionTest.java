@@ -1,10 +1,9 @@
 package net.lanranor.appgrade.question;
 
-import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +12,6 @@ import net.lanranor.AppHost;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
-import net.lanranor.appgrade.ongoing.UserSteps;
 import net.lanranor.appgrade.report.ReportFragment;
 
 import org.junit.Before;
@@ -27,6 +25,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.actionBar;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,56 +51,51 @@ public class QuestionTest {
 
     @Test
     public void askAQuestionThenDeleteItAndReportAnother() throws Exception {
-        MainActivity activity = UserSteps.launch();
-        UserSteps.register("ann@example.org");
-        UserSteps.login(activity, "ann@example.org");
-        UserSteps.openMenu(activity, "Q&A");
-        assertTrue(UserSteps.screen(activity) instanceof SessionListFragment);
+        MainActivity activity = AppHost.launch();
+        register("ann@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "ann@example.org", "secret");
+        assertTrue(menu(activity, "Q&A") instanceof SessionListFragment);
         assertTrue(AppHost.screenText(activity).contains("Happening now\nAsk the organisers\n00:00 to 23:59\n2 questions"));
 
-        UserSteps.tap(activity, "Ask the organisers");
+        tap(activity, "Ask the organisers");
         String screen = AppHost.screenText(activity);
         assertTrue(screen.contains("Most popular") && screen.contains("cloakroom") && screen.contains("Answered"));
         assertFalse(screen.contains("vegetarian"));
 
-        UserSteps.tap(activity, "Ask your question");
-        View send = activity.findViewById(R.id.question_post_button);
+        tap(activity, "Ask your question…");
+        View send = view(activity, R.id.question_post_button);
         assertFalse(send.isEnabled());
-        ((EditText) activity.findViewById(R.id.question_post)).setText("Is there wifi?");
+        type(activity, R.id.question_post, "Is there wifi?");
         assertTrue(send.isEnabled());
-        send.performClick();
-        AppHost.settle();
+        tap(send);
         assertEquals("Your question was sent.", ShadowToast.getTextOfLatestToast());
-        assertTrue(UserSteps.screen(activity) instanceof QuestionOnGoingFragment);
+        assertTrue(screen(activity) instanceof QuestionOnGoingFragment);
         assertTrue(AppHost.screenText(activity).contains("Is there wifi?"));
-        JsonObject sent = AppHost.server.stored("demo-event", "question").get(4);
+        JsonObject sent = AppHost.server.stored(SLUG, "question").get(4);
         assertEquals("Is there wifi?", sent.get("info").getAsString());
         assertEquals("question", sent.get("type").getAsString());
         assertEquals("7", sent.get("link").getAsString());
 
-        UserSteps.tap(activity, "Is there wifi?");
-        assertTrue(UserSteps.screen(activity) instanceof QuestionDetailFragment);
+        tap(activity, "Is there wifi?");
+        assertTrue(screen(activity) instanceof QuestionDetailFragment);
         assertEquals("Question", activity.getSupportActionBar().getTitle().toString());
-        Menu bar = UserSteps.actionBar(activity);
+        Menu bar = actionBar(activity);
         assertFalse(bar.findItem(R.id.menu_news_report).isVisible());
-        bar.performIdentifierAction(R.id.menu_news_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        assertTrue(UserSteps.screen(activity) instanceof QuestionOnGoingFragment);
+        tapAction(activity, R.id.menu_news_delete);
+        dialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen(activity) instanceof QuestionOnGoingFragment);
         assertFalse(AppHost.screenText(activity).contains("Is there wifi?"));
-        assertEquals(0, AppHost.server.stored("demo-event", "question").get(4).get("active").getAsInt());
+        assertEquals(0, AppHost.server.stored(SLUG, "question").get(4).get("active").getAsInt());
 
-        UserSteps.tap(activity, "cloakroom");
-        bar = UserSteps.actionBar(activity);
-        assertFalse(bar.findItem(R.id.menu_news_delete).isVisible());
-        bar.performIdentifierAction(R.id.menu_news_report, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
-        AppHost.settle();
-        assertTrue(UserSteps.screen(activity) instanceof ReportFragment);
-        ((EditText) activity.findViewById(R.id.infoEditText)).setText("Off topic");
-        activity.findViewById(R.id.button).performClick();
-        AppHost.settle();
-        JsonObject report = AppHost.server.stored("demo-event", "report").get(0);
+        tap(activity, "Is there a cloakroom at the venue?");
+        assertFalse(actionBar(activity).findItem(R.id.menu_news_delete).isVisible());
+        tapAction(activity, R.id.menu_news_report);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.report));
+        assertTrue(screen(activity) instanceof ReportFragment);
+        type(activity, R.id.infoEditText, "Off topic");
+        tap(view(activity, R.id.button));
+        JsonObject report = AppHost.server.stored(SLUG, "report").get(0);
         assertEquals("question", report.get("mode").getAsString());
         assertEquals(2, report.get("link").getAsLong());
     }
@@ -98,27 +103,25 @@ public class QuestionTest {
     @Test
     public void sessionsShowUnderOpenAndRecentHeadersAndQuestionsUnderTheirStatus() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        AppHost.server.put("demo-event", "ongoing", session(8, "Closing remarks", now - 4200, now - 600, "1"));
-        AppHost.server.put("demo-event", "ongoing", session(9, "Morning talk", now - 6000, now - 2400, "1"));
-        AppHost.server.put("demo-event", "ongoing", session(10, "Lunch break", now - 600, now + 600, "0"));
+        AppHost.server.put(SLUG, "ongoing", session(8, "Closing remarks", now - 4200, now - 600, "1"));
+        AppHost.server.put(SLUG, "ongoing", session(9, "Morning talk", now - 6000, now - 2400, "1"));
+        AppHost.server.put(SLUG, "ongoing", session(10, "Lunch break", now - 600, now + 600, "0"));
         // a moderator (premium 512) also sees the questions waiting for approval
-        UserSteps.register("mod@example.org");
-        for (JsonObject person : AppHost.server.stored("demo-event", "person")) {
-            if ("mod@example.org".equals(person.get("name").getAsString())) {
-                person.addProperty("premium", 512);
-                AppHost.server.put("demo-event", "person", person.deepCopy());
-            }
-        }
-        MainActivity activity = UserSteps.launch();
-        UserSteps.login(activity, "mod@example.org");
-        UserSteps.openMenu(activity, "Q&A");
+        register("mod@example.org", "secret");
+        JsonObject moderator = stored(SLUG, "person", "name", "mod@example.org").deepCopy();
+        moderator.addProperty("premium", 512);
+        AppHost.server.put(SLUG, "person", moderator);
+        MainActivity activity = AppHost.launch();
+        menu(activity, "Login");
+        logIn(activity, "mod@example.org", "secret");
+        menu(activity, "Q&A");
 
         String screen = AppHost.screenText(activity);
         assertTrue(screen, screen.matches("(?s).*Happening now\nAsk the organisers\n.*1 pending\nRecent sessions\n"
                 + "Closing remarks\n.*"));
         assertFalse(screen.contains("Morning talk") || screen.contains("Lunch break"));
 
-        UserSteps.tap(activity, "Ask the organisers");
+        tap(activity, "Ask the organisers");
         // rows: the ask card, then each status's header and questions: pending 4, popular 2, answered 1
         RecyclerView.Adapter rows = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         List<Long> ids = new ArrayList<>();
@@ -130,13 +133,13 @@ public class QuestionTest {
 
     @Test
     public void withNoOpenSessionTheEmptyScreenLeadsToTheAgenda() throws Exception {
-        AppHost.server.remove("demo-event", "ongoing", 7);
-        MainActivity activity = UserSteps.launch();
-        UserSteps.openMenu(activity, "Q&A");
+        AppHost.server.remove(SLUG, "ongoing", 7);
+        MainActivity activity = AppHost.launch();
+        menu(activity, "Q&A");
 
         assertTrue(AppHost.screenText(activity).contains("No sessions open for questions"));
-        UserSteps.tap(activity, "See the agenda");
-        assertTrue(UserSteps.screen(activity) instanceof OnGoingFragment);
+        tap(activity, "See the agenda");
+        assertTrue(screen(activity) instanceof OnGoingFragment);
         assertTrue(AppHost.screenText(activity).contains("Opening keynote"));
     }
 

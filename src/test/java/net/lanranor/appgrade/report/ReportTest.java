@@ -3,9 +3,7 @@ package net.lanranor.appgrade.report;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -13,7 +11,6 @@ import net.lanranor.AppHost;
 import net.lanranor.R;
 import net.lanranor.appgrade.entry.EntryDetailFragment;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.appgrade.person.PeopleHost;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
 
@@ -26,9 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static net.lanranor.appgrade.person.PeopleHost.click;
-import static net.lanranor.appgrade.person.PeopleHost.content;
-import static net.lanranor.appgrade.person.PeopleHost.openMenu;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.dialog;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.settle;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,21 +50,21 @@ public class ReportTest {
     @Test
     public void reportsAnEntryThroughTheReportForm() throws Exception {
         MainActivity activity = AppHost.launch();
-        openMenu(activity, "Timeline");
-        click(activity, "Welcome to Demo Event");
+        menu(activity, "Timeline");
+        tap(activity, "Welcome to Demo Event");
 
         View sheet = openReportDialog(activity, R.id.menu_news_report);
         // blocking needs a login and an owner
-        assertNull(PeopleHost.find(sheet, "Block user"));
-        PeopleHost.clickIn(sheet, "Report");
-        assertTrue(content(activity) instanceof ReportFragment);
-        click(activity, "Send report");
+        assertNull(find(sheet, "Block user"));
+        tap(sheet, "Report");
+        assertTrue(screen(activity) instanceof ReportFragment);
+        tap(activity, "Send report");
         assertEquals("Please describe the problem before sending.", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.infoEditText)).setText("Spam");
-        click(activity, "Send report");
+        type(activity, R.id.infoEditText, "Spam");
+        tap(activity, "Send report");
 
         assertEquals("Thank you. Your report was sent.", ShadowToast.getTextOfLatestToast());
-        assertTrue(content(activity) instanceof EntryDetailFragment);
+        assertTrue(screen(activity) instanceof EntryDetailFragment);
         List<JsonObject> reports = AppHost.server.stored("demo-event", "report");
         assertEquals(1, reports.size());
         assertEquals("entry", reports.get(0).get("mode").getAsString());
@@ -70,37 +75,36 @@ public class ReportTest {
     @Test
     public void blockingTheAuthorOfAQuestionHidesTheirContentAndSyncs() throws Exception {
         MainActivity activity = AppHost.launch();
-        PeopleHost.login(activity, "me@example.org");
-        openMenu(activity, "Q&A");
-        click(activity, "Ask the organisers");
-        click(activity, "Is there a cloakroom at the venue?");
+        register("me@example.org", "secret");
+        menu(activity, "Login");
+        logIn(activity, "me@example.org", "secret");
+        menu(activity, "Q&A");
+        tap(activity, "Ask the organisers");
+        tap(activity, "Is there a cloakroom at the venue?");
 
-        PeopleHost.clickIn(openReportDialog(activity, R.id.menu_news_report), "Block user");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PeopleHost.settle();
+        tap(openReportDialog(activity, R.id.menu_news_report), "Block user");
+        dialog(DialogInterface.BUTTON_POSITIVE);
 
         List<JsonObject> blocked = AppHost.server.stored("demo-event", "blacklist");
         assertEquals(1, blocked.size());
         assertEquals("302", blocked.get(0).get("link").getAsString());
         // the block's server id lands on no bookmark
         assertEquals(0, count("SELECT COUNT(*) FROM bookmark WHERE ralf_id = " + blocked.get(0).get("id").getAsLong()));
-        activity.onBackPressed();
-        PeopleHost.settle();
+        back(activity);
         assertFalse(AppHost.screenText(activity).contains("Sam Participant"));
         assertTrue(AppHost.screenText(activity).contains("Pat Participant"));
 
         // a new device learns the block with the sync
         AppgradeDatabase.mSqliteDatabase.delete("blacklist", null, null);
         User.syncData();
-        PeopleHost.settle();
-        openMenu(activity, "Participants");
+        settle();
+        menu(activity, "Participants");
         assertFalse(AppHost.screenText(activity).contains("Sam Participant"));
         assertTrue(AppHost.screenText(activity).contains("Pat Participant"));
     }
 
     private static View openReportDialog(MainActivity activity, int action) {
-        PeopleHost.tapAction(activity, action);
+        tapAction(activity, action);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         return sheet.getWindow().getDecorView();

@@ -1,8 +1,6 @@
 package net.lanranor.appgrade.webview;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +19,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import eventserver.EventServer;
 
-import static net.lanranor.appgrade.login.AccountSteps.logIn;
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.register;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
+import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.menuTitles;
+import static net.lanranor.Steps.personId;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,8 +58,7 @@ public class WebContentTest {
         assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("<body><h1>Demo Event</h1><p>Three days"));
         assertTrue(AppHost.screenText(activity).contains("About the event"));
 
-        activity.onBackPressed();
-        AppHost.settle();
+        back(activity);
         list = (ListView) activity.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         AppHost.settle();
@@ -106,30 +107,21 @@ public class WebContentTest {
         page.addProperty("mode", "html");
         page.addProperty("info", "<p>Hello <%name%> (<%id%>, <%email%>)</p>");
         server.put("demo-event", "webview", page);
-        long personId = register("kim@example.org", "secret1").getAsJsonObject("person").get("id").getAsLong();
+        long personId = personId(register("kim@example.org", "secret1", "Kim Exhibitor"));
 
         activity = AppHost.launch();
-        assertFalse(menuTitles().contains("My page"));
+        assertFalse(menuTitles(activity).contains("My page"));
         menu(activity, "Login");
         logIn(activity, "kim@example.org", "secret1");
-        assertTrue(menuTitles().contains("My page"));
+        assertTrue(menuTitles(activity).contains("My page"));
 
         menu(activity, "My page");
         assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data
                 .contains("<p>Hello Kim Exhibitor (" + personId + ", kim@example.org)</p>"));
     }
 
-    private String menuTitles() {
-        Menu menu = ((NavigationView) activity.findViewById(R.id.left_drawer)).getMenu();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < menu.size(); i++) {
-            titles.append(menu.getItem(i).getTitle()).append('\n');
-        }
-        return titles.toString();
-    }
-
     private WebView webView() {
         assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof WebViewFragment);
-        return (WebView) screen(activity).getView().findViewById(R.id.webview);
+        return (WebView) view(activity, R.id.webview);
     }
 }

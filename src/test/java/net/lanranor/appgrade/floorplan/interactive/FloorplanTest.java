@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 
 import com.google.gson.JsonParser;
 
@@ -26,11 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
-import static net.lanranor.appgrade.company.ExhibitionHost.actionMenu;
-import static net.lanranor.appgrade.company.ExhibitionHost.click;
-import static net.lanranor.appgrade.company.ExhibitionHost.content;
-import static net.lanranor.appgrade.company.ExhibitionHost.find;
-import static net.lanranor.appgrade.company.ExhibitionHost.openMenu;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.search;
+import static net.lanranor.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,35 +48,34 @@ public class FloorplanTest {
     @Test
     public void floorplanFromTheMenuSearchesStandsAndServicesAndOpensAStandsPopup() throws Exception {
         MainActivity activity = AppHost.launch();
-        openMenu(activity, "Floorplan");
-        FloorplanFragment floorplan = (FloorplanFragment) content(activity);
+        FloorplanFragment floorplan = (FloorplanFragment) menu(activity, "Floorplan");
         floorplan.routeButton.performClick();
         assertTrue(floorplan.floorplanRoute.isShown());
 
-        SearchActivityRun search = search(activity, floorplan, "glo");
+        SearchActivityRun search = openSearch(activity, floorplan, "glo");
         assertNotNull(find(search.screen.getWindow().getDecorView(), "GLOBEX SOFTWARE"));
         assertNull(find(search.screen.getWindow().getDecorView(), "ACME DEVICES"));
-        click(search.screen, "GLOBEX SOFTWARE");
+        tap(search.screen, "GLOBEX SOFTWARE");
         assertEquals(2L, search.result().getLongExtra(FloorplanSearchActivity.COMPANY_ID, 0));
 
-        search = search(activity, floorplan, "toil");
+        search = openSearch(activity, floorplan, "toil");
         ((ViewPager) search.screen.findViewById(R.id.pages)).setCurrentItem(1);
         AppHost.settle();
-        click(search.screen, "Toilets");
+        tap(search.screen, "Toilets");
         assertEquals("wc", search.result().getStringExtra(FloorplanSearchActivity.PLACE_TYPE));
         assertEquals("Toilets", search.result().getStringExtra(FloorplanSearchActivity.PLACE_INFO));
 
         // the renderer reports a tapped stand to the fragment's listener
         ParserFloorplan parser = new ParserFloorplan();
         parser.parse();
-        Dialog popup = tap(floorplan, parser.mStandHashMap.get(12L));
+        Dialog popup = tapStand(floorplan, parser.mStandHashMap.get(12L));
         assertNotNull(find(popup.getWindow().getDecorView(), "GLOBEX SOFTWARE"));
         popup.findViewById(R.id.to).performClick();
         assertFalse(popup.isShowing());
         assertEquals("GLOBEX SOFTWARE", floorplan.editTo.getText().toString());
-        popup = tap(floorplan, parser.mStandHashMap.get(11L));
-        click(popup.getWindow().getDecorView(), "ACME DEVICES");
-        assertTrue(content(activity) instanceof CompanyDetailFragment);
+        popup = tapStand(floorplan, parser.mStandHashMap.get(11L));
+        tap(popup.getWindow().getDecorView(), "ACME DEVICES");
+        assertTrue(screen(activity) instanceof CompanyDetailFragment);
     }
 
     @Test
@@ -111,14 +109,13 @@ public class FloorplanTest {
     }
 
     /** The floorplan's search screen as started from the search button, with the text typed in. */
-    private static SearchActivityRun search(MainActivity activity, FloorplanFragment floorplan, String text) {
+    private static SearchActivityRun openSearch(MainActivity activity, FloorplanFragment floorplan, String text) {
         floorplan.searchButton.performClick();
         SearchActivityRun run = new SearchActivityRun();
         run.started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FloorplanSearchActivity.SEARCH_REQUEST_CODE, run.started.requestCode & 0xffff);
         run.screen = Robolectric.buildActivity(FloorplanSearchActivity.class, run.started.intent).setup().get();
-        ((SearchView) actionMenu(run.screen).findItem(R.id.menu_search).getActionView()).setQuery(text, false);
-        AppHost.settle();
+        search(run.screen, text);
         run.activity = activity;
         return run;
     }
@@ -139,7 +136,7 @@ public class FloorplanTest {
         }
     }
 
-    private static Dialog tap(FloorplanFragment floorplan, Stand stand) throws Exception {
+    private static Dialog tapStand(FloorplanFragment floorplan, Stand stand) throws Exception {
         Field listener = FloorplanFragment.class.getDeclaredField("floorplanListener");
         listener.setAccessible(true);
         ((FloorplanFragment.FloorplanListener) listener.get(floorplan)).onStandClick(stand);

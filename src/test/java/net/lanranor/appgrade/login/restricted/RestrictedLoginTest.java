@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import net.lanranor.AppHost;
 import net.lanranor.R;
-import net.lanranor.appgrade.login.AccountSteps;
 import net.lanranor.appgrade.main.LoginActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.User;
@@ -14,11 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.widget.TextView;
-
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.config;
+import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.stored;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +33,8 @@ public class RestrictedLoginTest {
     @Test
     public void restrictedEventStartsAtItsLoginScreenAndOpensOnceTheProfileIsComplete() throws Exception {
         AppHost.startServer();
-        AccountSteps.register("kim@example.org", "booth");
-        AccountSteps.config(5, "event_restricted", "1");
+        register("kim@example.org", "booth");
+        config(5, "event_restricted", "1");
         AppHost.launch();
 
         // The next start, with the setting synced: the login screen instead of the event.
@@ -43,13 +46,13 @@ public class RestrictedLoginTest {
         AppHost.settle();
         assertTrue(screen(login) instanceof RestrictedLoginOptionFragment);
 
-        AccountSteps.logIn(login, "kim@example.org", "booth");
+        logIn(login, "kim@example.org", "booth");
         assertTrue(User.isLoggedIn());
         assertTrue(screen(login) instanceof RestrictedFormRegisterFragment);
-        ((TextView) screen(login).getView().findViewById(R.id.register_job_field)).setText("Booth staff");
-        tap(screen(login).getView().findViewById(R.id.register_button));
+        type(login, R.id.register_job_field, "Booth staff");
+        tap(view(login, R.id.register_button));
         assertTrue(screen(login) instanceof RestrictedFormEditInterestFragment);
-        tap(screen(login).getView().findViewById(R.id.saveButton));
+        tap(view(login, R.id.saveButton));
 
         assertTrue(login.isFinishing());
         next = shadowOf(login).getNextStartedActivity();
@@ -57,6 +60,6 @@ public class RestrictedLoginTest {
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppHost.settle();
         assertFalse(main.isFinishing());
-        assertEquals("Booth staff", AccountSteps.person(SLUG, "kim@example.org").get("job_title").getAsString());
+        assertEquals("Booth staff", stored(SLUG, "person", "email", "kim@example.org").get("job_title").getAsString());
     }
 }

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import net.lanranor.AppHost;
 import net.lanranor.AppgradeApplication;
-import net.lanranor.appgrade.login.AccountSteps;
 import net.lanranor.contentmanager.RalfRequest;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
@@ -24,7 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static net.lanranor.appgrade.login.AccountSteps.SLUG;
+import static net.lanranor.Steps.SLUG;
+import static net.lanranor.Steps.register;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,7 @@ public class UserAttendeeCallbackTest {
         assertEquals(1, login(user("robin@example.org", "pw2")));
         assertEquals(1, login(user("nobody@example.org", "pw1")));
 
-        JsonObject person = AccountSteps.register("kim@example.org", "booth").getAsJsonObject("person");
+        JsonObject person = register("kim@example.org", "booth").getAsJsonObject("person");
         person.addProperty("credential_id", "123456");
         AppHost.server.put(SLUG, "person", person);
         assertEquals(0, login(user("123456", "booth")));
@@ -63,7 +63,7 @@ public class UserAttendeeCallbackTest {
 
     @Test
     public void passHashLoginTellsABannedUserFromAWrongHash() throws Exception {
-        String passHash = AccountSteps.register("robin@example.org", "pw1").get("pass_hash").getAsString();
+        String passHash = register("robin@example.org", "pw1").get("pass_hash").getAsString();
         assertEquals(0, silentLogin("robin@example.org", passHash));
         assertEquals(8, silentLogin("robin@example.org", "0" + passHash));
         assertEquals(6, silentLogin("nobody@example.org", passHash));

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
-import android.view.Menu;
 
 import net.lanranor.AppHost;
 import net.lanranor.R;
@@ -18,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import static net.lanranor.appgrade.login.AccountSteps.menu;
-import static net.lanranor.appgrade.login.AccountSteps.screen;
-import static net.lanranor.appgrade.login.AccountSteps.tap;
+import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.tap;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +39,8 @@ public class AnalyticsTest {
         assertTrue(screen, screen.contains("&tid=UA-00000000-1&"));
         assertTrue(screen, screen.contains("&cd1=demo-event&"));
 
-        // The lead entry's title carries its "NEW" tag.
-        Menu entries = ((NavigationView) activity.findViewById(R.id.left_drawer)).getMenu();
-        for (int i = 0; i < entries.size(); i++) {
-            if (entries.getItem(i).getTitle().toString().startsWith("Leads")) {
-                menu(activity, entries.getItem(i).getTitle().toString());
-            }
-        }
-        tap(screen(activity).getView().findViewById(R.id.buyFeatureButton));
+        menu(activity, "Leads");
+        tap(view(activity, R.id.buyFeatureButton));
         String event = hit("t=event");
         assertTrue(event, event.contains("&ec=lead&") && event.contains("&ea=Click&") && event.contains("el=collectInterestClick&"));
     }
