@@ -375,6 +375,12 @@ public final class Steps {
         tap(form.findViewById(R.id.loginButton));
     }
 
+    /** Logs in as a visitor through the side menu's "Login" entry. */
+    public static void logInFromMenu(MainActivity activity, String email, String password) {
+        menu(activity, "Login");
+        logIn(activity, email, password);
+    }
+
     /** Registers an attendee as another device does (POST /attendee); the server names the person after the e-mail. */
     public static JsonObject register(String email, String password) throws IOException {
         return register(email, password, null);

@@ -33,7 +33,7 @@ import eventserver.EventServer;
 import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.drawer;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
@@ -60,8 +60,7 @@ public class PushNotificationTest {
         MainActivity activity = AppHost.launch();
         assertEquals("{\"demo-event\":\"true\"}", tags().toString());
 
-        menu(activity, "Login");
-        logIn(activity, "kim@example.org", "secret1");
+        logInFromMenu(activity, "kim@example.org", "secret1");
         assertEquals(String.valueOf(personId), tags().getString("demo-event:participant_id"));
 
         menu(activity, "Login");

@@ -37,9 +37,8 @@ import java.util.List;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.mail;
-import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.pickParticipants;
 import static net.lanranor.Steps.register;
@@ -74,8 +73,7 @@ public class CalendarTest {
     @Test
     public void myAgendaShowsTheRsvpedSessionOnItsDay() throws Exception {
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         open(activity, "ongoing", "3");
         tap(content(activity), "Attendance");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
@@ -95,8 +93,7 @@ public class CalendarTest {
         AppHost.server.put(SLUG, "mail", mail("appointment", "Busy", mBob, mBob, OCT_13_11H, OCT_13_11H + 3600, 1));
         AppHost.server.put(SLUG, "mail", mail("meeting", "Busy too", mBob, 301, OCT_13_14H + 3600, OCT_13_14H + 7200, 1));
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         open(activity, "calendar", "calendar");
 
         tap(view(activity, R.id.calendar_add_meeting));
@@ -138,8 +135,7 @@ public class CalendarTest {
     @Test
     public void appointmentWithTheDateAndTimePickersKeepsToTheEventsDaysAndTheFuture() throws Exception {
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         open(activity, "calendar", "calendar");
         tap(view(activity, R.id.calendar_add_appointment));
         tapWeekView(activity, OCT_13_13H);
@@ -185,8 +181,7 @@ public class CalendarTest {
         long coffee = AppHost.server.put(SLUG, "mail", mail("meeting", "Coffee", mAnn, mBob, OCT_13_13H, OCT_13_14H, 0));
         long lunch = AppHost.server.put(SLUG, "mail", mail("meeting", "Lunch", mAnn, mBob, OCT_13_14H + 3600, OCT_13_14H + 7200, 0));
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "bob@example.org", "secret");
+        logInFromMenu(activity, "bob@example.org", "secret");
         open(activity, "mail", String.valueOf(coffee));
         assertTrue(screen(activity) instanceof MailThreadFragment);
         tap(content(activity), "See meeting");
@@ -208,8 +203,7 @@ public class CalendarTest {
 
         // Ann, who asked, sees the answer in the thread and the confirmed meeting in her agenda
         User.logout();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         open(activity, "mail", String.valueOf(coffee));
         assertNotNull(find(content(activity), "bob@example.org Meeting confirmed"));
         open(activity, "calendar", "calendar");

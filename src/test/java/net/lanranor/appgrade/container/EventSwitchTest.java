@@ -11,7 +11,6 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,7 +116,7 @@ public class EventSwitchTest {
         String found = AppHost.screenText(activity);
         assertTrue(found.contains("All events") && found.contains("Workshop Day"));
         assertFalse(found.contains("Spring Meetup"));
-        View name = findText(activity.getWindow().getDecorView(), "Workshop Day");
+        View name = find(activity.getWindow().getDecorView(), "Workshop Day");
         while (!(name instanceof CardView)) {
             name = (View) name.getParent();
         }
@@ -240,7 +240,7 @@ public class EventSwitchTest {
     /** Taps the detail's button; it ignores taps in the first second of the clock. */
     private void enter() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View button = findText(top().getView(), "Enter event");
+        View button = find(top().getView(), "Enter event");
         button.performClick();
         AppHost.settle();
     }
@@ -266,20 +266,5 @@ public class EventSwitchTest {
 
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View view = findText(((ViewGroup) root).getChildAt(i), text);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 }

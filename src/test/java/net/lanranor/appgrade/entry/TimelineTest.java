@@ -10,7 +10,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.google.gson.JsonObject;
 import net.lanranor.AppHost;
 import net.lanranor.R;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
-import net.lanranor.appgrade.login.FormLoginFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Entry;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -34,13 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
+import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
+import static net.lanranor.Steps.logInFromMenu;
+import static net.lanranor.Steps.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +65,8 @@ public class TimelineTest {
         like.addProperty("active", 1);
         AppHost.server.put("demo-event", "bookmark", like);
         activity = AppHost.launch();
-        logIn();
+        register("pat@example.org", "secret");
+        logInFromMenu(activity, "pat@example.org", "secret");
         NavigationManager.INSTANCE.open(activity, "entry", "timeline");
         AppHost.settle();
 
@@ -105,7 +104,8 @@ public class TimelineTest {
     @Test
     public void postsTextAndAnImageButNotAnEmptyPost() throws Exception {
         activity = AppHost.launch();
-        logIn();
+        register("pat@example.org", "secret");
+        logInFromMenu(activity, "pat@example.org", "secret");
         NavigationManager.INSTANCE.open(activity, "entry", "timeline");
         AppHost.settle();
 
@@ -214,27 +214,9 @@ public class TimelineTest {
 
         NavigationManager.INSTANCE.open(activity, "entry", 2L);
         AppHost.settle();
-        clickCell("Acme Devices");
+        clickCell("ACME DEVICES");
         AppHost.settle();
         assertTrue(top() instanceof CompanyDetailFragment);
-    }
-
-    /** Logs in through the app's login screen with an account registered at the server's /attendee. */
-    private void logIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server.url()
-                + "/api/v1_1/event/demo-event/attendee?skip_creation=false").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"name\":\"pat@example.org\",\"password\":\"secret\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        activity.switchContent(new FormLoginFragment());
-        AppHost.settle();
-        View form = top().getView();
-        ((TextView) form.findViewById(R.id.login_email_field)).setText("pat@example.org");
-        ((TextView) form.findViewById(R.id.login_password_field)).setText("secret");
-        form.findViewById(R.id.loginButton).performClick();
-        AppHost.settle();
     }
 
     /** Sends a post; the screen closes 600 ms after the server's answer. */
@@ -291,21 +273,5 @@ public class TimelineTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
-                && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View view = find(((ViewGroup) root).getChildAt(i), text);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 }

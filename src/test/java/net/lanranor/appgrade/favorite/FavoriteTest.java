@@ -20,7 +20,7 @@ import java.util.List;
 import static net.lanranor.Steps.actionBar;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.call;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.settle;
@@ -44,8 +44,7 @@ public class FavoriteTest {
     public void bookmarksFromTheirScreensShowOneTabPerMenuEntryAndCanBeRemoved() throws Exception {
         MainActivity activity = AppHost.launch();
         register("me@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
         star(activity, "Agenda", "Opening keynote: the road ahead");
         star(activity, "Speakers", "Ada Example");
         star(activity, "Exhibitors", "ACME DEVICES");
@@ -77,8 +76,7 @@ public class FavoriteTest {
         star(activity, "Speakers", "Ada Example");
         assertEquals("[]", favorites().toString());
         register("me@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
         assertEquals("[person 201]", favorites().toString());
 
         // made on another device: arrives with the next sync

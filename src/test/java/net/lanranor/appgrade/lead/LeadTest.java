@@ -40,7 +40,7 @@ import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.call;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.find;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
@@ -90,8 +90,7 @@ public class LeadTest {
         assertEquals("Sales lead", request.get("job_title").getAsString());
 
         register("kim@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "kim@example.org", "secret");
+        logInFromMenu(activity, "kim@example.org", "secret");
         menu(activity, "Leads");
         assertTrue(screen(activity) instanceof LeadBuyFeatureFragment);
 
@@ -110,8 +109,7 @@ public class LeadTest {
         MainActivity activity = AppHost.launch();
         register("kim@example.org", "secret");
         AppHost.server.setTeam(SLUG, "kim@example.org", 7);
-        menu(activity, "Login");
-        logIn(activity, "kim@example.org", "secret");
+        logInFromMenu(activity, "kim@example.org", "secret");
         menu(activity, "Leads");
 
         // Pat's badge holds the credential id; the form is filled from Pat's profile
@@ -186,8 +184,7 @@ public class LeadTest {
         rate(leeId, leePerson, "Cy Dune", 5);
         rate(leeId, leePerson, "Di Eve", 2);
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "kim@example.org", "secret");
+        logInFromMenu(activity, "kim@example.org", "secret");
 
         menu(activity, "Leads");
         String leads = AppHost.screenText(activity);

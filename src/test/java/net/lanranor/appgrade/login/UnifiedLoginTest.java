@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.dialog;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
@@ -37,8 +37,7 @@ public class UnifiedLoginTest {
         long personId = personId(register("robin@example.org", "pw1"));
         config(3, "event_unified_login_enable", "1");
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "robin@example.org", "pw1");
+        logInFromMenu(activity, "robin@example.org", "pw1");
         assertTrue(screen(activity) instanceof ProfileFragment);
 
         // The subevent is entered with the event's login; its first visit asks for the profile's details.

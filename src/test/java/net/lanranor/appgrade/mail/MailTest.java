@@ -28,7 +28,7 @@ import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.call;
 import static net.lanranor.Steps.drawer;
 import static net.lanranor.Steps.find;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.mail;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
@@ -59,8 +59,7 @@ public class MailTest {
     @Test
     public void newMessageFromTheDrawersMailTabToChosenParticipantsShowsInTheInboxAfterSync() throws Exception {
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         drawer(activity, Gravity.END, true);
         View drawer = activity.findViewById(R.id.right_drawer_container);
         ((TabLayout) drawer.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -86,8 +85,7 @@ public class MailTest {
 
         // a new session fetches the mails from the server: the inbox of the side menu lists it
         User.logout();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         menu(activity, "Messages");
         assertNotNull(find(screen(activity).getView(), "Pat Participant +1"));
         assertFalse(unread(activity, 0));
@@ -101,8 +99,7 @@ public class MailTest {
         JsonObject bob = register("bob@example.org", "secret");
         long lunch = AppHost.server.put(SLUG, "mail", mail("message", "Lunch?", personId(bob), mAnn, 0, 0, 0));
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         menu(activity, "Messages");
         assertTrue(unread(activity, 0));
 

@@ -22,7 +22,7 @@ import java.net.URL;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.call;
 import static net.lanranor.Steps.dialog;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
@@ -53,8 +53,7 @@ public class NoteTest {
         // written on the user's other device
         call("POST", "/user/" + ann + "/note?source=android",
                 "[{\"id\":0,\"name\":\"\",\"info\":\"Call Globex back\",\"pub_date\":1790000000,\"company\":[]}]");
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
 
         menu(activity, "Notes");
         assertTrue(AppHost.screenText(activity).contains("Call Globex back"));
@@ -110,8 +109,7 @@ public class NoteTest {
         String bo = register("bo@example.org", "secret").get("id").getAsString();
         call("POST", "/user/" + bo + "/note?source=android",
                 "[{\"id\":0,\"name\":\"\",\"info\":\"Gone soon\",\"pub_date\":1790000000,\"company\":[]}]");
-        menu(activity, "Login");
-        logIn(activity, "bo@example.org", "secret");
+        logInFromMenu(activity, "bo@example.org", "secret");
         assertTrue(call("GET", "/user/" + bo + "/note?source=android", null).contains("Offline idea"));
 
         AppHost.server.remove(SLUG, "note", stored(SLUG, "note", "info", "Gone soon").get("id").getAsLong());

@@ -41,7 +41,7 @@ import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.filter;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
@@ -93,8 +93,7 @@ public class AgendaTest {
     public void sessionDetailTakesFavouriteRsvpAndAReminderWhoseNotificationOpensTheSession() throws Exception {
         MainActivity activity = AppHost.launch();
         register("ann@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         menu(activity, "Agenda");
         tap(activity, "Opening keynote: the road ahead");
 

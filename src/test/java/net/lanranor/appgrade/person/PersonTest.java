@@ -28,7 +28,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.find;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.menuTitles;
 import static net.lanranor.Steps.register;
@@ -118,8 +118,7 @@ public class PersonTest {
         loginRequired.dismiss();
 
         register("me@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Speakers");
         assertTrue(menu(activity, "Participants") instanceof PersonFragment);
         String list = AppHost.screenText(activity);
@@ -144,8 +143,7 @@ public class PersonTest {
         MainActivity activity = AppHost.launch();
         assertFalse(menuTitles(activity).contains("Matchmaking"));
         register("me@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
 
         assertTrue(menu(activity, "Matchmaking") instanceof PersonMatchFragment);
         long pat = recommendationId("301");

@@ -28,7 +28,7 @@ import java.util.List;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.actionBar;
 import static net.lanranor.Steps.dialog;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
@@ -53,8 +53,7 @@ public class QuestionTest {
     public void askAQuestionThenDeleteItAndReportAnother() throws Exception {
         MainActivity activity = AppHost.launch();
         register("ann@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "ann@example.org", "secret");
+        logInFromMenu(activity, "ann@example.org", "secret");
         assertTrue(menu(activity, "Q&A") instanceof SessionListFragment);
         assertTrue(AppHost.screenText(activity).contains("Happening now\nAsk the organisers\n00:00 to 23:59\n2 questions"));
 
@@ -112,8 +111,7 @@ public class QuestionTest {
         moderator.addProperty("premium", 512);
         AppHost.server.put(SLUG, "person", moderator);
         MainActivity activity = AppHost.launch();
-        menu(activity, "Login");
-        logIn(activity, "mod@example.org", "secret");
+        logInFromMenu(activity, "mod@example.org", "secret");
         menu(activity, "Q&A");
 
         String screen = AppHost.screenText(activity);

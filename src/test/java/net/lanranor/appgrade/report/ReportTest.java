@@ -26,7 +26,7 @@ import java.util.List;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.find;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
@@ -76,8 +76,7 @@ public class ReportTest {
     public void blockingTheAuthorOfAQuestionHidesTheirContentAndSyncs() throws Exception {
         MainActivity activity = AppHost.launch();
         register("me@example.org", "secret");
-        menu(activity, "Login");
-        logIn(activity, "me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Q&A");
         tap(activity, "Ask the organisers");
         tap(activity, "Is there a cloakroom at the venue?");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 import eventserver.EventServer;
 
 import static net.lanranor.Steps.back;
-import static net.lanranor.Steps.logIn;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.menuTitles;
 import static net.lanranor.Steps.personId;
@@ -111,8 +111,7 @@ public class WebContentTest {
 
         activity = AppHost.launch();
         assertFalse(menuTitles(activity).contains("My page"));
-        menu(activity, "Login");
-        logIn(activity, "kim@example.org", "secret1");
+        logInFromMenu(activity, "kim@example.org", "secret1");
         assertTrue(menuTitles(activity).contains("My page"));
 
         menu(activity, "My page");
