@@ -57,9 +57,6 @@ public class CompanyListFragment extends StickyListFragment {
         this.mListEntity = "company";
         this.mListType = getCompanyType();
         this.mListAdapter = new CompanyAdapter(getActivity(), mCompanies);
-        // Loading starts in onCreate, before the view exists; the adapter is created first because
-        // loadItems updates it.
-        loadItems();
     }
 
     @Override
@@ -73,6 +70,8 @@ public class CompanyListFragment extends StickyListFragment {
             this.mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", this.mIsRecommendation);
         }
 
+        // Loading runs each time the view is made, so a list shown again shows what the database holds.
+        loadItems();
         configureList();
         hideEmptyView();
 

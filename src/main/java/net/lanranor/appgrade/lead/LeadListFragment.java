@@ -111,7 +111,6 @@ public class LeadListFragment extends ListFragment implements
         if (ResourceManager.getFlag("lead_hide_team_leads_enable", AppgradeApplication.getAppEventSlug())) {
             mLeadOwnerId = User.getParticipantId();
         }
-        loadItems();
     }
 
     @Override
@@ -119,6 +118,7 @@ public class LeadListFragment extends ListFragment implements
                              Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
         mSwipeRefreshLayout.setOnRefreshListener(this);
+        loadItems();
         configureList();
         configureHeader();
         hideEmptyView();

@@ -57,10 +57,6 @@ public class ProductListFragment extends StickyListFragment {
         // getArguments() is expected to be set, because instances are built through newInstance.
         mListType = getArguments().getString("list_type");
         mListAdapter = new ProductAdapter(getActivity(), mProducts);
-
-        // Loading starts in onCreate, before the view exists. The results are drawn by
-        // updateProductList in onPostExecute, once the list view is there.
-        loadItems();
     }
 
     @Override
@@ -74,6 +70,9 @@ public class ProductListFragment extends StickyListFragment {
             mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
         }
 
+        // Loading runs each time the view is made, so a list shown again shows what the database holds.
+        // The results are drawn by updateProductList in onPostExecute.
+        loadItems();
         configureList();
         hideEmptyView();
 

@@ -59,14 +59,22 @@ public class FavoriteTest {
         settle();
         assertTrue(AppHost.screenText(activity).contains("ACME DEVICES"));
         assertTrue(AppHost.screenText(activity).contains("Acme Phone X"));
+        // the Products tab, shown again after Back, drops the product unstarred on its screen
+        tap(activity, "Acme Phone X");
+        tapAction(activity, R.id.menu_favorite);
+        back(activity);
+        assertFalse(AppHost.screenText(activity).contains("Acme Phone X"));
 
+        menu(activity, "Timeline");
+        menu(activity, "My favourites");
+        tabs = (TabLayout) view(activity, R.id.tabs);
         tabs.getTabAt(2).select();
         settle();
         tap(activity, "Ada Example");
         tapAction(activity, R.id.menu_favorite);
         back(activity);
         assertFalse(AppHost.screenText(activity).contains("Ada Example"));
-        assertEquals("[ongoing 1, company 1, product 1]", favorites().toString());
+        assertEquals("[ongoing 1, company 1]", favorites().toString());
     }
 
     @Test

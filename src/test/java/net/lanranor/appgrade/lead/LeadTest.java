@@ -128,6 +128,7 @@ public class LeadTest {
         type(activity, R.id.lead_email, "pat@example.org");
         tap(view(activity, R.id.save_lead));
         assertTrue(screen(activity) instanceof LeadFragment);
+        assertTrue(AppHost.screenText(activity).contains("Pat Participant"));
 
         JsonObject lead = stored(SLUG, "lead", "credential_id", "P301");
         assertEquals("Pat Participant", lead.get("name").getAsString());
@@ -157,6 +158,7 @@ public class LeadTest {
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         dialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, stored(SLUG, "lead", "id", lead.get("id").getAsString()).get("active").getAsInt());
+        assertFalse(AppHost.screenText(activity).contains("Pat Participant"));
 
         // a vCard badge fills the form from the card
         scan(activity, "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lima;Ana;;;\r\nFN:Ana Lima\r\nORG:Globex Software\r\n"
