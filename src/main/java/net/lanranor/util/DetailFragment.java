@@ -603,10 +603,9 @@ public abstract class DetailFragment extends ContentFragment {
 		// A bookmark value of 0 counts as not rated, and the default "not qualified" text stays.
 		if (bookmark != null && bookmark.getValue() != 0) {
 			rating_bar.setRating(bookmark.getValue());
-			// The lookup key is the float from getValue, which is boxed as a Float. It only finds
-			// an entry if the map is keyed by Float values. The listener below looks up with an
-			// int key, which is boxed as an Integer.
-			ratingText.setText((CharSequence) mHashRating.get(bookmark.getValue()));
+			// The map is keyed by int values, so the stored value is looked up as an int, as the
+			// listener below does.
+			ratingText.setText((CharSequence) mHashRating.get((int) bookmark.getValue()));
 		}
 		rating_bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override

@@ -2,6 +2,7 @@ package net.lanranor.appgrade.company;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,16 +25,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
+import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.filter;
 import static net.lanranor.Steps.listed;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
 import static net.lanranor.Steps.search;
 import static net.lanranor.Steps.tabs;
 import static net.lanranor.Steps.tap;
 import static net.lanranor.Steps.tapAction;
+import static net.lanranor.Steps.text;
 import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +55,10 @@ public class CompanyTest {
     }
 
     @Test
-    public void exhibitorsFromTheMenuToADetailWithStarVisitedNoteAndStand() throws Exception {
+    public void exhibitorsFromTheMenuToADetailWithStarVisitedRatingNoteAndStand() throws Exception {
         MainActivity activity = AppHost.launch();
+        register("me@example.org", "secret");
+        logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Exhibitors");
         assertEquals(asList("Featured", "All"), tabs(activity));
         assertEquals(asList("ACME DEVICES"), listed(activity, 0));
@@ -74,6 +82,14 @@ public class CompanyTest {
         // what the floorplan paints as favourite and visited stands
         assertEquals(asList(11L), places(AppgradeDatabase.getInstance().retrieveAllFavoriteCompaniesWithPlace()));
         assertEquals(asList(11L), places(AppgradeDatabase.getInstance().retrieveAllVisitedCompaniesWithPlace()));
+
+        // a saved rating keeps its label when the detail is opened again
+        ((RatingBar) view(activity, R.id.rating_bar)).setRating(4);
+        assertEquals("Good", text(activity, R.id.rating_review_text));
+        tap(activity, "Save rating");
+        back(activity);
+        tap(activity, "ACME DEVICES");
+        assertEquals("Good", text(activity, R.id.rating_review_text));
 
         tap(activity, "Write a note");
         type(activity, R.id.note_content, "Ask about the battery");

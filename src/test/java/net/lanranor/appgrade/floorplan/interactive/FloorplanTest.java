@@ -57,6 +57,8 @@ public class FloorplanTest {
         assertNull(find(search.screen.getWindow().getDecorView(), "ACME DEVICES"));
         tap(search.screen, "GLOBEX SOFTWARE");
         assertEquals(2L, search.result().getLongExtra(FloorplanSearchActivity.COMPANY_ID, 0));
+        search = openSearch(activity, floorplan, "nobody");
+        assertNotNull(find(search.screen.getWindow().getDecorView(), "No companies found"));
 
         search = openSearch(activity, floorplan, "toil");
         ((ViewPager) search.screen.findViewById(R.id.pages)).setCurrentItem(1);
