@@ -95,6 +95,7 @@ open class FormInterestFragment : FormCallbackFragment() {
         person.phone = arguments!!.getString(PHONE)
         person.info = arguments!!.getString(INFO)
         person.jobTitle = arguments!!.getString(JOB_TITLE)
+        person.setIsAvailableForMeeting(1)
 
         // companyName is set on the existing meta object, which is then assigned back to
         // person.meta.

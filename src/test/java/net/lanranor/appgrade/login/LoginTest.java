@@ -1,6 +1,7 @@
 package net.lanranor.appgrade.login;
 
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -14,6 +15,7 @@ import net.lanranor.AppHost;
 import net.lanranor.R;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.login.linkedin.LinkedInAuthActivity;
+import net.lanranor.appgrade.mail.EntityListActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.User;
 
@@ -30,10 +32,13 @@ import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.drawer;
+import static net.lanranor.Steps.find;
+import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
 import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
 import static net.lanranor.Steps.tab;
@@ -41,6 +46,7 @@ import static net.lanranor.Steps.tap;
 import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +90,7 @@ public class LoginTest {
         JsonObject person = stored(SLUG, "person", "email", "robin@example.org");
         assertEquals("Umbrella Labs", person.getAsJsonObject("meta").get("company_name").getAsString());
         assertEquals("[12]", person.get("category").toString());
+        assertEquals(1, person.get("is_available_for_meeting").getAsInt());
 
         tap(activity, "Edit profile");
         FormRegisterFragment edit = screen(activity);
@@ -205,6 +212,19 @@ public class LoginTest {
         JsonObject link = AppHost.server.stored(SLUG, "hyperlink").get(AppHost.server.stored(SLUG, "hyperlink").size() - 1);
         assertEquals("https://www.linkedin.com/in/lina-marsh", link.get("url").getAsString());
         assertEquals(personId, link.get("link").getAsString());
+
+        // another participant can write to the new visitor
+        tap(activity, "Log out");
+        dialog(DialogInterface.BUTTON_POSITIVE);
+        register("kim@example.org", "secret");
+        logInFromMenu(activity, "kim@example.org", "secret");
+        drawer(activity, GravityCompat.END, true);
+        View mail = activity.findViewById(R.id.right_drawer_container);
+        ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        tap(mail, "New message");
+        EntityListActivity picker = started(activity, EntityListActivity.class);
+        assertNotNull(find(picker.getWindow().getDecorView(), "Lina Marsh"));
     }
 
     /** Ticks the interest with this name on the interests step. */
