@@ -18,6 +18,7 @@ import net.lanranor.appgrade.login.linkedin.LinkedInAuthActivity;
 import net.lanranor.appgrade.mail.EntityListActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.User;
+import net.lanranor.util.CredentialFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +177,8 @@ public class LoginTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("123456", User.getLogin());
         assertEquals(person.get("id").getAsLong(), User.getParticipantId());
+        // the login brought Matchmaking into the menu: My badge now stands where Login stood
+        assertTrue(menu(activity, "My badge") instanceof CredentialFragment);
     }
 
     @Test
