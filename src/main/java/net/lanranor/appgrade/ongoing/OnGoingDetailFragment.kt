@@ -109,6 +109,12 @@ class OnGoingDetailFragment : DetailFragment() {
         // Registered in onResume but unregistered in onStop, so the pair must stay balanced across
         // pause/resume; registering again without a stop would add the same receiver twice.
         LocalBroadcastManager.getInstance(activity).registerReceiver(rsvpCountReceiver, IntentFilter("bookmark_count"))
+
+        // The server count is asked for once the receiver listens, so its answer cannot arrive
+        // first; it comes back through the "bookmark_count" broadcast.
+        if (onGoing.isRSVPEnable) {
+            RequestsManager.getBookmarkCount(onGoing, 0)
+        }
     }
 
     override fun onStop() {
@@ -222,6 +228,8 @@ class OnGoingDetailFragment : DetailFragment() {
             // Broadcasts for other entities are ignored, since the count is shared by every detail
             // screen listening on the same action.
             if (onGoing.id == entityId && onGoing.entity == extras.getString("entity")) {
+                // Kept as the count that a confirmation or cancellation adjusts.
+                onGoing.rsvpCount = rsvpCount
                 val rsvpResourceString: Int
                 if (rsvpCount == 1) {
                     rsvpResourceString = R.string.quantity_rsvp_singular
@@ -268,10 +276,6 @@ class OnGoingDetailFragment : DetailFragment() {
     }
 
     private fun addRSVPView(layout: LinearLayout, title: String, subtitle: String) {
-        // Requests the server count for this entity; the result is expected back through the
-        // "bookmark_count" broadcast handled by rsvpCountReceiver.
-        RequestsManager.getBookmarkCount(onGoing, 0)
-
         rsvpCell = addCell(layout, title, subtitle, R.drawable.icon_accept, object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (blockRSVPDialogFromDisplaying()) {

@@ -38,6 +38,7 @@ import java.util.List;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.actionBar;
 import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.call;
 import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.filter;
@@ -93,6 +94,9 @@ public class AgendaTest {
     public void sessionDetailTakesFavouriteRsvpAndAReminderWhoseNotificationOpensTheSession() throws Exception {
         MainActivity activity = AppHost.launch();
         register("ann@example.org", "secret");
+        // another attendee's device has confirmed attendance
+        String bo = register("bo@example.org", "secret").get("id").getAsString();
+        call("POST", "/user/" + bo + "/bookmark?source=android", "[{\"type\":\"rsvp\",\"mode\":\"ongoing\",\"link\":\"1\",\"value\":1}]");
         logInFromMenu(activity, "ann@example.org", "secret");
         menu(activity, "Agenda");
         tap(activity, "Opening keynote: the road ahead");
@@ -104,9 +108,10 @@ public class AgendaTest {
 
         tapAction(activity, R.id.menu_favorite);
         assertTrue(actionBar(activity).findItem(R.id.menu_favorite).isChecked());
-        tap(activity, "0 people are attending");
+        tap(activity, "1 person is attending");
         dialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Your attendance is confirmed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.screenText(activity).contains("2 people are attending"));
         assertTrue(bookmarkOnServer("favorite", "1") && bookmarkOnServer("rsvp", "1"));
 
         tap(activity, "09:00 to 10:00");
@@ -126,7 +131,7 @@ public class AgendaTest {
         AppHost.settle();
         assertTrue(screen(opened) instanceof OnGoingDetailFragment);
         screen = AppHost.screenText(opened);
-        assertTrue(screen.contains("Opening keynote") && screen.contains("1 person is attending"));
+        assertTrue(screen.contains("Opening keynote") && screen.contains("2 people are attending"));
 
         tap(activity, "09:00 to 10:00");
         dialog(DialogInterface.BUTTON_POSITIVE);
