@@ -48,6 +48,9 @@ public class CredentialTest {
         assertTrue(screen(activity) instanceof LoginOptionFragment);
         logIn(activity, "kim@example.org", "secret1");
 
+        // the login ends on the profile while My badge stays the side menu's selected entry, which the
+        // menu does not open again: the badge is opened from another screen
+        menu(activity, "Timeline");
         menu(activity, "My badge");
         assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof CredentialFragment);
         String text = AppHost.screenText(activity);
