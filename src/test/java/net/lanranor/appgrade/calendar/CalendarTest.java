@@ -39,6 +39,7 @@ import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
 import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.mail;
+import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.pickParticipants;
 import static net.lanranor.Steps.register;
@@ -203,6 +204,8 @@ public class CalendarTest {
 
         // Ann, who asked, sees the answer in the thread and the confirmed meeting in her agenda
         User.logout();
+        // Login is still the side menu's selected entry, which the menu does not open again
+        menu(activity, "Timeline");
         logInFromMenu(activity, "ann@example.org", "secret");
         open(activity, "mail", String.valueOf(coffee));
         assertNotNull(find(content(activity), "bob@example.org Meeting confirmed"));

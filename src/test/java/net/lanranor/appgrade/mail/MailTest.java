@@ -85,6 +85,8 @@ public class MailTest {
 
         // a new session fetches the mails from the server: the inbox of the side menu lists it
         User.logout();
+        // Login is still the side menu's selected entry, which the menu does not open again
+        menu(activity, "Timeline");
         logInFromMenu(activity, "ann@example.org", "secret");
         menu(activity, "Messages");
         assertNotNull(find(screen(activity).getView(), "Pat Participant +1"));
