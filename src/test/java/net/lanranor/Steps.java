@@ -57,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -386,10 +387,13 @@ public final class Steps {
         return register(email, password, null);
     }
 
-    /** Registers an attendee whose person has this name; the answer holds the user id, pass_hash and person. */
-    public static JsonObject register(String email, String password, String name) throws IOException {
-        String person = name == null ? "" : ",\"person\":{\"type\":\"participant\",\"name\":\"" + name + "\",\"email\":\""
-                + email + "\"}";
+    /**
+     * Registers an attendee whose person has this name (the e-mail when null) and these interests (category
+     * ids); the answer holds the user id, pass_hash and person.
+     */
+    public static JsonObject register(String email, String password, String name, long... interests) throws IOException {
+        String person = name == null && interests.length == 0 ? "" : ",\"person\":{\"type\":\"participant\",\"name\":\""
+                + (name == null ? email : name) + "\",\"email\":\"" + email + "\",\"category\":" + Arrays.toString(interests) + "}";
         return new JsonParser().parse(call("POST", "/attendee?skip_creation=false&source=android", "{\"name\":\"" + email
                 + "\",\"password\":\"" + password + "\"" + person + "}")).getAsJsonObject();
     }

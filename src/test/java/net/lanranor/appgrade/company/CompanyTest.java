@@ -2,6 +2,7 @@ package net.lanranor.appgrade.company;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.design.widget.TabLayout;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
 import static net.lanranor.Steps.search;
+import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.tabs;
 import static net.lanranor.Steps.tap;
 import static net.lanranor.Steps.tapAction;
@@ -57,12 +59,18 @@ public class CompanyTest {
     @Test
     public void exhibitorsFromTheMenuToADetailWithStarVisitedRatingNoteAndStand() throws Exception {
         MainActivity activity = AppHost.launch();
-        register("me@example.org", "secret");
+        // interested in cloud: the server recommends the exhibitors of that category
+        register("me@example.org", "secret", null, 12);
         logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Exhibitors");
-        assertEquals(asList("Featured", "All"), tabs(activity));
+        assertEquals(asList("Featured", "All", "Recommended"), tabs(activity));
         assertEquals(asList("ACME DEVICES"), listed(activity, 0));
         assertEquals(ALL, listed(activity, 1));
+        ((TabLayout) view(activity, R.id.tabs)).getTabAt(2).select();
+        settle();
+        assertEquals(asList("GLOBEX SOFTWARE"), listed(activity, 2));
+        ((TabLayout) view(activity, R.id.tabs)).getTabAt(0).select();
+        settle();
         search(activity, "glo");
         assertEquals(asList("GLOBEX SOFTWARE"), listed(activity, 1));
         search(activity, "");

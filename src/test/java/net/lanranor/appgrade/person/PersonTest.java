@@ -117,7 +117,8 @@ public class PersonTest {
         assertTrue(loginRequired.isShowing());
         loginRequired.dismiss();
 
-        register("me@example.org", "secret");
+        // interested in cloud and user experience, as Pat and Sam are
+        register("me@example.org", "secret", null, 12, 13);
         logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Speakers");
         assertTrue(menu(activity, "Participants") instanceof PersonFragment);
@@ -142,7 +143,8 @@ public class PersonTest {
     public void matchmakingDeckSavesAndSendsEachActionUntilItRunsOut() throws Exception {
         MainActivity activity = AppHost.launch();
         assertFalse(menuTitles(activity).contains("Matchmaking"));
-        register("me@example.org", "secret");
+        // interested in cloud and user experience, as Pat and Sam are
+        register("me@example.org", "secret", null, 12, 13);
         logInFromMenu(activity, "me@example.org", "secret");
 
         assertTrue(menu(activity, "Matchmaking") instanceof PersonMatchFragment);
