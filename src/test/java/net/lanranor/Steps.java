@@ -99,6 +99,15 @@ public final class Steps {
         }
     }
 
+    /** Opens the right drawer on its mail tab and returns the drawer. */
+    public static View mailTab(MainActivity activity) {
+        drawer(activity, GravityCompat.END, true);
+        View drawer = activity.findViewById(R.id.right_drawer_container);
+        ((TabLayout) drawer.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        return drawer;
+    }
+
     /** Taps the side menu entry with this title (a "NEW" tag after it is ignored) and returns the screen it opens. */
     public static <T extends Fragment> T menu(MainActivity activity, String title) {
         drawer(activity, GravityCompat.START, true);

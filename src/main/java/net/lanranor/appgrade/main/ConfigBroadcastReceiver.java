@@ -25,8 +25,6 @@ public class ConfigBroadcastReceiver extends BroadcastReceiver {
         AppgradeApplication.reconfigure();
         mActivity.updateTheme();
         mActivity.reconfigureMainMenu();
-        // The rebuilt menu may have moved the selected entry: its position is read again.
-        mActivity.updateMenu();
         // A home switched in by an earlier broadcast of the same batch may still be pending.
         mActivity.getSupportFragmentManager().executePendingTransactions();
         if (mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {

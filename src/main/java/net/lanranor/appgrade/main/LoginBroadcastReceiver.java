@@ -20,8 +20,6 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mActivity.reconfigureMainMenu();
-        // The rebuilt menu may have moved the selected entry: its position is read again.
-        mActivity.updateMenu();
         mActivity.supportInvalidateOptionsMenu();
     }
 }

@@ -442,6 +442,9 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         configureMenuHeaderImage();
         configureMenuPersonInfo();
         setMenuData();
+        // The rebuilt menu may have moved the selected entry: its position is read again, as
+        // updateMenu does.
+        showLastSelectedMenuItem();
     }
 
     private void showLastSelectedMenuItem() {

@@ -1,7 +1,6 @@
 package net.lanranor.appgrade.login;
 
 import android.content.DialogInterface;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -35,11 +34,11 @@ import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.drawer;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.logInFromMenu;
+import static net.lanranor.Steps.mailTab;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
 import static net.lanranor.Steps.screen;
-import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
 import static net.lanranor.Steps.tab;
@@ -221,11 +220,7 @@ public class LoginTest {
         dialog(DialogInterface.BUTTON_POSITIVE);
         register("kim@example.org", "secret");
         logInFromMenu(activity, "kim@example.org", "secret");
-        drawer(activity, GravityCompat.END, true);
-        View mail = activity.findViewById(R.id.right_drawer_container);
-        ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(1).select();
-        settle();
-        tap(mail, "New message");
+        tap(mailTab(activity), "New message");
         EntityListActivity picker = started(activity, EntityListActivity.class);
         assertNotNull(find(picker.getWindow().getDecorView(), "Lina Marsh"));
     }

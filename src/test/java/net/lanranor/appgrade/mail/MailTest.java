@@ -1,8 +1,6 @@
 package net.lanranor.appgrade.mail;
 
 import android.graphics.Typeface;
-import android.support.design.widget.TabLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +24,9 @@ import java.util.List;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.call;
-import static net.lanranor.Steps.drawer;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.logInFromMenu;
+import static net.lanranor.Steps.mailTab;
 import static net.lanranor.Steps.mail;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
@@ -60,10 +58,7 @@ public class MailTest {
     public void newMessageFromTheDrawersMailTabToChosenParticipantsShowsInTheInboxAfterSync() throws Exception {
         MainActivity activity = AppHost.launch();
         logInFromMenu(activity, "ann@example.org", "secret");
-        drawer(activity, Gravity.END, true);
-        View drawer = activity.findViewById(R.id.right_drawer_container);
-        ((TabLayout) drawer.findViewById(R.id.tabs)).getTabAt(1).select();
-        settle();
+        View drawer = mailTab(activity);
         assertNotNull(find(drawer, "No messages yet"));
 
         tap(drawer, "New message");
