@@ -76,6 +76,7 @@ public class ZoomImageViewFragment extends Fragment {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (isVisible()) {
 					mZoomImageView.setImageBitmap(loadedImage);
+					mProgressBar.setVisibility(View.GONE);
 				}
 			}
 		});
