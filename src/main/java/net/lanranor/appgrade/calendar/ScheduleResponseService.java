@@ -34,7 +34,11 @@ public class ScheduleResponseService extends IntentService {
         long myPersonId = intent.getLongExtra(MY_PERSON_ID, 0);
 
         // The current user's own schedule is not requested
-        mTotalRequests = personsId.length - 1;
+        mTotalRequests = 0;
+        for (long id: personsId){
+            if (id != myPersonId)
+                mTotalRequests++;
+        }
 
         // Registered before the requests start, so no finished request goes uncounted.
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
