@@ -156,7 +156,7 @@ public class CompanyAdapter extends BaseAdapter implements StickyListHeadersAdap
                 Category category = company.getCategory().get(0);
                 mCategoryTagView.setVisibility(View.VISIBLE);
                 mCategoryTagView.setText(category.getName());
-                ((GradientDrawable) mCategoryTagView.getBackground()).setColor(Color.parseColor(category.getColor()));
+                ((GradientDrawable) mCategoryTagView.getBackground().mutate()).setColor(Color.parseColor(category.getColor()));
             } else {
                 mCategoryTagView.setVisibility(View.GONE);
             }
