@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -215,6 +217,10 @@ public class ContainerHomeFragment extends SubeventListFragment {
     protected void configureList() {
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType ,configureQuery(), true, mCategoryIds, mSearch, mEventSlug);
         SubeventCursorAdapter subeventAdapter = new SubeventCursorAdapter(getActivity(), cursor, true);
+        ListAdapter oldAdapter = mListView.getAdapter();
+        if (oldAdapter instanceof HeaderViewListAdapter) {
+            oldAdapter = ((HeaderViewListAdapter) oldAdapter).getWrappedAdapter();
+        }
 
         // Keep the default selector aside; the list only shows it once it has items
         Drawable selectorHack = mListView.getSelector();
@@ -223,6 +229,9 @@ public class ContainerHomeFragment extends SubeventListFragment {
         mListView.setSelector(android.R.color.transparent);
         mListView.setDrawSelectorOnTop(false);
         mListView.setAdapter(subeventAdapter);
+        if (oldAdapter instanceof SubeventCursorAdapter) {
+            ((SubeventCursorAdapter) oldAdapter).changeCursor(null);
+        }
         // An empty cursor leaves the transparent selector, no click listener and the
         // upcoming-events section hidden, so only the header and footer remain tappable.
         if(cursor.getCount()>0){
@@ -233,6 +242,10 @@ public class ContainerHomeFragment extends SubeventListFragment {
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    // Header and footer rows carry the id -1 and are not events.
+                    if (l == -1) {
+                        return;
+                    }
                     // The id passed here is the row id from the cursor, not the adapter position,
                     // so header and footer offsets do not affect the lookup.
                     final Subevent subevent = Subevent.retrieveData(l);
