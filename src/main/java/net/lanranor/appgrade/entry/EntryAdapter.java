@@ -390,14 +390,18 @@ public class EntryAdapter extends BaseAdapter {
         }
 
         private void setPersonInfo(Entry entry) {
-            // Person info is bound only for person_post entries with a nonzero sender; otherwise
-            // the name, photo and click listener keep whatever a recycled view held.
+            // Person info is bound only for person_post entries with a nonzero sender; a
+            // person_post without one has the name, photo and click listener cleared.
             if (entry.getType().equals("person_post") && entry.getFromPerson() != 0) {
                 Person person = entry.getPerson();
                 textViewPerson.setText(person.getName());
 
                 ImageLoader.getInstance().displayImage(person.getPhoto(), personImage, optionLoadingPhotoImage);
                 personImage.setOnClickListener(new PersonClickListener(entry.getFromPerson()));
+            } else if (entry.getType().equals("person_post")) {
+                textViewPerson.setText(null);
+                ImageLoader.getInstance().displayImage(null, personImage, optionLoadingPhotoImage);
+                personImage.setOnClickListener(null);
             }
         }
 
