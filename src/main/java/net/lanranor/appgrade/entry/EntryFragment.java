@@ -124,7 +124,6 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
         mEntryTypes = getEntryTypes();
         mRecommendationInterval = Integer.parseInt(ResourceManager.getString(R.string.entry_recommendation_interval));
         mIsFirstMenuItem = MenuApp.isFirstMenu(Entry.ENTITY, mLink);
-        mLoadingView = new LoadingView(getContext());
     }
 
     @Override
@@ -138,6 +137,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             getBaseActivity().setBannerBehavior(View.VISIBLE);
         }
 
+        mLoadingView = new LoadingView(getContext());
         mAdapter = new EntryAdapter(getActivity(), getBaseActivity(), mEntries, mRecommendations, mLink);
 
         configureHeader();
