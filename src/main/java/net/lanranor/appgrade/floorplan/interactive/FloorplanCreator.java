@@ -355,11 +355,10 @@ public class FloorplanCreator implements ApplicationListener {
 
                 float word_bottom = glyphLayout.height + next_height;
 
-                // When a word does not fit, i is stepped back. drawWordsThatFits draws
-                // words[0..i-1], so the word before the failing one is dropped as well. If every
+                // When a word does not fit, i stops at that word. drawWordsThatFits draws
+                // words[0..i-1], so every word before the failing one is drawn. If every
                 // word fits, i ends at words_size and all words are drawn.
                 if (glyphLayout.width > space_available_x || word_bottom > space_available_y) {
-                    i--;
                     break;
                 }
 
@@ -465,10 +464,27 @@ public class FloorplanCreator implements ApplicationListener {
 
     @Override
     public void dispose() {
+        disposeResources();
+    }
+
+    private void disposeResources() {
+        batch.dispose();
+        texture.dispose();
+        map.dispose();
+        fontFpsSmall.dispose();
+        foodIcon.dispose();
+        unisexToiletIcon.dispose();
+        defaultServiceIcon.dispose();
+        femaleToiletIcon.dispose();
+        maleToiletIcon.dispose();
+        entranceIcon.dispose();
+        exitIcon.dispose();
     }
 
     @Override
     public void resume() {
+        disposeResources();
+
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
 
@@ -926,8 +942,11 @@ public class FloorplanCreator implements ApplicationListener {
 
     class InputHandler implements GestureDetector.GestureListener {
 
+        private float initialZoom;
+
         @Override
         public boolean touchDown(float x, float y, int pointer, int button) {
+            initialZoom = camera.zoom;
             return false;
         }
 
@@ -984,10 +1003,10 @@ public class FloorplanCreator implements ApplicationListener {
 
         @Override
         public boolean zoom(float initialDistance, float distance) {
-            // The zoom is computed from the pinch distance ratio divided by the current zoom, not
-            // from the zoom when the pinch began. handleCameraZoom clamps the result on the next
+            // The zoom is computed from the pinch distance ratio applied to the zoom when the
+            // pinch began. handleCameraZoom clamps the result on the next
             // frame.
-            camera.zoom = initialDistance / distance / camera.zoom;
+            camera.zoom = initialZoom * initialDistance / distance;
             return false;
         }
 
