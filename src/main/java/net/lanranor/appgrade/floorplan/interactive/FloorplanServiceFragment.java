@@ -65,6 +65,9 @@ public class FloorplanServiceFragment extends Fragment {
 
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllVisibleServicesName(query);
         if (cursor.getCount() > 0) {
+            if (mListView.getAdapter() instanceof SimpleCursorAdapter) {
+                ((SimpleCursorAdapter) mListView.getAdapter()).changeCursor(null);
+            }
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_1, cursor, new String[] {"info"}, new int[] {android.R.id.text1}, 0);
             mListView.setAdapter(adapter);
             mListView.setVisibility(View.VISIBLE);
