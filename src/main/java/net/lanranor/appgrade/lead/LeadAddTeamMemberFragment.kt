@@ -41,12 +41,17 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
      * button click, so no value from an earlier attempt carries over.
      */
     var createPerson: NewPerson = NewPerson()
+    private var missedReply: Intent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         baseActivity.configureActionBar(ResourceManager.getString(R.string.lead_member_form_title))
         mEventSlug = AppgradeApplication.getCurrentEventSlug()
+
+        // Registered in onCreate and removed in onDestroy, so a server reply that arrives while the
+        // fragment is paused is still delivered and the progress dialog is closed.
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(createTeamMemberReceiver, IntentFilter("PERSON_POST_BROADCAST"))
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,15 +69,18 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Registered in onResume and removed in onPause, so a server reply that arrives while the
-        // fragment is paused is never delivered and the progress dialog stays up.
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(createTeamMemberReceiver, IntentFilter("PERSON_POST_BROADCAST"))
+        // A reply that arrived while the fragment was paused is handled now.
+        val reply = missedReply
+        missedReply = null
+        if (reply != null) {
+            createTeamMemberReceiver.onReceive(context, reply)
+        }
     }
 
-    override fun onPause() {
-        super.onPause()
-
+    override fun onDestroy() {
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(createTeamMemberReceiver)
+
+        super.onDestroy()
     }
 
     override fun onStop() {
@@ -149,6 +157,10 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
 
     private val createTeamMemberReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (!isResumed) {
+                missedReply = intent
+                return
+            }
             baseActivity.dismissProgressDialog()
 
             // A missing intent yields null, and the cast to Boolean then throws rather than taking
