@@ -122,6 +122,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
 
     private static final String LEAD_CAPTURED_TEXT = "leadText";
     private static final String LEAD_ID = "leadId";
+    private static final String PHOTO_CAMERA_ID = "photoCameraId";
     private static final int REQUEST_PERMISSION_ALLOW_WRITE = 0;
     private static final int REQUEST_PERMISSION_START_CAMERA = 1;
     private static final int REQUEST_PERMISSION_READ_EXTERNAL_STORAGE = 200;
@@ -205,6 +206,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString(PHOTO_CAMERA_ID);
+        }
         // Read-storage permission is requested on every create. A grant is handled in
         // onRequestPermissionsResult, which sends the stored backup.
         requestPermissions(mPermissions, REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
@@ -284,6 +288,12 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         KeyboardResources.hideKeyboard(getActivity());
         ((MainActivity) getActivity()).setOnBackPressedListener(null);
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_CAMERA_ID, mPhotoCameraId);
     }
 
     @Override
