@@ -174,6 +174,13 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
                     mLeadTeamMemberInfo.setVisibility(View.VISIBLE);
                 }
             }
+        } else {
+            mReportButton.setEnabled(true);
+            mLinearContentLeadTeamInfo.setVisibility(View.VISIBLE);
+
+            if(mLeadTeamMemberInfo != null) {
+                mLeadTeamMemberInfo.setVisibility(View.GONE);
+            }
         }
     }
 
