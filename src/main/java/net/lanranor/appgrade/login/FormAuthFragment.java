@@ -59,6 +59,8 @@ public class FormAuthFragment extends ContentFragment {
     @Bind(R.id.form_auth_title)
     protected TextView mFormAuthTitle;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mHideHeaderListener;
+
     protected static final String EVENT_SLUG = "event_slug";
     protected String mEventSlug;
 
@@ -115,10 +117,19 @@ public class FormAuthFragment extends ContentFragment {
         getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mHideHeaderListener != null && mFrameLayout != null) {
+            mFrameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mHideHeaderListener);
+            mHideHeaderListener = null;
+        }
+        super.onDestroyView();
+    }
+
     // Hides the header while the soft keyboard takes up the screen
     private void configureHideHeader(){
         final ViewTreeObserver observer = mFrameLayout.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mHideHeaderListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -163,7 +174,8 @@ public class FormAuthFragment extends ContentFragment {
 
                 }
             }
-        });
+        };
+        observer.addOnGlobalLayoutListener(mHideHeaderListener);
     }
 
     private void configureHeader(){
