@@ -304,9 +304,9 @@ public class FormRegisterAboutFragment extends FormCallbackFragment {
     protected boolean isRequiredDataFilled() {
         for (String requiredField : mRequiredField) {
             EditText editText = getEditTextFieldByName(requiredField);
-            // A required field that is hidden fails the check; fields without an input are skipped
-            if (mHiddenInformation.contains(requiredField)
-                    || (editText != null && TextUtils.isEmpty(editText.getText()))) {
+            // A required field that is hidden is skipped, as are fields without an input
+            if (!mHiddenInformation.contains(requiredField)
+                    && editText != null && TextUtils.isEmpty(editText.getText())) {
                 return false;
             }
         }
