@@ -222,6 +222,7 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    showLinkedInError();
                 }
                 catch (IOException e) {
                     // Called on the background thread; showLinkedInError posts its toast to the UI
@@ -296,11 +297,11 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                             }
 
                             userData.commit();
+                            return true;
                         }
 
-                        // Reached for any non-null response, so a non-200 status still returns
-                        // true and finishes with RESULT_OK without saving profile data.
-                        return true;
+                        // A non-200 status ends the flow with the error toast.
+                        showLinkedInError();
                     }
                 }
                 catch (IOException e) {
