@@ -27,6 +27,7 @@ public class MailListFragment extends ListFragment {
 	private String mScreenName;
 	private int mListPosition = 0;
 	private int mTopPosition = 0;
+	private Cursor mCursor;
 	
 	public static MailListFragment newInstance() {
 		MailListFragment fragment = new MailListFragment();
@@ -86,6 +87,10 @@ public class MailListFragment extends ListFragment {
             mListView.setDividerHeight(1);
             mListView.setDrawSelectorOnTop(true);
             mListView.setAdapter(adapter);
+            if (mCursor != null) {
+                mCursor.close();
+            }
+            mCursor = cursor;
 			setListPosition();
             // The click listener reads the row through this cursor, so position must match the
             // adapter's row order.
@@ -102,6 +107,12 @@ public class MailListFragment extends ListFragment {
                 }
             });
         } else {
+            cursor.close();
+            if (mCursor != null) {
+                mListView.setAdapter(null);
+                mCursor.close();
+                mCursor = null;
+            }
             showEmptyView(false);
         }
 	}
