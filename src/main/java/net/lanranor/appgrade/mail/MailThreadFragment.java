@@ -165,9 +165,10 @@ public class MailThreadFragment extends ContentFragment {
 		List<String> arrayNames = Mail.retrievePersonsNameInThread(mParentId, mEventSlug);
 		for (String name : arrayNames) 
 			mPersonsName += name + ", ";
-		// Cuts the trailing ", " left by the loop, so names "Ana" and "Bo" give "Ana, Bo". This
-		// expects at least one name, since on an empty list the cut length is -2.
-		mPersonsName = mPersonsName.substring(0, mPersonsName.length()-2);
+		// Cuts the trailing ", " left by the loop, so names "Ana" and "Bo" give "Ana, Bo". An
+		// empty list leaves the name string empty.
+		if (!arrayNames.isEmpty())
+			mPersonsName = mPersonsName.substring(0, mPersonsName.length()-2);
 	}
 
 	@Override
