@@ -149,6 +149,9 @@ public class NoteDetailFragment extends ContentFragment {
         super.onCreate(savedInstanceState);
         mNote = new Note();
         mDatabase = AppgradeDatabase.getInstance();
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString("photoCameraId");
+        }
         // With no note id the note stays the empty one created above, whose id is 0, and that id
         // marks it as new everywhere below.
         if (getArguments() != null && getArguments().containsKey(NOTE_ID)) {
@@ -159,6 +162,12 @@ public class NoteDetailFragment extends ContentFragment {
         if (getArguments() != null && getArguments().containsKey(NOTE_MODE) && getArguments().containsKey(NOTE_LINK)) {
             mNote.addAssoc(getArguments().getString(NOTE_MODE), getArguments().getLong(NOTE_LINK));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoCameraId", mPhotoCameraId);
     }
 
     @Override
