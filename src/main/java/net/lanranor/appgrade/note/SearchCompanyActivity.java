@@ -67,13 +67,18 @@ public class SearchCompanyActivity extends AppCompatActivity {
     }
 
     /**
-     * A new adapter and cursor replace the old ones on every query; the old cursor is not closed
+     * A new adapter and cursor replace the old ones on every query; the old cursor is closed
      * here.
      */
     private void loadList(Cursor cursor) {
+        CursorAdapter oldAdapter = mListView.getAdapter() instanceof CursorAdapter
+                ? (CursorAdapter) mListView.getAdapter() : null;
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
                 new String[] {"name"}, new int[] {android.R.id.text1}, CursorAdapter.FLAG_AUTO_REQUERY);
         mListView.setAdapter(adapter);
+        if (oldAdapter != null) {
+            oldAdapter.changeCursor(null);
+        }
     }
 
     @Override
