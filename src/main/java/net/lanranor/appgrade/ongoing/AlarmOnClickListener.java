@@ -175,7 +175,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
         // event slug.
         String[] alarmData = {mEntity.getName(), text, String.valueOf(mEntity.getId()), mEntity.getEntity(), mEntity.getType(), AppgradeApplication.getCurrentEventSlug()};
         intent.putExtra("alarm_message", alarmData);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, (int) mEntity.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device to deliver.
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
