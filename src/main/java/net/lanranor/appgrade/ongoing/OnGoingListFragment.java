@@ -54,27 +54,27 @@ public class OnGoingListFragment extends StickyListFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mLoadingView = new LoadingView(getContext());
     mListEntity = "ongoing";
     mListType = getArguments().getString("list_type");
 
     mOpt = getArguments().getInt(OPT_FILTER);
 
     mListAdapter = new OnGoingAdapter(getActivity(), mOnGoings);
-    loadItems();
-  }
-
-  @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    mView = super.onCreateView(inflater, container, savedInstanceState);
-
-    // Restores filter state saved in onSaveInstanceState; absent keys keep the current values.
+    // Restores filter state saved in onSaveInstanceState before the first load; absent keys keep
+    // the current values.
     if (savedInstanceState != null) {
       mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
       mDate = savedInstanceState.getLong("mDate", mDate);
       mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
       mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
     }
+    loadItems();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    mView = super.onCreateView(inflater, container, savedInstanceState);
+    mLoadingView = new LoadingView(getContext());
 
     configureList();
 
@@ -226,7 +226,8 @@ public class OnGoingListFragment extends StickyListFragment {
 
     @Override
     protected void onPreExecute() {
-      mRecommendationList = false;
+      if (mCurrentPage == 0)
+        mRecommendationList = false;
       mIsLoading = true;
     }
 
@@ -234,7 +235,7 @@ public class OnGoingListFragment extends StickyListFragment {
     protected ArrayList<OnGoing> doInBackground(Void... voids) {
       // configureQuery() runs on the background thread and may set mIsFavorite; the second
       // argument true asks for the filtered list, false is used below as the fallback.
-      ArrayList<OnGoing> ongoings = OnGoing.Companion.retrieveAllData(mCurrentPage, true, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
+      ArrayList<OnGoing> ongoings = OnGoing.Companion.retrieveAllData(mCurrentPage, !mRecommendationList, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
       // Only on the first page of a recommendation list: an empty upcoming result switches mOpt to
       // OPT_PAST for good, so later pages and reloads also query past entries.
       if(mCurrentPage == 0 && mIsRecommendation){
