@@ -94,7 +94,7 @@ public class PersonDetailFragment extends DetailFragment {
 
 					// Reloads the person so later reads see the data saved by the schedule
 					// request.
-					mPerson = Person.retrieveData(mPerson.getId(), AppgradeApplication.getCurrentEventSlug());
+					mPerson = Person.retrieveData(mPerson.getId(), mEventSlug);
 				}
 			}
 		}
