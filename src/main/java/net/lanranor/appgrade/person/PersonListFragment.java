@@ -57,7 +57,6 @@ public class PersonListFragment extends StickyListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.mLoadingView = new LoadingView(this.getContext());
 		this.mListEntity = "person";
 		this.mListType = getArguments().getString("list_type");
 		this._mAdapter = new PersonAdapter(this.getActivity(), this.mPersonList);
@@ -66,6 +65,7 @@ public class PersonListFragment extends StickyListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = super.onCreateView(inflater, container, savedInstanceState);
+		this.mLoadingView = new LoadingView(this.getContext());
 
 		if (savedInstanceState != null) {
 			// Restores filters saved in onSaveInstanceState; the current field value is the
@@ -108,6 +108,7 @@ public class PersonListFragment extends StickyListFragment {
 				mIsRecommendation, mCategoryIds, mInteraction, mSearch, false);
 
 		this.mInteraction.setLikes(cursor.getCount());
+		cursor.close();
 
 		AppgradeDatabase.getInstance().updateBookmarkCount("like", this.mInteraction, this.mInteraction.getLikes());
 
@@ -290,15 +291,16 @@ public class PersonListFragment extends StickyListFragment {
 	private class PersonTask extends AsyncTask<Void, Void, ArrayList<Person>> {
 		@Override
 		protected void onPreExecute() {
-			// The flag is reset on every load; doInBackground sets it again only when the fallback
-			// is used.
-			mRecommendationList = false;
+			// The flag is reset on the first page; doInBackground sets it again only when the
+			// fallback is used, and later pages keep it.
+			if (mCurrentPage == 0)
+				mRecommendationList = false;
 			mIsLoading = true;
 		}
 
 		@Override
 		protected ArrayList<Person> doInBackground(Void... params) {
-			ArrayList<Person> list  = Person.retrieveAllData(mCurrentPage, true, mListType, mEventSlug, configureQuery(), 
+			ArrayList<Person> list  = Person.retrieveAllData(mCurrentPage, !mRecommendationList, mListType, mEventSlug, configureQuery(), 
 																	mIsFavorite, mIsRecommendation, mCategoryIds, mInteraction, mSearch);
 			// It's only a recommendation list if there were no participant results
 			if (mCurrentPage == 0 && list.size() == 0){ 
