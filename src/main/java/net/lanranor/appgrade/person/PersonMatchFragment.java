@@ -237,6 +237,7 @@ public class PersonMatchFragment extends ContentFragment {
 					interests = interests + ", " + cursor.getString(cursor.getColumnIndex("name"));
 				}
 			}
+			cursor.close();
 			return interests;
 		}
 	}
