@@ -56,7 +56,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
    ImageViewTouchViewPager viewPager = (ImageViewTouchViewPager) fullImageView.findViewById(R.id.pager);
    // The flag false makes the adapter build full-screen zoomable ImageFragment pages rather than
    // top images, which would reopen this gallery on click.
-   ImagePagerAdapter mAdapter = new ImagePagerAdapter(getFragmentManager(), cursor, productId, false);
+   ImagePagerAdapter mAdapter = new ImagePagerAdapter(getChildFragmentManager(), cursor, productId, false);
    viewPager.setAdapter(mAdapter);
    // The pager must have its adapter before setCurrentItem, otherwise the position has no page to
    // select.
