@@ -255,7 +255,7 @@ public class ProductAdapter extends BaseAdapter implements StickyListHeadersAdap
         if (!TextUtils.isEmpty(category.getColor())) {
           mCategoryTagView.setVisibility(View.VISIBLE);
           mCategoryTagView.setText(category.getName());
-          GradientDrawable drawable = (GradientDrawable)mCategoryTagView.getBackground();
+          GradientDrawable drawable = (GradientDrawable)mCategoryTagView.getBackground().mutate();
           // Color.parseColor throws on a string it cannot parse, such as a missing leading '#'.
           drawable.setColor(Color.parseColor(category.getColor()));
         }
