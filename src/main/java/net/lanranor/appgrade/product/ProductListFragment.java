@@ -52,7 +52,6 @@ public class ProductListFragment extends StickyListFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLoadingView = new LoadingView(getContext());
         mListEntity = "product";
         // getArguments() is expected to be set, because instances are built through newInstance.
         mListType = getArguments().getString("list_type");
@@ -62,6 +61,7 @@ public class ProductListFragment extends StickyListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
+        mLoadingView = new LoadingView(getContext());
 
         // Restored values fall back to the current field values when a key is missing.
         if (savedInstanceState != null) {
@@ -192,14 +192,15 @@ public class ProductListFragment extends StickyListFragment {
     private class ProductTask extends AsyncTask<Void, Void, ArrayList<Product>> {
         @Override
         protected void onPreExecute() {
-            // Reset on every page so the fallback flag only marks the page-0 retry below.
-            mRecommendationList = false;
+            // Reset on the first page only, so later pages keep the fallback query and flag.
+            if (mCurrentPage == 0)
+                mRecommendationList = false;
             mIsLoading = true;
         }
 
         @Override
         protected ArrayList<Product> doInBackground(Void... params) {
-            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage, true, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
+            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage, !mRecommendationList, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
 
             // If the first page is empty, it is fetched again with the second argument set to
             // false, and the list is marked as a recommendation fallback. Later pages never retry.
