@@ -103,12 +103,14 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
         holder.mSessionTotalQuestions.setTextColor(AppgradeApplication.disabledColor);
         BitmapUtils.tintCompoundColoredDrawables(holder.mSessionTotalQuestions, AppgradeApplication.disabledColor);
         int nbQuestionsPending = session.getQuestionPendingCount();
-        // The pending view is only made visible here and never hidden, so a recycled holder can
-        // keep showing a count from another session.
+        // The pending view is shown only when there are pending questions and hidden otherwise,
+        // so a recycled holder does not keep a count from another session.
         if (User.hasSuperUserAccess() && nbQuestionsPending > 0) {
             holder.mSessionPendingQuestions.setVisibility(View.VISIBLE);
             holder.mSessionPendingQuestions.setTextColor(ResourceManager.getColor(R.color.pending_approval));
             holder.mSessionPendingQuestions.setText( nbQuestionsPending + " " + ResourceManager.getString(R.string.question_section_pending));
+        } else {
+            holder.mSessionPendingQuestions.setVisibility(View.GONE);
         }
 
     }
