@@ -41,6 +41,7 @@ public class SessionListFragment extends ContentFragment {
     private List<OnGoing> mSessionPastList;
     private List<OnGoing> mAllSessionList;
     private SessionListAdapter mAdapter;
+    private ListSectionedAdapter mSectionedSessionAdapter;
     long timeInSeconds;
 
     @Bind(R.id.session_title)
@@ -98,7 +99,7 @@ public class SessionListFragment extends ContentFragment {
                 sessionSections.add(new ListSectionedAdapter.Section(nbOnGoingSession, ResourceManager.getString(R.string.session_recent)));
             }
 
-            ListSectionedAdapter mSectionedSessionAdapter = new ListSectionedAdapter(mAdapter);
+            mSectionedSessionAdapter = new ListSectionedAdapter(mAdapter);
 
             mSectionedSessionAdapter.setSections(sessionSections);
             mRecyclerView.setAdapter(mSectionedSessionAdapter);
@@ -131,6 +132,17 @@ public class SessionListFragment extends ContentFragment {
         return allOnGoing;
     }
 
+    private List<ListSectionedAdapter.Section> buildSections() {
+        List<ListSectionedAdapter.Section> sections = new ArrayList<>();
+        if (mSessionOnGoingList.size() > 0) {
+            sections.add(new ListSectionedAdapter.Section(0, ResourceManager.getString(R.string.session_open)));
+        }
+        if (mSessionPastList.size() > 0) {
+            sections.add(new ListSectionedAdapter.Section(mSessionOnGoingList.size(), ResourceManager.getString(R.string.session_recent)));
+        }
+        return sections;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -161,9 +173,9 @@ public class SessionListFragment extends ContentFragment {
                 mSessionOnGoingList = OnGoing.Companion.retrieveSessions(timeInSeconds, timeInSeconds, true);
                 mSessionPastList = OnGoing.Companion.retrieveSessions(timeInSeconds, timeInSeconds - 1800, false);
                 mAllSessionList = getAllSessions();
-                // Section headers are not recomputed here, so they keep the group sizes from
-                // creation.
+                // Section headers are recomputed here from the current group sizes.
                 mAdapter.updateData(mAllSessionList);
+                mSectionedSessionAdapter.setSections(buildSections());
             }
         }
     };
