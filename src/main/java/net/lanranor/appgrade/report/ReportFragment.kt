@@ -33,6 +33,7 @@ class ReportFragment: ContentFragment() {
 
     private val screenName = "Report"
     private var dialog : ProgressDialog? = null
+    private var missedResult: Intent? = null
 
     companion object {
         val SEND_REPORT_BROADCAST = "send_report_broadcast"
@@ -58,6 +59,8 @@ class ReportFragment: ContentFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        LocalBroadcastManager.getInstance(activity).registerReceiver(sendReportBroadcastReceiver,
+                IntentFilter(ReportFragment.SEND_REPORT_BROADCAST))
 
         getView()!!.findViewById<ColoredTextView>(R.id.infoTextView).text = ResourceManager.getString(R.string.report_title)
         getView()!!.findViewById<EditText>(R.id.infoEditText).hint = ResourceManager.getString(R.string.report_form_info_hint)
@@ -124,30 +127,45 @@ class ReportFragment: ContentFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The receiver is registered only while the fragment is resumed. A result that arrives
-        // while paused is missed, and the progress dialog stays open.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(sendReportBroadcastReceiver,
-                IntentFilter(ReportFragment.SEND_REPORT_BROADCAST))
+        // The receiver stays registered while the view exists. A result that arrives while
+        // paused is kept and handled here.
+        val pending = missedResult
+        missedResult = null
+        if (pending != null) {
+            handleSendResult(pending)
+        }
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(sendReportBroadcastReceiver)
+        super.onDestroyView()
     }
 
     override fun onPause() {
         KeyboardResources.hideKeyboard(activity)
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(sendReportBroadcastReceiver)
         super.onPause()
     }
 
     private val sendReportBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            dialog?.dismiss()
-            // A broadcast without extras throws here, and a missing status counts as failure.
-            val status = intent.extras!!.getBoolean(ReportFragment.SEND_REPORT_STATUS)
-            if (status) {
-                Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent),
-                        Toast.LENGTH_SHORT).show()
-                (baseActivity).supportFragmentManager.popBackStack()
+            if (isResumed) {
+                handleSendResult(intent)
             } else {
-                showNotSentError()
+                missedResult = intent
             }
+        }
+    }
+
+    private fun handleSendResult(intent: Intent) {
+        dialog?.dismiss()
+        // A broadcast without extras throws here, and a missing status counts as failure.
+        val status = intent.extras!!.getBoolean(ReportFragment.SEND_REPORT_STATUS)
+        if (status) {
+            Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent),
+                    Toast.LENGTH_SHORT).show()
+            (baseActivity).supportFragmentManager.popBackStack()
+        } else {
+            showNotSentError()
         }
     }
 
