@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -159,6 +161,10 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         // Called again on every update, replacing the adapter with a fresh cursor built from the
         // current search and categories.
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType, configureQuery(), false, mCategoryIds, mSearch, mEventSlug);
+        ListAdapter oldAdapter = mListView.getAdapter();
+        if (oldAdapter instanceof HeaderViewListAdapter) {
+            oldAdapter = ((HeaderViewListAdapter) oldAdapter).getWrappedAdapter();
+        }
 
         // Reset to the list state first; the branches below switch to the empty view when there
         // are no rows.
@@ -187,6 +193,9 @@ public class SubeventListFragment extends HeaderBannerListFragment {
             });
 
             mListView.setAdapter(adapter);
+            if (oldAdapter instanceof SubeventCursorAdapter) {
+                ((SubeventCursorAdapter) oldAdapter).changeCursor(null);
+            }
             mListView.setFastScrollEnabled(true);
             mListView.setSelector(background);
             mListView.setDrawSelectorOnTop(true);
@@ -210,6 +219,7 @@ public class SubeventListFragment extends HeaderBannerListFragment {
                 }
             });
         } else {
+            cursor.close();
             boolean filterActive = !TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds);
             showEmptyView(filterActive);
         }
