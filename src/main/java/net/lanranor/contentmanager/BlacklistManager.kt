@@ -113,6 +113,7 @@ class BlacklistManager:SyncManagerCallback
         val ralfIdsCursor = blacklists.indices.filter{blacklists[it].ralfId != 0L }
         val ralfIdsDelete = ralfIdsCursor.map { blacklists[it].ralfId }
         if (ralfIdsDelete.isNotEmpty()) params?.request?.deleteAllBlacklist(params.userId, ralfIdsDelete, params.source, DeleteBlacklistCallback(params, this))
+        else stepGet()
     }
 
     private fun getBlacklists()
