@@ -337,7 +337,7 @@ public class BookmarkManager implements SyncManagerCallback {
 		List<Long> values = new ArrayList<Long>();
 		for (int i = 0; i < bookmarks.size(); i++) {
 			// Rows without a server id are left out, because they can't be deleted remotely. If
-			// none remain, no request is made and finishDelete never fires.
+			// none remain, no request is made and the chain moves straight on to the fetch step.
 			if (bookmarks.get(i).getRalfId() != 0) {
 				values.add(bookmarks.get(i).getRalfId());
 			}
@@ -346,6 +346,8 @@ public class BookmarkManager implements SyncManagerCallback {
 		if (values.size() > 0) {
 			params.request.deleteAllBookmark(params.userId, values, params.source, new DeleteBookmarkCallback(params,
 					this));
+		} else {
+			stepGet();
 		}
 	}
 
