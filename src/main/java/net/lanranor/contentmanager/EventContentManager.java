@@ -68,6 +68,8 @@ public class EventContentManager extends IntentService {
         IntentFilter filter = new IntentFilter(REQUEST_ACTION);
         // The receiver is registered before update() is called, so completions fired during the
         // update are not lost.
+        requestsFinished = 0;
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mFinishedRequest);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mFinishedRequest, filter);
 
         ContentManager contentManager = new ContentManager(mEventSlug);
