@@ -455,7 +455,7 @@ public class LeadManager implements SyncManagerCallback {
 
     	if (ResourceManager.getFlag("trim_credential_enable")) {
     		//TRIM ZEROS
-    		if(CAPTURED_TEXT.startsWith("0")) {
+    		if(CAPTURED_TEXT.startsWith("0") && !CAPTURED_TEXT.replace("0", "").isEmpty()) {
     			// When the flag is set, leading zeros are removed and then the last character is
     			// dropped as well. For example, "000123459" becomes "12345".
     			String regex = "^0*";
