@@ -25,21 +25,24 @@ public class RestManager {
 	 */
 	public static class LenientGsonConverter extends GsonConverter {
 		private Gson mGson;
+		private String mEncoding;
 
 		public LenientGsonConverter(Gson gson) {
 			super(gson);
 			this.mGson = gson;
+			this.mEncoding = "UTF-8";
 		}
 
 		public LenientGsonConverter(Gson gson, String encoding) {
 			super(gson, encoding);
 			this.mGson = gson;
+			this.mEncoding = encoding;
 		}
 
 		@Override
 		public Object fromBody(TypedInput body, Type type) throws ConversionException {
 			try {
-				JsonReader jsonReader = new JsonReader(new InputStreamReader(body.in()));
+				JsonReader jsonReader = new JsonReader(new InputStreamReader(body.in(), mEncoding));
 				jsonReader.setLenient(true);
 
 				Object result = mGson.fromJson(jsonReader, type);
