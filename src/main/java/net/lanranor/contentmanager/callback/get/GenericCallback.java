@@ -51,8 +51,8 @@ public abstract class GenericCallback<T> implements Callback<RequestJson<T>> {
             if (mParams.responseLastUpdate == 0 && requestJson.last_update != 0) {
                 mParams.responseLastUpdate = requestJson.last_update;
             }
-            // No message or REQUEST_DONE is sent on this path.
-            saveLastUpdate();
+            // This path ends the request like a normal last page.
+            finishRequest();
         }
     }
 
@@ -80,10 +80,12 @@ public abstract class GenericCallback<T> implements Callback<RequestJson<T>> {
     }
 
     private void retryRequest() {
-        // Retries once per params object; later timeouts end without any broadcast.
+        // Retries once per params object; later timeouts only report completion.
         if (mParams.hasPagination && mParams.isRequestFirstTry) {
             mParams.isRequestFirstTry = false;
             getPage();
+        } else {
+            sendFinishedStatus();
         }
     }
 
