@@ -30,7 +30,10 @@ public class SinglePersonHyperlinksCallback implements Callback<RequestJson<RawP
 
     @Override
     public void success(RequestJson<RawPersonExtended> persons, Response arg1) {
-        // Assumes the content holds at least one person; an empty list throws here.
+        // Nothing is stored when the content holds no person.
+        if (persons.content.isEmpty()) {
+            return;
+        }
         List hyperlinks = persons.content.get(0).getHyperlink();
         
         if (hyperlinks != null && hyperlinks.size() > 0) {
