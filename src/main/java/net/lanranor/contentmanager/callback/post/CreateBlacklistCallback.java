@@ -55,8 +55,8 @@ public class CreateBlacklistCallback implements Callback<List<Long>> {
                 RequestsManager.deleteBlacklist(mBlacklists.get(i));
         	}
         }
-		// finishPost runs only on success; failure does nothing, so a sync caller waiting on this
-		// callback never hears back.
+		// finishPost runs on both success and failure, so a sync caller waiting on this
+		// callback always hears back.
 		if (mSyncManagerCallback != null) {
 			mSyncManagerCallback.finishPost();
 		}
@@ -64,6 +64,9 @@ public class CreateBlacklistCallback implements Callback<List<Long>> {
 
 	@Override
 	public void failure(RetrofitError error) {
-        
+		// Entries stay unsynced locally and are sent again on the next sync.
+		if (mSyncManagerCallback != null) {
+			mSyncManagerCallback.finishPost();
+		}
     }
 }
