@@ -61,6 +61,8 @@ public class CreateBookmarkCallback implements Callback<List<Long>> {
 
 	@Override
 	public void failure(RetrofitError error) {
-
+		if (mSyncManagerCallback != null) {
+			mSyncManagerCallback.finishPost();
+		}
 	}
 }
