@@ -1138,16 +1138,16 @@ public class AppgradeDatabase {
 
 	public Cursor retrieveSuperCategoryByEntity() {
 		String query = "SELECT *  FROM category";
-		query += " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE parent != 0 OR parent IS NOT NULL AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')";
+		query += " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE (parent != 0 OR parent IS NOT NULL) AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "')";
 		query += " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'";
-		query += " AND parent =0 OR parent IS NULL GROUP BY _id";
+		query += " AND (parent =0 OR parent IS NULL) GROUP BY _id";
 		query += " ORDER BY name";
 		return mSqliteDatabase.rawQuery(query, null);
 	}
 
 	public Cursor retrieveLoginOptionSuperCategories(String slug) {
 		String query = "SELECT *  FROM category";
-		query += " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE parent != 0 OR parent IS NOT NULL AND event_slug = '" + slug + "')";
+		query += " WHERE _id IN ( SELECT DISTINCT(parent) FROM category WHERE (parent != 0 OR parent IS NOT NULL) AND event_slug = '" + slug + "')";
 		query += " AND event_slug = '" + slug + "'";
 		query += " AND (parent =0 OR parent IS NULL) AND login_option >0 GROUP BY _id";
 		query += " ORDER BY name";
@@ -1905,12 +1905,12 @@ public class AppgradeDatabase {
 		// This ensures that user isn't able to see messages from their blacklist.
 		if (User.isLoggedIn()){
 			query += " AND mail.from_person NOT IN (SELECT blacklist.link FROM blacklist ";
-			query += "WHERE blacklist.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "' ";
-			query += "AND blacklist.from_person = " + User.getParticipantId();
+			query += "WHERE blacklist.event_slug = '" + AppgradeApplication.getAppEventSlug() + "' ";
+			query += "AND blacklist.from_person = " + User.getParticipantId(AppgradeApplication.getAppEventSlug());
 			query += " AND blacklist.mode = 'person' AND blacklist.active = 1 UNION ";
 			query += " SELECT blacklist.from_person FROM blacklist ";
-			query += "WHERE blacklist.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "' ";
-			query += "AND blacklist.mode = 'person' AND blacklist.link = " + User.getParticipantId();
+			query += "WHERE blacklist.event_slug = '" + AppgradeApplication.getAppEventSlug() + "' ";
+			query += "AND blacklist.mode = 'person' AND blacklist.link = " + User.getParticipantId(AppgradeApplication.getAppEventSlug());
 			query += " AND blacklist.active = 1)";
 		}
 
@@ -1937,8 +1937,8 @@ public class AppgradeDatabase {
 		query += "AND " + meeting_responde_query + ".parent=mail._id ";
 		query += "AND " + meeting_responde_query + ".from_person=" + User.getParticipantId() + " ";
 		query += "AND " + meeting_responde_query + ".event_slug = mail.event_slug ";
-		query += "WHERE mail.type = 'appointment' ";
-		query += "OR ( mail.type = 'meeting' AND mail.status in (1, 0)) ";
+		query += "WHERE (mail.type = 'appointment' ";
+		query += "OR ( mail.type = 'meeting' AND mail.status in (1, 0))) ";
 		query += " AND mail.event_slug = '" + AppgradeApplication.getEventSlugWithUnifiedLogin() + "'";
 		query += " GROUP BY mail._id";
 		return mSqliteDatabase.rawQuery(query, null);
