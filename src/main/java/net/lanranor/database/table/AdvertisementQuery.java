@@ -29,8 +29,9 @@ public class AdvertisementQuery extends EntityUpdater<RawAdvertisement> {
         // Empty string, not null, because bindString is given no null here and the photo column
         // always gets a value.
         String imageLink = "";
-        if (rawAdvertisement.getAttachment() != null && rawAdvertisement.getAttachment().getImage() != null) {
-            // Only the first image is kept; an empty image list would throw here.
+        if (rawAdvertisement.getAttachment() != null && rawAdvertisement.getAttachment().getImage() != null
+                && !rawAdvertisement.getAttachment().getImage().isEmpty()) {
+            // Only the first image is kept; an empty image list leaves the link empty.
             imageLink = rawAdvertisement.getAttachment().getImage().get(0);
         }
         // Clears values left from the previous row before binding the next one.
