@@ -38,17 +38,17 @@ public class CompanyQuery extends EntityUpdater<RawCompany> {
 
         String placeName = "";
         // A missing meta map or key leaves the place name empty instead of null.
-        if (rawCompany.getMeta() != null && rawCompany.getMeta().containsKey("place_name")) {
+        if (rawCompany.getMeta() != null && rawCompany.getMeta().get("place_name") != null) {
             placeName = rawCompany.getMeta().get("place_name");
         }
 
         String photoUrl = "";
         // Thumbnail wins over image; only the first entry of the chosen list is used, and an empty
-        // list would throw.
+        // list is skipped.
         if (rawCompany.getAttachment() != null) {
-            if (rawCompany.getAttachment().getThumbnail() != null) {
+            if (rawCompany.getAttachment().getThumbnail() != null && !rawCompany.getAttachment().getThumbnail().isEmpty()) {
                 photoUrl = rawCompany.getAttachment().getThumbnail().get(0);
-            } else if (rawCompany.getAttachment().getImage() != null) {
+            } else if (rawCompany.getAttachment().getImage() != null && !rawCompany.getAttachment().getImage().isEmpty()) {
                 photoUrl = rawCompany.getAttachment().getImage().get(0);
             }
         }
