@@ -37,7 +37,8 @@ public class EntryQuery extends EntityUpdater<RawEntry> {
 
     private void insertEntry(RawEntry rawEntry) {
         String imgUrl = "";
-        if (rawEntry.getAttachment() != null && rawEntry.getAttachment().getImage() != null) {
+        if (rawEntry.getAttachment() != null && rawEntry.getAttachment().getImage() != null
+                && !rawEntry.getAttachment().getImage().isEmpty()) {
             // Only the first image is copied into the entry row.
             imgUrl = rawEntry.getAttachment().getImage().get(0);
         }
