@@ -162,7 +162,8 @@ public class LeadQuery extends EntityUpdater<RawLead> {
             // delete attachments
             deleteAllAttachments(data.getId());
 
-            if (data.getAttachment() != null) {
+            if (data.getAttachment() != null && data.getAttachment().getImage() != null
+                    && !data.getAttachment().getImage().isEmpty()) {
                 createAttachments(data);
             }
         }
