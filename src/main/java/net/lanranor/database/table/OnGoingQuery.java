@@ -122,8 +122,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		sqLiteInsertStatement.bindLong(9, og.getCompany());
 		sqLiteInsertStatement.bindLong(10, og.getPlace());
 		sqLiteInsertStatement.bindString(11, getSearchString(og));
-		sqLiteInsertStatement.bindString(12, ongoingPlaceName);
-		sqLiteInsertStatement.bindString(13, slidoId);
+		sqLiteInsertStatement.bindString(12, (ongoingPlaceName != null) ? ongoingPlaceName : "");
+		sqLiteInsertStatement.bindString(13, (slidoId != null) ? slidoId : "");
 		return sqLiteInsertStatement.executeInsert();
 	}
 
@@ -152,8 +152,8 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		sqLiteUpdateStatement.bindLong(7, og.getCompany());
 		sqLiteUpdateStatement.bindLong(8, og.getPlace());
 		sqLiteUpdateStatement.bindString(9, getSearchString(og));
-		sqLiteUpdateStatement.bindString(10, ongoingPlaceName);
-		sqLiteUpdateStatement.bindString(11, slidoId);
+		sqLiteUpdateStatement.bindString(10, (ongoingPlaceName != null) ? ongoingPlaceName : "");
+		sqLiteUpdateStatement.bindString(11, (slidoId != null) ? slidoId : "");
 		sqLiteUpdateStatement.bindLong(12, og.getId());
 		sqLiteUpdateStatement.bindString(13, mEventSlug);
 		sqLiteUpdateStatement.execute();
