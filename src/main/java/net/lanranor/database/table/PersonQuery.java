@@ -37,12 +37,12 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
 		
 		String photo = "";
 
-		// The photo is the first thumbnail when there is one, otherwise the first image. An empty
-		// list throws here, because get(0) is called without a size check.
+		// The photo is the first thumbnail when there is one, otherwise the first image. Empty
+		// lists are skipped.
 		if (person.getAttachment() != null) {
-			if (person.getAttachment().getThumbnail() != null) {
+			if (person.getAttachment().getThumbnail() != null && !person.getAttachment().getThumbnail().isEmpty()) {
 				photo = person.getAttachment().getThumbnail().get(0);
-			} else if (person.getAttachment().getImage() != null) {
+			} else if (person.getAttachment().getImage() != null && !person.getAttachment().getImage().isEmpty()) {
 				photo = person.getAttachment().getImage().get(0);
 			}
 
@@ -72,9 +72,8 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
 			sqLiteMetaStatement.bindString(1, mEventSlug);
 			sqLiteMetaStatement.bindString(2, "entity_meta");
 			sqLiteMetaStatement.bindString(3, "participant_matchmaking_enable");
-			// Unlike the ongoing meta, there is no null fallback here, so a key present with a
-			// null value makes bindString throw.
-			sqLiteMetaStatement.bindString(4, value);
+			// A key present with a null value is stored as an empty string.
+			sqLiteMetaStatement.bindString(4, (value != null) ? value : "");
 			sqLiteMetaStatement.bindString(5, "person");
 			sqLiteMetaStatement.bindLong(6, person.getId());
 			sqLiteMetaStatement.execute();
@@ -101,8 +100,8 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
 		sqLiteStatement.bindLong(17, person.isAvailableForMeeting());
 		sqLiteStatement.bindString(18, getSearchString(person));
 		sqLiteStatement.bindString(19, photo);
-		sqLiteStatement.bindString(20, company);
-		sqLiteStatement.bindString(21, headline);
+		sqLiteStatement.bindString(20, (company != null) ? company : "");
+		sqLiteStatement.bindString(21, (headline != null) ? headline : "");
 		sqLiteStatement.bindLong(22, person.getTeam());
 		sqLiteStatement.bindString(23, (person.getCredentialId() != null) ? person.getCredentialId() : "");
 		sqLiteStatement.bindString(24, (person.getApid() != null) ? person.getApid() : "");
