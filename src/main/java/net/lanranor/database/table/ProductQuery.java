@@ -43,7 +43,7 @@ public class ProductQuery extends EntityUpdater<RawProduct> {
 		
 		String placeName = "";
 		//Place
-		if (product.getMeta() != null && product.getMeta().containsKey("place_name")) {
+		if (product.getMeta() != null && product.getMeta().get("place_name") != null) {
 			placeName = (String) product.getMeta().get("place_name");
 		}
 		
