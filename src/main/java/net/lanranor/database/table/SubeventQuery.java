@@ -121,8 +121,8 @@ public class SubeventQuery extends EntityUpdater<RawSubevent> {
         sqLiteMetaStatement.bindString(3, "app");
         sqLiteMetaStatement.bindLong(4, 0);
         sqLiteMetaStatement.bindString(5, "entity_meta");
-        // A null slug would make bindString throw, unlike the guarded fields above.
-        sqLiteMetaStatement.bindString(6, subeventSlug);
+        // A null slug is stored as an empty string, like the guarded fields above.
+        sqLiteMetaStatement.bindString(6, subeventSlug != null ? subeventSlug : "");
 
         sqLiteMetaStatement.execute();
 
