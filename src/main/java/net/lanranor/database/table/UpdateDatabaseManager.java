@@ -26,6 +26,7 @@ public abstract class UpdateDatabaseManager<T extends RawEntity> {
         // A null batch does nothing and opens no transaction.
         if (mData != null) {
             AppgradeDatabase.mSqliteDatabase.beginTransactionNonExclusive();
+            try {
 
             for (T _object : mData) {
 
@@ -49,7 +50,9 @@ public abstract class UpdateDatabaseManager<T extends RawEntity> {
             // If delete or insert throws, this line is skipped, and the whole batch is not
             // committed.
             AppgradeDatabase.mSqliteDatabase.setTransactionSuccessful();
-            AppgradeDatabase.mSqliteDatabase.endTransaction();
+            } finally {
+                AppgradeDatabase.mSqliteDatabase.endTransaction();
+            }
         }
     }
 
