@@ -361,16 +361,15 @@ public class DatabaseVersion20 {
                 values.put(OnGoingTable.SEARCH_ASCII, cursor.getString(index));
             }
             // The insert sits inside the try block. If either date fails to parse, that row is not
-            // copied at all and is lost when the old table is dropped below. A null date would
-            // cause parse() to throw NullPointerException instead, which this catch does not
-            // handle.
+            // copied at all and is lost when the old table is dropped below. A null date is not
+            // parsed and is stored as 0.
             try {
                 String start = cursor.getString(cursor.getColumnIndex(OnGoingTable.START_DATE));
                 String end = cursor.getString(cursor.getColumnIndex(OnGoingTable.END_DATE));
                 // Milliseconds are divided by 1000 to get seconds, truncating toward zero. For
                 // example, 1,500,000,000,123 ms is stored as 1,500,000,000.
-                values.put(OnGoingTable.START_DATE, format.parse(start).getTime() / 1000);
-                values.put(OnGoingTable.END_DATE, format.parse(end).getTime() / 1000);
+                values.put(OnGoingTable.START_DATE, start == null ? 0L : format.parse(start).getTime() / 1000);
+                values.put(OnGoingTable.END_DATE, end == null ? 0L : format.parse(end).getTime() / 1000);
                 db.insert(OnGoingTable.TABLE_NAME, null, values);
             } catch (ParseException ex) {
                 ex.printStackTrace();
