@@ -45,7 +45,7 @@ public class Analytics {
 
         AppgradeApplication.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory(category)
-                .setAction("Liked")
+                .setAction(action)
                 .setLabel(label)
                 .setCustomDimension(1, AppgradeApplication.getCurrentEventSlug())
                 .setCustomDimension(2, entityType)
@@ -63,7 +63,7 @@ public class Analytics {
 
         AppgradeApplication.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory(category)
-                .setAction("Favorited")
+                .setAction(action)
                 .setLabel(label)
                 .setCustomDimension(1, AppgradeApplication.getCurrentEventSlug())
                 .setCustomDimension(2, entityType)
@@ -81,7 +81,7 @@ public class Analytics {
 
         AppgradeApplication.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory(category)
-                .setAction("Visited")
+                .setAction(action)
                 .setLabel(label)
                 .setCustomDimension(1, AppgradeApplication.getCurrentEventSlug())
                 .setCustomDimension(2, entityType)
