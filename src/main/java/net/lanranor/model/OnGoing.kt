@@ -42,6 +42,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
                     if (companyCursor.moveToFirst()) {
                         onGoing.placeName = companyCursor.getString(companyCursor.getColumnIndex("company_place_name"))
                     }
+                    companyCursor.close()
                 }
 
                 // When a company is set, the place list is always replaced, and an empty list
@@ -56,6 +57,8 @@ class OnGoing : ScheduleEntity(ENTITY) {
 
                     placeList.add(place)
                 }
+
+                placeCursor.close()
 
                 onGoing.place = placeList
             }
@@ -141,6 +144,7 @@ class OnGoing : ScheduleEntity(ENTITY) {
             // Runs last because it reads onGoing.company, which is assigned above; the same cursor
             // is still positioned on the session row.
             getPlace(cursor, onGoing)
+            cursor.close()
 
             return onGoing
         }
@@ -210,7 +214,8 @@ class OnGoing : ScheduleEntity(ENTITY) {
                 onGoingList.add(onGoing)
             }
 
-            // The cursor from this query is not closed here.
+            // The cursor from this query is closed once every row has been copied into the list.
+            cursor.close()
             return onGoingList
         }
     }
