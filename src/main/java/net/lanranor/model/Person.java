@@ -278,8 +278,11 @@ public class Person extends Entity {
 	    Cursor c = AppgradeDatabase.getInstance().retrieveIdFromParentByApid(apid);
 	    
 	    if (c.moveToFirst()) {
-	        return Person.retrieveData(c.getLong(c.getColumnIndex("_id")), AppgradeApplication.getAppEventSlug());
+	        long parentId = c.getLong(c.getColumnIndex("_id"));
+	        c.close();
+	        return Person.retrieveData(parentId, AppgradeApplication.getAppEventSlug());
 	    }
+	    c.close();
 	    
 	    // When no parent row matches, the result is an empty Person rather than null, so callers
 	    // must check the id instead of testing for null.
@@ -465,7 +468,9 @@ public class Person extends Entity {
 	
 	public static List<Person> retrieveAllParticipants(String hostAppId) {
 
-		int subEventCount = AppgradeDatabase.getInstance().retrieveAllSubevents().getCount();
+		Cursor subEvents = AppgradeDatabase.getInstance().retrieveAllSubevents();
+		int subEventCount = subEvents.getCount();
+		subEvents.close();
 
 		Cursor c;
 
