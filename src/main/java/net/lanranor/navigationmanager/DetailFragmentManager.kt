@@ -66,7 +66,7 @@ object DetailFragmentManager {
 
             "company" -> showCompanyDetail(baseActivity, id, eventSlug)
 
-            "webview" -> showWebViewDetail(id)
+            "webview" -> showWebViewDetail(baseActivity, id)
 
             "question:ongoing" -> showQuestionOnGoing(id)
 
@@ -151,11 +151,14 @@ object DetailFragmentManager {
      * Reads mode, info and name from the first webview row; "html" content opens with the third
      * flag false, every other mode with it true.
      */
-    private fun showWebViewDetail(id: Long): Fragment? {
+    private fun showWebViewDetail(activity: BaseActivity, id: Long): Fragment? {
         if (id != 0L) {
             val cursor = AppgradeDatabase.getInstance().retrieveWebviewById(id)
-            // The return value of moveToFirst is not checked before reading columns.
-            cursor.moveToFirst()
+            // An absent row shows the syncing message and yields null before any column is read.
+            if (!cursor.moveToFirst()) {
+                showSyncingDataMessage(activity)
+                return null
+            }
             val mode = cursor.getString(cursor.getColumnIndex("mode"))
             val info = cursor.getString(cursor.getColumnIndex("info"))
             val name = cursor.getString(cursor.getColumnIndex("name"))
