@@ -25,6 +25,10 @@ public class AspectRatioImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parameters correspond to the requirements from the parent view.
+        if (getDrawable() == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // A 600 px width with a 400x200 drawable gives height 300. Needs a drawable with nonzero
         // intrinsic width; integer division truncates.
