@@ -100,6 +100,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
 
     private Handler mScannerCredentialHandler;
     private int mScannerCredentialTimeout;
+    private boolean mContainerDialogShowing;
     /**
      * Fires when nothing is recognised within the timeout. It cancels itself and asks the user to
      * retry or leave.
@@ -189,6 +190,11 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     }
 
     private void showContainerCodeNotRecognizedDialog() {
+        if (mContainerDialogShowing) {
+            return;
+        }
+        mContainerDialogShowing = true;
+        removeTimerHandler();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceManager.getString(R.string.container_code_not_recognized_title))
                 .setMessage(ResourceManager.getString(R.string.container_code_not_recognized_description))
@@ -206,6 +212,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                         dialogInterface.dismiss();
                         // Retry restarts the countdown only. Decoding keeps running while the
                         // dialog is up.
+                        mContainerDialogShowing = false;
                         setTimerHandler();
                     }
                 })
