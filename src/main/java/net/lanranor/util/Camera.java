@@ -42,7 +42,7 @@ public class Camera {
 
         // Folder and prefix are set up once per process and reused by later calls.
         if (sPreFix == null) {
-            sFolder = fragment.getActivity().getPackageResourcePath();
+            sFolder = fragment.getActivity().getPackageName();
             configureFile();
         }
 
