@@ -326,7 +326,11 @@ public abstract class DetailFragment extends ContentFragment {
 						public void onClick(View v) {
 							Analytics.sendOpenDataEvent(mModuleType, "Site", entity.getEntity(), entity.getId());
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(website));
+							Uri uri = Uri.parse(website);
+							if (uri.getScheme() == null) {
+								uri = Uri.parse("http://" + website);
+							}
+							intent.setData(uri);
 							startActivity(intent);
 						}
 					});
@@ -537,8 +541,11 @@ public abstract class DetailFragment extends ContentFragment {
 				public void onClick(View v) {
 					Analytics.sendClickEvent(mModuleType, hyperlink.getType(), mEntity.getEntity(), mEntity.getId());
 					String url = hyperlink.getUrl();
+					if (TextUtils.isEmpty(url)) {
+						return;
+					}
 					String https = "http";
-					String check = url.substring(0, 4);
+					String check = url.substring(0, Math.min(4, url.length()));
 					if (!check.equals(https)) {
 						url = https + "://" + url;
 					}
