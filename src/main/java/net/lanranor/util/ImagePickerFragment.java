@@ -4,13 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.lanranor.R;
 import net.lanranor.framework.app.ContentFragment;
@@ -23,6 +28,7 @@ public abstract class ImagePickerFragment extends ContentFragment {
 
     private static final int PICK_IMAGE_REQUEST_CODE = 101;
     private static final int REQUEST_PERMISSION_CAMERA = 5;
+    private static final String STATE_PHOTO_CAMERA_ID = "photo_camera_id";
     private static final String[] PERMISSION_CAMERA = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
@@ -32,6 +38,20 @@ public abstract class ImagePickerFragment extends ContentFragment {
      * Timestamp used as the photo file name; onActivityResult rebuilds the same path from it.
      */
     private String mPhotoCameraId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString(STATE_PHOTO_CAMERA_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_CAMERA_ID, mPhotoCameraId);
+    }
 
     /**
      * The picture is uploaded with the post, so without a connection the no-connection dialog is
@@ -135,7 +155,7 @@ public abstract class ImagePickerFragment extends ContentFragment {
                     BitmapUtils.MAX_SIZE, BitmapUtils.MAX_SIZE);
         } else if (requestCode == PICK_IMAGE_REQUEST_CODE && data != null && data.getData() != null) {
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
+                bitmap = decodeSampledBitmapFromUri(data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -144,6 +164,35 @@ public abstract class ImagePickerFragment extends ContentFragment {
         if (bitmap != null) {
             mImageChosen = bitmap;
             configImageChosen(bitmap);
+        }
+    }
+
+    private Bitmap decodeSampledBitmapFromUri(Uri uri) throws IOException {
+        ContentResolver resolver = getActivity().getContentResolver();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream input = resolver.openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+        }
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= BitmapUtils.MAX_SIZE
+                && options.outHeight / (sampleSize * 2) >= BitmapUtils.MAX_SIZE) {
+            sampleSize *= 2;
+        }
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = sampleSize;
+        input = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(input, null, decodeOptions);
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
     }
 }
