@@ -54,6 +54,7 @@ public class LogoutBannedUserManager implements Application.ActivityLifecycleCal
 
             if (isApplicationVisible())
             {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(loginReceiver);
                 LocalBroadcastManager.getInstance(activity).registerReceiver(loginReceiver,
                         new IntentFilter("form_login_unified_broadcast"));
 
@@ -68,6 +69,7 @@ public class LogoutBannedUserManager implements Application.ActivityLifecycleCal
                 while (c.moveToNext()) {
                     slugs.add(c.getString(c.getColumnIndex("slug")));
                 }
+                c.close();
 
                 // Re-validate the stored credentials of every event the user is logged into
                 for (String slug : slugs) {
@@ -92,6 +94,10 @@ public class LogoutBannedUserManager implements Application.ActivityLifecycleCal
 
                         count++;
                     }
+                }
+
+                if (count == 0) {
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(loginReceiver);
                 }
             }
 
