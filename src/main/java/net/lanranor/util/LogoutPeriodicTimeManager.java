@@ -55,6 +55,8 @@ public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleC
                 AppgradeApplication.setCurrentEventSlug(appEventSlug);
                 ((MainActivity)activity).changeEvent();
                 openLoginActivity(activity);
+            } else if(appEntersBackgroundTime != 0) {
+                setBackgroundTimestamp(0);
             }
         }
     }
