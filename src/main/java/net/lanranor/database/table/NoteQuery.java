@@ -107,7 +107,8 @@ public class NoteQuery extends EntityUpdater<RawNote> {
         // delete attachments
         deleteAllAttachments(data.getId());
 
-        if (data.getAttachment() != null) {
+        if (data.getAttachment() != null && data.getAttachment().getImage() != null
+                && !data.getAttachment().getImage().isEmpty()) {
             createAttachments(data);
         }
     }
