@@ -59,12 +59,16 @@ public class FloorplanCompanyFragment extends Fragment {
 		if(cursor.getCount() > 0) {
 			// Flag 1 is FLAG_AUTO_REQUERY; the "name" column fills the single text view of each
 			// row.
+			if (mListView.getAdapter() instanceof SimpleCursorAdapter) {
+				((SimpleCursorAdapter) mListView.getAdapter()).changeCursor(null);
+			}
 			SimpleCursorAdapter adapter = new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_1, cursor, new String[] {"name"}, new int[] {android.R.id.text1}, 1);
 	        mListView.setAdapter(adapter);
             mListView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
 		}
 		else {
+			cursor.close();
 			showEmptyView();
 		}
 	}
