@@ -212,7 +212,7 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
           if (!TextUtils.isEmpty(category.getColor())) {
             color = Color.parseColor(category.getColor());
           }
-          ((GradientDrawable) tag.getBackground()).setColor(color);
+          ((GradientDrawable) tag.getBackground().mutate()).setColor(color);
           mCategoriesLayout.addView(tag);
         }
       } else {
