@@ -471,7 +471,7 @@ public class FormRegisterFragment extends FormCallbackFragment
 	}
 
 	/**
-	 * A required field that is also hidden always fails the form, because the user cannot fill it.
+	 * A required field that is also hidden is skipped, because the user cannot fill it.
 	 * A required key with no matching EditText is ignored.
 	 */
 	private boolean isRequiredDataFilled()
@@ -480,7 +480,7 @@ public class FormRegisterFragment extends FormCallbackFragment
 		{
 			EditText fieldText = getEditTextFieldByName(requiredField);
 
-			if (mHiddenInformation.contains(requiredField) || (fieldText != null && TextUtils.isEmpty(fieldText.getText())))
+			if (!mHiddenInformation.contains(requiredField) && fieldText != null && TextUtils.isEmpty(fieldText.getText()))
 			{
 				return false;
 			}
