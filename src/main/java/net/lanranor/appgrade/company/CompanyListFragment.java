@@ -53,7 +53,6 @@ public class CompanyListFragment extends StickyListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.mLoadingView = new LoadingView(getContext());
         this.mListEntity = "company";
         this.mListType = getCompanyType();
         this.mListAdapter = new CompanyAdapter(getActivity(), mCompanies);
@@ -62,6 +61,7 @@ public class CompanyListFragment extends StickyListFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.mView = super.onCreateView(inflater, container, savedInstanceState);
+		this.mLoadingView = new LoadingView(getContext());
 
         if (savedInstanceState != null) {
             // Restored values only override the current field when the key is present.
@@ -184,18 +184,19 @@ public class CompanyListFragment extends StickyListFragment {
 
         @Override
         protected void onPreExecute() {
-            // Reset on every run; only a first page that came back empty sets it again.
-            mRecommendationList = false;
+            // Reset on the first page only; a first page that came back empty sets it again.
+            if (mCurrentPage == 0)
+                mRecommendationList = false;
             mIsLoading = true;
         }
 
         @Override
         protected ArrayList<Company> doInBackground(Void... voids) {
             ArrayList<Company> list = Company.retrieveAllData(
-                    mCurrentPage, true, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch
+                    mCurrentPage, !mRecommendationList, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch
             );
 
-            // Only the first page falls back, so later pages never switch query mode.
+            // Only the first page falls back; later pages keep the query mode it chose.
             if (mCurrentPage == 0 && list.size() == 0) {
                 mRecommendationList = true;
                 return Company.retrieveAllData(mCurrentPage, false, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
