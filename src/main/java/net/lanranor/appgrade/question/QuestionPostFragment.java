@@ -76,6 +76,15 @@ public class QuestionPostFragment extends ContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOnGoingId = getArguments().getLong(ID);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+                mQuestionPostBroadcastReceiver, new IntentFilter(QUESTION_SEND_BROADCAST));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+                mQuestionPostBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -171,12 +180,21 @@ public class QuestionPostFragment extends ContentFragment {
 
 
     /**
+     * A result that arrived while the fragment was paused, handled in onResume.
+     */
+    private Intent mMissedResult;
+
+    /**
      * Receives the outcome of postQuestion; on success leaves the screen, on failure keeps the
      * text so the user can retry.
      */
     private BroadcastReceiver mQuestionPostBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isResumed()) {
+                mMissedResult = intent;
+                return;
+            }
             getBaseActivity().dismissProgressDialog();
             boolean isSuccess = intent.getBooleanExtra("success", false);
             if (isSuccess) {
@@ -217,24 +235,25 @@ public class QuestionPostFragment extends ContentFragment {
     }
 
     /**
-     * The receiver is only registered while resumed, so a result arriving while paused is not
-     * delivered here.
+     * The receiver is registered from create to destroy; a result that arrived while paused is
+     * handled here.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Resize the window for the keyboard here; onPause restores pan mode for other screens.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                mQuestionPostBroadcastReceiver, new IntentFilter(QUESTION_SEND_BROADCAST));
+        if (mMissedResult != null) {
+            Intent result = mMissedResult;
+            mMissedResult = null;
+            mQuestionPostBroadcastReceiver.onReceive(getActivity(), result);
+        }
     }
 
     @Override
     public void onPause() {
         KeyboardResources.hideKeyboard(getActivity());
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-                mQuestionPostBroadcastReceiver);
         super.onPause();
     }
 }
