@@ -243,6 +243,13 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         mLimitEndDate.setTimeInMillis(Long.parseLong(ResourceManager.getString(R.string.event_end_date)) * 1000);
 
         super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -607,12 +614,21 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
     }
 
     /**
+     * A result that arrived while the fragment was paused, handled in onResume.
+     */
+    private Intent mMissedResult;
+
+    /**
      * Handles the outcome of the send. A mail_id of 0 means failure, and any other id opens that
      * mail's detail.
      */
     private BroadcastReceiver mSendMailBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isResumed()) {
+                mMissedResult = intent;
+                return;
+            }
             getBaseActivity().dismissProgressDialog();
 
             if (intent.getExtras().getLong("mail_id") == 0) {
@@ -655,16 +671,19 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         super.onResume();
 
         getBaseActivity().setBannerBehavior(View.GONE);
-        // The receiver is registered only while the fragment is resumed. A result that arrives
-        // while it is paused is not seen, and the progress dialog stays up.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
+        // The receiver is registered from create to destroy; a result that arrived while the
+        // fragment was paused is handled here.
+        if (mMissedResult != null) {
+            Intent result = mMissedResult;
+            mMissedResult = null;
+            mSendMailBroadcastReceiver.onReceive(getActivity(), result);
+        }
 
     }
 
     @Override
     public void onPause() {
         KeyboardResources.hideKeyboard(getActivity());
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
         super.onPause();
     }
 
