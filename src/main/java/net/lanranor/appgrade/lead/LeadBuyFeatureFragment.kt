@@ -50,6 +50,7 @@ class LeadBuyFeatureFragment : ContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(organizationLeadBroadcastReceiver, IntentFilter(ORGANIZATION_LEAD_BROADCAST))
 
         baseActivity.configureActionBar(ResourceManager.getString(R.string.lead_retrieved_title))
 
@@ -211,19 +212,13 @@ class LeadBuyFeatureFragment : ContentFragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroyView() {
 
-        LocalBroadcastManager.getInstance(activity!!).registerReceiver(organizationLeadBroadcastReceiver, IntentFilter(ORGANIZATION_LEAD_BROADCAST))
-    }
-
-    override fun onPause() {
-
-        // Unregistered before super.onPause(), the reverse of the order in onResume, so no reply
-        // is handled once pausing has begun.
+        // Registered from view creation to its destruction, so a reply that arrives while the
+        // fragment is paused still closes the progress dialog.
         LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(organizationLeadBroadcastReceiver)
 
-        super.onPause()
+        super.onDestroyView()
     }
 
     companion object {
