@@ -48,10 +48,19 @@ public class MailDetailFragment extends DetailFragment {
     private Mail mMail;
     private long mMyPersonId;
     private View mView;
+    /**
+     * Results that arrived while the fragment was paused, handled in onResume.
+     */
+    private Intent mMissedMeetingResponse;
+    private Intent mMissedDeleteAppointment;
 
     private BroadcastReceiver mMeetingResponseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isResumed()) {
+                mMissedMeetingResponse = intent;
+                return;
+            }
             getBaseActivity().dismissProgressDialog();
             // An id of 0 means the reply was not accepted by the server.
             if (intent.getLongExtra("_id", 0) == 0) {
@@ -66,6 +75,10 @@ public class MailDetailFragment extends DetailFragment {
     private BroadcastReceiver mDeleteAppointmentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isResumed()) {
+                mMissedDeleteAppointment = intent;
+                return;
+            }
             getBaseActivity().dismissProgressDialog();
             if (intent.getBooleanExtra(DeleteAppointmentCallback.DELETE_APPOINTMENT_STATUS, false)) {
                 getFragmentManager().popBackStack();
@@ -91,6 +104,17 @@ public class MailDetailFragment extends DetailFragment {
         mModuleType = isAppointment() ? "Appointment" : "Meeting";
         mScreenName = mModuleType + " Detail - " + mMail.getName();
         mEntity = mMail;
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMeetingResponseReceiver,
+                new IntentFilter(ReplyMeetingCallback.SEND_MEETING_RESPONSE_BROADCAST));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDeleteAppointmentReceiver,
+                new IntentFilter(DeleteAppointmentCallback.DELETE_APPOINTMENT_BROADCAST));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMeetingResponseReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDeleteAppointmentReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -280,17 +304,16 @@ public class MailDetailFragment extends DetailFragment {
     public void onResume() {
         super.onResume();
         getBaseActivity().setBannerBehavior(View.GONE);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMeetingResponseReceiver,
-                new IntentFilter(ReplyMeetingCallback.SEND_MEETING_RESPONSE_BROADCAST));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDeleteAppointmentReceiver,
-                new IntentFilter(DeleteAppointmentCallback.DELETE_APPOINTMENT_BROADCAST));
-    }
-
-    @Override
-    public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMeetingResponseReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDeleteAppointmentReceiver);
-        super.onPause();
+        if (mMissedMeetingResponse != null) {
+            Intent result = mMissedMeetingResponse;
+            mMissedMeetingResponse = null;
+            mMeetingResponseReceiver.onReceive(getActivity(), result);
+        }
+        if (mMissedDeleteAppointment != null) {
+            Intent result = mMissedDeleteAppointment;
+            mMissedDeleteAppointment = null;
+            mDeleteAppointmentReceiver.onReceive(getActivity(), result);
+        }
     }
 
     @Override
