@@ -166,12 +166,22 @@ public class FormCallbackFragment extends ContentFragment {
      * Handles the result of the sub-event registration form. It unregisters itself first, so it
      * handles only one broadcast per registration.
      */
+    /**
+     * Results that arrived while the fragment was paused, handled in onResume.
+     */
+    private Intent mMissedRegisterUserForm;
+    private Intent mMissedLogin;
+
     protected BroadcastReceiver mRegisterUserFormReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             int error;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
+            if (!isResumed()) {
+                mMissedRegisterUserForm = intent;
+                return;
+            }
             error = intent.getIntExtra("error", 0);
             // The default 0 treats an intent with no "error" extra as success.
             if (error == 0) {
@@ -190,6 +200,10 @@ public class FormCallbackFragment extends ContentFragment {
             // Unregistered before any handling, so a second broadcast from the other action cannot
             // pop the stack twice.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
+            if (!isResumed()) {
+                mMissedLogin = intent;
+                return;
+            }
 
             int error;
             error = intent.getIntExtra("error", 0);
@@ -272,14 +286,24 @@ public class FormCallbackFragment extends ContentFragment {
     public void onResume() {
         super.onResume();
         getBaseActivity().setBannerBehavior(0);
+        if (mMissedRegisterUserForm != null) {
+            Intent result = mMissedRegisterUserForm;
+            mMissedRegisterUserForm = null;
+            mRegisterUserFormReceiver.onReceive(getActivity(), result);
+        }
+        if (mMissedLogin != null) {
+            Intent result = mMissedLogin;
+            mMissedLogin = null;
+            mLoginReceiver.onReceive(getActivity(), result);
+        }
     }
 
     @Override
-    public void onPause() {
-        // Stops callbacks that arrive after pause from touching an activity that is going away. A
-        // request still in flight then has nothing listening for its result.
+    public void onDestroy() {
+        // Stops callbacks that arrive after the fragment is gone from touching an activity that is
+        // going away. A result that arrives while paused is kept and handled on resume.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 }
