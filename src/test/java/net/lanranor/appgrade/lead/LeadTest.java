@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
+import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.screen;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
@@ -185,7 +187,8 @@ public class LeadTest {
         }
         rate(leeId, leePerson, "Cy Dune", 5);
         rate(leeId, leePerson, "Di Eve", 2);
-        MainActivity activity = AppHost.launch();
+        ActivityController<MainActivity> app = AppHost.launchController();
+        MainActivity activity = app.get();
         logInFromMenu(activity, "kim@example.org", "secret");
 
         menu(activity, "Leads");
@@ -213,7 +216,12 @@ public class LeadTest {
         assertTrue(team.contains("1.5\nLeads per person"));
         tap(activity, "Add team member");
         type(activity, R.id.leadFormEmail, "max@example.org");
-        tap(view(activity, R.id.leadAddMemberButton));
+        // the server's reply comes while the app is in the background
+        view(activity, R.id.leadAddMemberButton).performClick();
+        app.pause().stop();
+        AppHost.settle();
+        app.start().resume();
+        settle();
         assertEquals(7, stored(SLUG, "person", "email", "max@example.org").get("team").getAsLong());
         assertTrue(AppHost.screenText(activity).contains("max@example.org\nInvitation pending"));
 
