@@ -1,6 +1,7 @@
 package net.lanranor.appgrade.login;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -16,6 +17,7 @@ import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.login.linkedin.LinkedInAuthActivity;
 import net.lanranor.appgrade.mail.EntityListActivity;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.model.User;
 import net.lanranor.util.CredentialFragment;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +33,7 @@ import java.util.ArrayList;
 
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.back;
+import static net.lanranor.Steps.config;
 import static net.lanranor.Steps.dialog;
 import static net.lanranor.Steps.drawer;
 import static net.lanranor.Steps.find;
@@ -39,6 +43,7 @@ import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
 import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
 import static net.lanranor.Steps.tab;
@@ -53,12 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
         AppHost.startServer();
-        activity = AppHost.launch();
+        app = AppHost.launchController();
+        activity = app.get();
     }
 
     @Test
@@ -136,7 +143,12 @@ public class LoginTest {
         assertTrue(screen(activity) instanceof FormAuthFragment);
 
         login.mPasswordField.setText("pw1");
-        tap(login.mLoginButton);
+        // the server's answer comes while the app is in the background
+        login.mLoginButton.performClick();
+        app.pause().stop();
+        AppHost.settle();
+        app.start().resume();
+        settle();
         assertTrue(screen(activity) instanceof ProfileFragment);
         assertTrue(User.isLoggedIn());
         assertEquals("Robin Visitor", ((TextView) activity.findViewById(R.id.drawer_header_person_name)).getText().toString());
@@ -223,6 +235,32 @@ public class LoginTest {
         tap(mailTab(activity), "New message");
         EntityListActivity picker = started(activity, EntityListActivity.class);
         assertNotNull(find(picker.getWindow().getDecorView(), "Lina Marsh"));
+    }
+
+    @Test
+    public void aFieldBothRequiredAndHiddenBlocksNeitherTheRegistrationNorTheProfile() throws Exception {
+        config(101, "login_register_required_fields", "phone");
+        config(102, "login_register_hidden_fields", "phone");
+        // the app syncs, as it does on resume five minutes after the last sync
+        activity.startService(new Intent(activity, EventContentManager.class));
+        AppHost.settle();
+        menu(activity, "Login");
+        tap(((LoginOptionFragment) screen(activity)).mButtonLoginVisitor);
+        FormRegisterUserFragment user = tab((FormAuthFragment) screen(activity), FormRegisterUserFragment.class);
+        user.mRegisterName.setText("Robin Visitor");
+        user.mRegisterEmail.setText("robin@example.org");
+        user.mRegisterPassword.setText("pw1");
+        user.mTermsOfUseCheckbox.setChecked(true);
+        tap(user.mRegisterButton);
+        tap(((FormRegisterAboutFragment) screen(activity)).mRegisterButton);
+        tick(screen(activity), "Cloud");
+        tap(view(activity, R.id.saveButton));
+        assertTrue(screen(activity) instanceof ProfileFragment);
+
+        tap(activity, "Edit profile");
+        tap(((FormRegisterFragment) screen(activity)).mRegisterButton);
+        tap(view(activity, R.id.saveButton));
+        assertTrue(screen(activity) instanceof ProfileFragment);
     }
 
     /** Ticks the interest with this name on the interests step. */
