@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +89,18 @@ public class AgendaTest {
         screen = AppHost.screenText(activity);
         assertTrue(screen.contains("Building apps that last"));
         assertFalse(screen.contains("Opening keynote"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheAgendaFilter() throws Exception {
+        ActivityController<MainActivity> app = AppHost.launchController();
+        menu(app.get(), "Agenda");
+        filter(app.get(), false, "Technology");
+        MainActivity activity = app.recreate().get();
+        AppHost.settle();
+        String screen = AppHost.screenText(activity);
+        assertTrue(screen.contains("Opening keynote") && screen.contains("Building apps that last"));
+        assertFalse(screen.contains("Panel") || screen.contains("Welcome reception"));
     }
 
     @Test
