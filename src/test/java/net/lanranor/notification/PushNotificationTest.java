@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -99,6 +100,16 @@ public class PushNotificationTest {
         assertTrue(screen(opened) instanceof CompanyDetailFragment);
         assertTrue(AppHost.screenText(opened).contains("ACME ROBOTICS"));
         assertEquals(0, AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM entry WHERE _id = 901", null).getCount());
+    }
+
+    @Test
+    public void pushOfAPageTheAppHasNotYetSaysSoAndStaysHome() throws Exception {
+        background();
+        push("", "A new page", "{\"id\":902,\"mode\":\"webview\",\"link\":\"999\"}");
+
+        MainActivity opened = open(notification());
+        assertEquals("The event content is still being downloaded. Please try again in a moment.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(opened) instanceof EntryFragment);
     }
 
     @Test
