@@ -100,7 +100,6 @@ public class LeadListFragment extends ListFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLoadingView = new LoadingView(getContext());
         mListEntity = "lead";
         mListType = getArguments().getString(LEAD_TYPE);
         mLeadOwnerId = getArguments().getLong(LEAD_OWNER_ID);
@@ -117,6 +116,7 @@ public class LeadListFragment extends ListFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
+        mLoadingView = new LoadingView(getContext());
         mSwipeRefreshLayout.setOnRefreshListener(this);
         loadItems();
         configureList();
