@@ -68,9 +68,9 @@ public class AppContentManager extends IntentService {
             // A last update of 0 means menu data was never stored for this event, so it is
             // reseeded from the bundled file even after the first run.
             if(mDatabase.retrieveLastUpdateForType("menu") == 0){
-                RequestJson<RawMenu> menweObject = getMenuJson();
-                InsertionContentManager.INSTANCE.manageMenu(menweObject, mEventSlug);
-                UpdateDatabaseManager.updateLastUpdateForEntityOrType("menu", menweObject.last_update, mEventSlug);
+                RequestJson<RawMenu> menuObject = getMenuJson();
+                InsertionContentManager.INSTANCE.manageMenu(menuObject, mEventSlug);
+                UpdateDatabaseManager.updateLastUpdateForEntityOrType("menu", menuObject.last_update, mEventSlug);
             }
             if(mDatabase.retrieveLastUpdateForType("config") == 0){
                 RequestJson<RawConfig> configObject = getConfigJson();
@@ -88,13 +88,13 @@ public class AppContentManager extends IntentService {
         
         // User first running not anymore true
         SharedPreferences sharedPreferences = getSharedPreferences("application-preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor eddit = sharedPreferences.edit();
-        eddit.putBoolean("isFirstRunning", false);
-        eddit.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("isFirstRunning", false);
+        editor.commit();
         
-        RequestJson<RawMenu> menweObject = getMenuJson();
-        InsertionContentManager.INSTANCE.manageMenu(menweObject, mEventSlug);
-        UpdateDatabaseManager.updateLastUpdateForEntityOrType("menu", menweObject.last_update, mEventSlug);
+        RequestJson<RawMenu> menuObject = getMenuJson();
+        InsertionContentManager.INSTANCE.manageMenu(menuObject, mEventSlug);
+        UpdateDatabaseManager.updateLastUpdateForEntityOrType("menu", menuObject.last_update, mEventSlug);
         
         RequestJson<RawConfig> configObject = getConfigJson();
         InsertionContentManager.INSTANCE.manageMeta(configObject, mEventSlug);

@@ -753,7 +753,7 @@ interface RalfRequest {
     fun uploadLeadImage(
             @Path("event_slug") event_slug: String,
             @Part("arquivo") file: TypedFile,
-            @Part("language") langauge: String,
+            @Part("language") language: String,
             @Part("imageSizeToReturn") imageSizeToReturn: String,
             @Part("types") imageTypes: UploadImageBody,
             @Query("token") token: String,
@@ -769,7 +769,7 @@ interface RalfRequest {
     @POST("/event/{entity}/uploadImage/{entity_id}")
     fun leadImage(
             @Part("arquivo") file: TypedFile,
-            @Part("language") langauge: String,
+            @Part("language") language: String,
             @Part("imageSizeToReturn") imageSizeToReturn: String,
             @Part("types") imageTypes: UploadImageBody,
             @Path("entity") entityType: String,
@@ -782,7 +782,7 @@ interface RalfRequest {
     @POST("/event/{entity}/uploadImage/{entity_id}")
     fun personImage(
             @Part("arquivo") file: TypedFile,
-            @Part("language") langauge: String,
+            @Part("language") language: String,
             @Part("imageSizeToReturn") imageSizeToReturn: String,
             @Part("types") imageTypes: UploadImageBody,
             @Path("entity") entityType: String,
@@ -795,7 +795,7 @@ interface RalfRequest {
     @POST("/event/{entity}/uploadImage/{entity_id}")
     fun noteImage(
             @Part("arquivo") file: TypedFile,
-            @Part("language") langauge: String,
+            @Part("language") language: String,
             @Part("imageSizeToReturn") imageSizeToReturn: String,
             @Part("types") imageTypes: UploadImageBody,
             @Path("entity") entityType: String,
@@ -812,7 +812,7 @@ interface RalfRequest {
     @POST("/upload/image")
     fun uploadImage(
             @Part("arquivo") file: TypedFile,
-            @Part("language") langauge: String,
+            @Part("language") language: String,
             @Part("imageSizeToReturn") imageSizeToReturn: String,
             @Part("types") imageTypes: UploadImageBody,
             @Query("token") token: String,

@@ -184,8 +184,8 @@ public class MenuApp extends Entity{
 	    String tag = ResourceManager.getString(R.string.lead_onboard_menu_tag);
 	    String string = title + "            " + tag + " ";
 	    SpannableString spannableString = new SpannableString(string);
-        BackgroundColorSpan backroundColorSpan = new BackgroundColorSpan(AppgradeApplication.listSectionColor);
-        spannableString.setSpan(backroundColorSpan, 
+        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(AppgradeApplication.listSectionColor);
+        spannableString.setSpan(backgroundColorSpan, 
                 string.length() - (tag.length() + 2), 
                 string.length(), 
                 0);

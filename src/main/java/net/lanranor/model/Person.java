@@ -506,13 +506,13 @@ public class Person extends Entity {
 	 * A credential id with no match gives an empty Person. This lookup ignores hidden fields and
 	 * fills every contact field it reads.
 	 */
-	public static Person retrieveByCredentialId(String credendialId) {
+	public static Person retrieveByCredentialId(String credentialId) {
 		
-		Cursor c = AppgradeDatabase.getInstance().retrievePersonByCredentialId(credendialId);
+		Cursor c = AppgradeDatabase.getInstance().retrievePersonByCredentialId(credentialId);
 		Person person = new Person();
 
 		if(c.moveToFirst()) {
-			person.setCredentialId(credendialId);
+			person.setCredentialId(credentialId);
 			person.setId(c.getLong(c.getColumnIndex("_id")));
 			person.setType(c.getString(c.getColumnIndex("type")));
 			person.setExtId(c.getString(c.getColumnIndex("ext_id")));

@@ -673,8 +673,8 @@ public abstract class DetailFragment extends ContentFragment {
 	protected void tintButton(TextView textView, int icon, int color, String text) {
 		textView.setText(text);
 		textView.setTextColor(ResourceManager.getColor(color));
-		Drawable normalIcom = AppgradeApplication.getContext().getResources().getDrawable(icon);
-		textView.setCompoundDrawablesWithIntrinsicBounds(normalIcom, null, null, null);
+		Drawable normalIcon = AppgradeApplication.getContext().getResources().getDrawable(icon);
+		textView.setCompoundDrawablesWithIntrinsicBounds(normalIcon, null, null, null);
 		// The text colour and the icon tint use the same colour resource so the button stays
 		// uniform.
 		BitmapUtils.tintCompoundDrawables(textView, color);

@@ -83,9 +83,9 @@ public class FormLoginFragment extends FormCallbackFragment {
     public void redirectRegisterSiteOnClickListener() {
         if(Reachability.isConnected()) {
             String registerSite = ResourceManager.getString(R.string.login_registration_site, mEventSlug);
-            Intent webexIntent = new Intent(Intent.ACTION_VIEW);
-            webexIntent.setData(Uri.parse(registerSite));
-            startActivity(webexIntent);
+            Intent registerSiteIntent = new Intent(Intent.ACTION_VIEW);
+            registerSiteIntent.setData(Uri.parse(registerSite));
+            startActivity(registerSiteIntent);
         } else {
             Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), 0).show();
         }

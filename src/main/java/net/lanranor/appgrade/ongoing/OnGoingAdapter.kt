@@ -51,7 +51,7 @@ class OnGoingAdapter(private val context: Context, private var onGoings: List<On
      */
     override fun getView(i: Int, view: View?, group: ViewGroup?): View {
 
-        val eventPos = onGoings[i]
+        val onGoing = onGoings[i]
         var viewGroupTmp = view
         var holder: OnGoingViewHolder? = null
 
@@ -63,7 +63,7 @@ class OnGoingAdapter(private val context: Context, private var onGoings: List<On
             holder = viewGroupTmp!!.tag as OnGoingViewHolder
         }
 
-        holder!!.bindViewHolder(eventPos)
+        holder!!.bindViewHolder(onGoing)
 
         return viewGroupTmp
     }

@@ -64,14 +64,14 @@ public class WebViewFragment extends ContentFragment {
 	}
 
 	public static WebViewFragment newInstance(String url, String title, boolean hasZoomControls,
-			boolean hasNavigationControls, String showSrouce, String trackName) {
+			boolean hasNavigationControls, String mode, String trackName) {
 		WebViewFragment fragment = new WebViewFragment();
 		Bundle args = new Bundle();
 		args.putString("url", url);
 		args.putString("title", title);
 		args.putBoolean("hasZoomControls", hasZoomControls);
 		args.putBoolean("hasNavigationControls", hasNavigationControls);
-		args.putString("mode", showSrouce);
+		args.putString("mode", mode);
 		args.putString("trackName", trackName);
 		fragment.setArguments(args);
 		return fragment;

@@ -63,7 +63,7 @@ public class PlaceQuery extends EntityUpdater<RawPlace> {
 
 		manageCategoryRelations(place);
 		manageCompanyRelations(place);
-		managePersonRellations(place);
+		managePersonRelations(place);
 		manageEntryRelations(place);
 
 	}
@@ -92,7 +92,7 @@ public class PlaceQuery extends EntityUpdater<RawPlace> {
 		}
 	}
 
-	private void managePersonRellations(RawPlace place) {
+	private void managePersonRelations(RawPlace place) {
 
 		deleteAllPersonRelations(place.getId());
 
@@ -115,14 +115,14 @@ public class PlaceQuery extends EntityUpdater<RawPlace> {
 	 * a unique key over these columns.
 	 */
 	private void createCompanyPlaceRelations(RawPlace place) {
-		List<Long> companys = place.getCompany();
-		final int companysLength = companys.size();
+		List<Long> companies = place.getCompany();
+		final int companiesLength = companies.size();
 
-		for (int i = 0; i < companysLength; i++) {
+		for (int i = 0; i < companiesLength; i++) {
 			sqLiteCompanyStatement.clearBindings();
 			sqLiteCompanyStatement.bindString(1, mEventSlug);
 			sqLiteCompanyStatement.bindLong(2, place.getId());
-			sqLiteCompanyStatement.bindLong(3, companys.get(i));
+			sqLiteCompanyStatement.bindLong(3, companies.get(i));
 			sqLiteCompanyStatement.execute();
 		}
 
@@ -143,14 +143,14 @@ public class PlaceQuery extends EntityUpdater<RawPlace> {
 	}
 	
 	private void createEntryPlaceRelations(RawPlace place) {
-		List<Long> entrys = place.getEntry();
-		final int entrysLength = entrys.size();
+		List<Long> entries = place.getEntry();
+		final int entriesLength = entries.size();
 
-		for (int i = 0; i < entrysLength; i++) {
+		for (int i = 0; i < entriesLength; i++) {
 			sqLiteEntryStatement.clearBindings();
 			sqLiteEntryStatement.bindString(1, mEventSlug);
 			sqLiteEntryStatement.bindLong(2, place.getId());
-			sqLiteEntryStatement.bindLong(3, entrys.get(i));
+			sqLiteEntryStatement.bindLong(3, entries.get(i));
 			sqLiteEntryStatement.execute();
 		}
 	}

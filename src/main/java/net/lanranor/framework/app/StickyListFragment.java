@@ -53,8 +53,8 @@ public abstract class StickyListFragment extends ContentFragment {
         mEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_layout, null);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        AbsListView.LayoutParams parmas = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-        mEmptyView.setLayoutParams(parmas);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+        mEmptyView.setLayoutParams(params);
         frameLayout.addView(mEmptyView);
 
         // Because of this header, positions passed to the click listener are shifted by one;

@@ -31,10 +31,10 @@ public class DeleteEntryCallback implements Callback<List<Long>> {
     }
 
     @Override public void success(List<Long> items, Response response) {
-        RawEntry entrie = new RawEntry();
-        entrie.setId(mId);
-        entrie.setActive(0);
-        InsertionContentManager.INSTANCE.manageEntries(InsertionContentManager.INSTANCE.createListItem(entrie),
+        RawEntry entry = new RawEntry();
+        entry.setId(mId);
+        entry.setActive(0);
+        InsertionContentManager.INSTANCE.manageEntries(InsertionContentManager.INSTANCE.createListItem(entry),
                 mParams.eventSlug);
         sendFinishedStatus(true);
     }

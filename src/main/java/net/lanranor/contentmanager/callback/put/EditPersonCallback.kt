@@ -61,8 +61,8 @@ class EditPersonCallback : Callback<List<Long>> {
      * Receivers must register for PERSON_POST_BROADCAST and read the "success" extra.
      */
     private fun sendFinishedStatus(isSuccess: Boolean) {
-        val awesomeIntent: Intent = Intent(PERSON_POST_BROADCAST)
-        awesomeIntent.putExtra(SUCCESS, isSuccess)
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(awesomeIntent)
+        val intent: Intent = Intent(PERSON_POST_BROADCAST)
+        intent.putExtra(SUCCESS, isSuccess)
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent)
     }
 }

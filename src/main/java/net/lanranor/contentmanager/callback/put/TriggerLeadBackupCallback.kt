@@ -29,9 +29,9 @@ class TriggerLeadBackupCallback : Callback<List<Long>> {
      * outcome.
      */
     private fun sendFinishedStatus(isSuccess: Boolean) {
-        val awesomeIntent: Intent = Intent(TRIGGER_LEAD_BACKUP_BROADCAST)
-        awesomeIntent.putExtra(SUCCESS, isSuccess)
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(awesomeIntent)
+        val intent: Intent = Intent(TRIGGER_LEAD_BACKUP_BROADCAST)
+        intent.putExtra(SUCCESS, isSuccess)
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent)
     }
 
 }
