@@ -647,7 +647,7 @@ public abstract class DetailFragment extends ContentFragment {
 			// The first attachment thumbnail is used when there is one, and the entity photo
 			// otherwise.
 			if (entity.getAttachment() != null && entity.getAttachment().getThumbnail() != null && entity.getAttachment().getThumbnail().size() > 0) {
-				imageUrl = (String) entity.getAttachment().getThumbnail().get(0);
+				imageUrl = entity.getAttachment().getThumbnail().get(0);
 			} else {
 				imageUrl = entity.getPhoto();
 			}

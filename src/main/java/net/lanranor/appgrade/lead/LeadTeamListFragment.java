@@ -155,7 +155,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
                     .replace(".0", "")
                     .replace(",", ".");
 
-            mLeadPerPerson.setText(String.valueOf(pontuation));
+            mLeadPerPerson.setText(pontuation);
 
         } else {
             mLeadPerPerson.setText("0");

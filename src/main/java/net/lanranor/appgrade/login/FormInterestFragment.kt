@@ -20,7 +20,6 @@ import net.lanranor.R
 import net.lanranor.contentmanager.RequestParams
 import net.lanranor.contentmanager.RestManager
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback
-import net.lanranor.contentmanager.callback.put.EditMyParticipantCallback
 import net.lanranor.contentmanager.callback.put.EditParticipantFormRegisterCallback
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonCategory
 import net.lanranor.database.AppgradeDatabase
@@ -152,7 +151,7 @@ open class FormInterestFragment : FormCallbackFragment() {
                     mUser.person.id,
                     mUser.person,
                     params.source,
-                    EditParticipantFormRegisterCallback(params, mUser.person) as EditMyParticipantCallback)
+                    EditParticipantFormRegisterCallback(params, mUser.person))
         } else {
             // The logged-out path decides inactivity from whether the user's person is null;
             // connect() always sets it just before, so from the save button this is false.

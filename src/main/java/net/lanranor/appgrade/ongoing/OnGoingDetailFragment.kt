@@ -29,7 +29,6 @@ import net.lanranor.database.AppgradeDatabase
 import net.lanranor.framework.app.analytics.Analytics
 import net.lanranor.model.Entity
 import net.lanranor.model.OnGoing
-import net.lanranor.model.ScheduleEntity
 import net.lanranor.util.DateFormatter
 import net.lanranor.util.DetailFragment
 import net.lanranor.util.ResourceManager
@@ -176,7 +175,7 @@ class OnGoingDetailFragment : DetailFragment() {
     private fun addVisitationCard() {
         val layout = addCard(ResourceManager.getString(R.string.section_ongoing_visitation))
 
-        addAlarmView(layout, onGoing.startDate, onGoing.endDate, onGoing.alarm, AlarmOnClickListener(activity, onGoing as ScheduleEntity, mScreenName))
+        addAlarmView(layout, onGoing.startDate, onGoing.endDate, onGoing.alarm, AlarmOnClickListener(activity, onGoing, mScreenName))
 
         // The company id is forced non-null, so an entry without a company throws here even though
         // name and photo use safe calls.

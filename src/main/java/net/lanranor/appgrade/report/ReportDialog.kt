@@ -47,7 +47,7 @@ class ReportDialog(val activity: BaseActivity, val entity: Entity) {
                 .setMessage(ResourceManager.getString(R.string.report_block_confirm_description))
                 .setPositiveButton(ResourceManager.getString(R.string.report_block_confirm)) { dialog, id ->
                     // Blocks the person itself, or the owner of the reported entity
-                    val participantId = if (entity.entity == "person") entity.id else entity.ownerId!!.toLong();
+                    val participantId = if (entity.entity == "person") entity.id else entity.ownerId!!;
                     // The block is always saved with kind "person" and the participant id as a
                     // string, even when the reported entity is not a person.
                     BlacklistManager.saveActionAsync(entity, "person", participantId.toString(), 1)

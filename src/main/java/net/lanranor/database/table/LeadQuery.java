@@ -64,7 +64,7 @@ public class LeadQuery extends EntityUpdater<RawLead> {
 
         // Meta data may contain credential_type
         if (data.getMeta() != null && data.getMeta().containsKey("credential_type")) {
-            String credentialType = (String) data.getMeta().get("credential_type");
+            String credentialType = data.getMeta().get("credential_type");
             cv.put("credential_type", credentialType);
         }
 
@@ -191,12 +191,12 @@ public class LeadQuery extends EntityUpdater<RawLead> {
         cv.put("mode", "lead");
         cv.put("link", data.getId());
         cv.put("source",
-                attachment.getImage().get(0) != null ? (String) attachment.getImage().get(0) : "");
+                attachment.getImage().get(0) != null ? attachment.getImage().get(0) : "");
         cv.put("sync", 1);
         AppgradeDatabase.mSqliteDatabase.insert("attachment", null, cv);
 
         // download attachment
-        ImageLoader.getInstance().loadImage(Uri.decode((String) attachment.getImage().get(0)),
+        ImageLoader.getInstance().loadImage(Uri.decode(attachment.getImage().get(0)),
                 new SimpleImageLoadingListener() {});
     }
 

@@ -138,12 +138,12 @@ public class NoteQuery extends EntityUpdater<RawNote> {
         cv.put("mode", "note");
         cv.put("link", data.getId());
         cv.put("source",
-                attachment.getImage().get(0) != null ? (String) attachment.getImage().get(0) : "");
+                attachment.getImage().get(0) != null ? attachment.getImage().get(0) : "");
         cv.put("sync", 1);
         AppgradeDatabase.mSqliteDatabase.insert("attachment", null, cv);
 
         // download attachment
-        ImageLoader.getInstance().loadImage(Uri.decode((String) attachment.getImage().get(0)),
+        ImageLoader.getInstance().loadImage(Uri.decode(attachment.getImage().get(0)),
                 new SimpleImageLoadingListener() {});
     }
 

@@ -65,7 +65,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		//META
 		if (og.getMeta() != null && og.getMeta().containsKey("question_enable")) {
 
-			String mode = (String) og.getMeta().get("question_enable");
+			String mode = og.getMeta().get("question_enable");
 
 			sqLiteMetaStatement.clearBindings();
 			sqLiteMetaStatement.bindString(1, mEventSlug);
@@ -80,7 +80,7 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		}
 		if (og.getMeta() != null && og.getMeta().containsKey("rsvp_enable")) {
 
-			String rsvpEnable = (String) og.getMeta().get("rsvp_enable");
+			String rsvpEnable = og.getMeta().get("rsvp_enable");
 
 			sqLiteMetaStatement.clearBindings();
 			sqLiteMetaStatement.bindString(1, mEventSlug);
@@ -104,11 +104,11 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		if (og.getMeta() != null && og.getMeta().containsKey("place_name")) {
 			// The cast needs the meta value to be a String; any other type throws
 			// ClassCastException here.
-			ongoingPlaceName = (String) og.getMeta().get("place_name");
+			ongoingPlaceName = og.getMeta().get("place_name");
 		}
 		//META SLIDO ID
 		if (og.getMeta() != null && og.getMeta().containsKey("slido")) {
-			slidoId = (String) og.getMeta().get("slido");
+			slidoId = og.getMeta().get("slido");
 		}
 		sqLiteInsertStatement.clearBindings();
 		sqLiteInsertStatement.bindLong(1, og.getId());
@@ -136,11 +136,11 @@ public class OnGoingQuery extends EntityUpdater<RawOnGoing> {
 		String slidoId = "";
 		//META PLACE_NAME
 		if (og.getMeta() != null && og.getMeta().containsKey("place_name")) {
-			ongoingPlaceName = (String) og.getMeta().get("place_name");
+			ongoingPlaceName = og.getMeta().get("place_name");
 		}
 		//META SLIDO ID
 		if (og.getMeta() != null && og.getMeta().containsKey("slido")) {
-			slidoId = (String) og.getMeta().get("slido");
+			slidoId = og.getMeta().get("slido");
 		}
 		sqLiteUpdateStatement.clearBindings();
 		sqLiteUpdateStatement.bindString(1, (og.getExtId() != null) ? og.getExtId() : "");

@@ -54,19 +54,19 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
 		//META COMPANY
 		String company = "";
 		if (person.getMeta() != null && person.getMeta().containsKey("company_name")) {
-			company = (String) person.getMeta().get("company_name");
+			company = person.getMeta().get("company_name");
 		}
 		
 		//META HEADLINE
 				String headline = "";
 				if (person.getMeta() != null && person.getMeta().containsKey("headline")) {
-					 headline = (String) person.getMeta().get("headline");
+					 headline = person.getMeta().get("headline");
 				}
 		
 		//META Participant Matchmaking Enable
 		if (person.getMeta() != null && person.getMeta().containsKey("participant_matchmaking_enable")) {
 					
-			String value = (String) person.getMeta().get("participant_matchmaking_enable");
+			String value = person.getMeta().get("participant_matchmaking_enable");
 					
 			sqLiteMetaStatement.clearBindings();
 			sqLiteMetaStatement.bindString(1, mEventSlug);

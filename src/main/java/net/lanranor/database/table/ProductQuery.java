@@ -44,7 +44,7 @@ public class ProductQuery extends EntityUpdater<RawProduct> {
 		String placeName = "";
 		//Place
 		if (product.getMeta() != null && product.getMeta().get("place_name") != null) {
-			placeName = (String) product.getMeta().get("place_name");
+			placeName = product.getMeta().get("place_name");
 		}
 		
 		sqLiteStatement.clearBindings();

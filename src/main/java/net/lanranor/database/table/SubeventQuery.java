@@ -103,7 +103,7 @@ public class SubeventQuery extends EntityUpdater<RawSubevent> {
         if (subevent.getAttachment() != null && subevent.getAttachment().getImage().size() > 0) {
             saveMeta(
                     AppgradeApplication.getContext().getResources().getResourceEntryName(R.string.event_image),
-                    (String) subevent.getAttachment().getImage().get(0),
+                    subevent.getAttachment().getImage().get(0),
                     subevent.getSlug());
         }
 

@@ -27,8 +27,7 @@ class DeleteBlacklistCallback : Callback<List<Long>> {
      * signals the sync manager. An empty list deletes nothing but still signals.
      */
     override fun success(deletedRalfIds: List<Long>, response: Response) {
-        deletedRalfIds.forEach {
-            val deletedRalfId = it as Long
+        deletedRalfIds.forEach { deletedRalfId ->
             // Both the id and the event slug must match, so a deletion never touches another
             // event's rows.
             AppgradeDatabase.mSqliteDatabase.delete("blacklist", "ralf_id = ? AND event_slug = ?", arrayOf(deletedRalfId.toString(), params.eventSlug))
