@@ -184,9 +184,7 @@ public class Product extends Entity {
 	}
 
 	public static Cursor retrieveProductImages(long productId, String eventSlug) {
-		Cursor c = AppgradeDatabase.getInstance().retrieveAttachmentsByProductId(productId, "image", eventSlug);
-
-		return c;
+		return AppgradeDatabase.getInstance().retrieveAttachmentsByProductId(productId, "image", eventSlug);
 	}
 	
 	/**

@@ -74,8 +74,7 @@ public class BitmapUtils {
 
     private static int resolveBitmapOrientation(String path) throws IOException {
         ExifInterface ei = new ExifInterface(path);
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        return orientation;
+        return ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     private static Bitmap applyOrientation(Bitmap bitmap, int orientation) {

@@ -48,8 +48,6 @@ public class DateFormatter {
     public static String format(long unixTimestamp, String format, String timeZone) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-        String result = sdf.format(unixTimestamp);
-
-        return result;
+        return sdf.format(unixTimestamp);
     }
 }

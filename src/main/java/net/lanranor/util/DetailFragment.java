@@ -79,8 +79,7 @@ public abstract class DetailFragment extends ContentFragment {
 		mLinearLayoutInformation.addView(view);
 		// Returns the inner content container, not the card root. Cells added by callers go inside
 		// the card body under the header.
-		LinearLayout cardContent = (LinearLayout) view.findViewById(R.id.card_content);
-		return cardContent;
+		return (LinearLayout) view.findViewById(R.id.card_content);
 	}
 
 	protected LinearLayout addCard() {

@@ -50,8 +50,7 @@ public class SubeventCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.cell_entity_subevent, parent, false);
-        return view;
+        return inflater.inflate(R.layout.cell_entity_subevent, parent, false);
     }
 
     @Override

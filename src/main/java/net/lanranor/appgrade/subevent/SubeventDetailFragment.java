@@ -207,8 +207,7 @@ public class SubeventDetailFragment extends DetailFragment {
     }
 
     private ImageView getSubeventImageView() {
-        ImageView IVevent = (ImageView) mLinearLayoutInformation.findViewById(R.id.imageViewTop);
-        return IVevent;
+        return (ImageView) mLinearLayoutInformation.findViewById(R.id.imageViewTop);
     }
 
     /**

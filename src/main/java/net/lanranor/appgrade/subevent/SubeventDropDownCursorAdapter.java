@@ -46,8 +46,7 @@ public class SubeventDropDownCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-        return view;
+        return inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class WebviewListFragment extends ListFragment {
 		
 		// Exactly one row and no search text means the list would hold a single entry, so it is
 		// opened directly; with a search active a single match still shows as a list.
-		boolean onlyOneWebview = cursor.getCount() == 1 && mSearch.equals("") ? true : false;
+		boolean onlyOneWebview = cursor.getCount() == 1 && mSearch.equals("");
 		
 		if (onlyOneWebview){
 
@@ -270,7 +270,7 @@ public class WebviewListFragment extends ListFragment {
 		} else {
 			// Passes true when a search is active, so the empty view can tell "no matches" apart
 			// from "no items".
-			showEmptyView(TextUtils.isEmpty(mSearch) ? false : true);
+			showEmptyView(!TextUtils.isEmpty(mSearch));
 		}
 	
 		

@@ -591,8 +591,7 @@ public class FloorplanCreator implements ApplicationListener {
         Point startTo = getBestStartPoint(best_direction_from, rect_to);
 
         /** start point of from and start point of to */
-        Point[] points = {startFrom, startTo};
-        return points;
+        return new Point[]{startFrom, startTo};
     }
 
     /**
