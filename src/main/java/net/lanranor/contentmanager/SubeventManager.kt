@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import net.lanranor.AppgradeApplication
 import net.lanranor.R
+import net.lanranor.appgrade.login.FormCallbackFragment
 import net.lanranor.appgrade.main.MainActivity
 import net.lanranor.appgrade.subevent.SubeventBroadcastReceiver
 import net.lanranor.appgrade.subevent.SubeventFormAuthFragment
@@ -79,7 +80,7 @@ class SubeventManager {
                 // Codes 9 and 8 are the only ones treated as an authorization refusal; any other
                 // positive code is shown as a connection error, and 0 or a missing extra counts as
                 // success.
-                if (errorCode == 9 || errorCode == 8) {
+                if (errorCode == FormCallbackFragment.ERROR_UNAUTHORIZED || errorCode == FormCallbackFragment.ERROR_FORBIDDEN) {
                     // An unrestricted subevent falls back to the normal access flow even when the
                     // unified login request was refused.
                     if (subevent.restricted == 0) {

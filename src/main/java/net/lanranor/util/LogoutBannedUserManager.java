@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.login.FormCallbackFragment;
 import net.lanranor.appgrade.main.LoginActivity;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.RalfRequest;
@@ -142,7 +143,7 @@ public class LogoutBannedUserManager implements Application.ActivityLifecycleCal
 
             if (errorCode > 0) {
                 // Error 9: the user has been banned from the event
-                if (errorCode == 9) {
+                if (errorCode == FormCallbackFragment.ERROR_UNAUTHORIZED) {
 
                     User.logoutFromEvent(eventSlug);
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import net.lanranor.framework.app.StickyListFragment;
 import net.lanranor.model.Company;
+import net.lanranor.model.Config;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.views.LoadingView;
 
@@ -218,7 +219,7 @@ public class CompanyListFragment extends StickyListFragment {
 
         // A full page of exactly 20 means more may follow; e.g. 20 rows shows the footer, 19 hides
         // it and stops paging.
-        mHasMoreItems = companies.size() == 20;
+        mHasMoreItems = companies.size() == Config.COUNT_PER_PAGE;
         if (mHasMoreItems) {
             mListView.addFooterView(mLoadingView);
         }

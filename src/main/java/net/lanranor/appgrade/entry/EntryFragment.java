@@ -26,6 +26,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.model.Bookmark;
+import net.lanranor.model.Config;
 import net.lanranor.model.Entity;
 import net.lanranor.model.Entry;
 import net.lanranor.model.MenuApp;
@@ -302,7 +303,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
         mListView.removeFooterView(mLoadingView);
 
         // A full page of 20 means another page may follow.
-        mHasMoreItems = entries.size() == 20;
+        mHasMoreItems = entries.size() == Config.COUNT_PER_PAGE;
         if (mHasMoreItems) {
             mListView.addFooterView(mLoadingView);
         }

@@ -27,6 +27,7 @@ import net.lanranor.R;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.ListFragment;
+import net.lanranor.model.Config;
 import net.lanranor.model.Lead;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -409,7 +410,7 @@ public class LeadListFragment extends ListFragment implements
         // A full page is 20 rows; exactly 20 back means another page may exist, so the footer
         // spinner stays and scrolling to the end fetches the next page. A page of 0 to 19 rows
         // ends paging.
-        mHasMoreItems = values.size() == 20;
+        mHasMoreItems = values.size() == Config.COUNT_PER_PAGE;
         if (mHasMoreItems) {
             mListView.addFooterView(mLoadingView);
         }

@@ -42,7 +42,7 @@ public class FormCallbackFragment extends ContentFragment {
 
     /**
      * Codes a sender puts in the "error" extra of the login and register broadcasts; 0 means
-     * success. showError matches on the raw numbers, so these values must not change.
+     * success. Senders put the raw numbers, so these values must not change.
      */
     public static final int ERROR_WRONG_LOGIN = 1;
     public static final int ERROR_BAD_CONNECTION = 2;
@@ -238,25 +238,25 @@ public class FormCallbackFragment extends ContentFragment {
         String title = null;
         String message = null;
         switch (error) {
-            case 1:
+            case ERROR_WRONG_LOGIN:
                 message = ResourceManager.getString(R.string.login_error_wrong_login_text);
                 break;
-            case 2:
+            case ERROR_BAD_CONNECTION:
                 title = ResourceManager.getString(R.string.login_error_bad_connection_title);
                 message = ResourceManager.getString(R.string.login_error_bad_connection_description);
                 break;
-            case 3:
+            case ERROR_WRONG_EDIT_LOGIN:
                 message = ResourceManager.getString(R.string.login_error_wrong_edit_login_text);
                 break;
-            case 4:
+            case ERROR_CONFLICT_REGISTER:
                 title = ResourceManager.getString(R.string.login_error_conflict_title);
                 message = ResourceManager.getString(R.string.login_error_conflict_description);
                 break;
-            case 6:
+            case ERROR_CREDENTIAL_NOT_FOUND:
                 title = ResourceManager.getString(R.string.login_error_no_credential_title);
                 message = ResourceManager.getString(R.string.login_error_no_credential_description);
                 break;
-            case 7:
+            case ERROR_PASSWORD_NOT_FOUND:
                 title = ResourceManager.getString(R.string.login_error_exhibitor_password_title);
                 message = ResourceManager.getString(R.string.login_error_exhibitor_password_description);
                 break;

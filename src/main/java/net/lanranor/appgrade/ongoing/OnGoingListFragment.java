@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import net.lanranor.framework.app.StickyListFragment;
+import net.lanranor.model.Config;
 import net.lanranor.model.OnGoing;
 import net.lanranor.views.LoadingView;
 
@@ -264,7 +265,7 @@ public class OnGoingListFragment extends StickyListFragment {
   private void updateOnGoingList(ArrayList<OnGoing> ongoings) {
     mListView.removeFooterView(mLoadingView);
     // A full page of 20 items means more may follow
-    mHasMoreItems = ongoings.size() == 20;
+    mHasMoreItems = ongoings.size() == Config.COUNT_PER_PAGE;
     if (mHasMoreItems) {
       mListView.addFooterView(mLoadingView);
     }

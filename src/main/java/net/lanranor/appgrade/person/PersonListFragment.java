@@ -16,6 +16,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.StickyListFragment;
+import net.lanranor.model.Config;
 import net.lanranor.model.Interaction;
 import net.lanranor.model.Person;
 import net.lanranor.util.ResourceManager;
@@ -262,7 +263,7 @@ public class PersonListFragment extends StickyListFragment {
 	private void updatePersonList(ArrayList<Person> persons) {
 		this.mListView.removeFooterView(this.mLoadingView);
 		// A full page of 20 means there may be more to load
-		this.mHasMoreItems = persons.size() == 20;
+		this.mHasMoreItems = persons.size() == Config.COUNT_PER_PAGE;
 
 		if (mHasMoreItems)
 			this.mListView.addFooterView(this.mLoadingView);

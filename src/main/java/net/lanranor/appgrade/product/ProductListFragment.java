@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import java.util.ArrayList;
 
 import net.lanranor.framework.app.StickyListFragment;
+import net.lanranor.model.Config;
 import net.lanranor.model.Product;
 import net.lanranor.views.LoadingView;
 
@@ -170,7 +171,7 @@ public class ProductListFragment extends StickyListFragment {
         mListView.removeFooterView(mLoadingView);
         // A full page of 20 means more items may follow. An exact multiple of 20 costs one extra
         // empty fetch.
-        mHasMoreItems = (products.size() == 20);
+        mHasMoreItems = (products.size() == Config.COUNT_PER_PAGE);
 
         if (mHasMoreItems)
             mListView.addFooterView(mLoadingView);
