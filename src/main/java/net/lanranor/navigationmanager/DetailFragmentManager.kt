@@ -276,7 +276,7 @@ object DetailFragmentManager {
      * The third argument, 1, is passed as the toast duration.
      */
     private fun showSyncingDataMessage(activity: BaseActivity) {
-        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), 1)
+        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), Toast.LENGTH_LONG)
             .show()
     }
 

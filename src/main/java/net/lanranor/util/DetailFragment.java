@@ -586,7 +586,7 @@ public abstract class DetailFragment extends ContentFragment {
 							if (User.isLoggedIn()) {
 								BookmarkManager.saveActionAsync(entity, "rating",
 										commentEditReview.getText().toString(), ratingReview, 1);
-								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), 1).show();
+								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), Toast.LENGTH_LONG).show();
 							} else {
 								DialogUtils.showLoginDialog(getBaseActivity());
 							}

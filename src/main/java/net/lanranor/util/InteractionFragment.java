@@ -79,7 +79,7 @@ public class InteractionFragment extends DetailFragment {
 	}
 
 	private void showEmptyError() {
-		Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), 0).show();
+		Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_send_empty), Toast.LENGTH_SHORT).show();
 	}
 
 	private boolean isConnected() {
@@ -417,7 +417,7 @@ public class InteractionFragment extends DetailFragment {
 				getFragmentManager().popBackStack();
 			} else {
 				Toast.makeText(getActivity(), ResourceManager.getString(R.string.interaction_delete_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -475,7 +475,7 @@ public class InteractionFragment extends DetailFragment {
 				configCommentsCardContent();
 			} else {
 				Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_delete_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -539,7 +539,7 @@ public class InteractionFragment extends DetailFragment {
 				configCommentsCardContent();
 			}
 
-			Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), 0)
+			Toast.makeText(getActivity(), ResourceManager.getString(R.string.comment_get_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

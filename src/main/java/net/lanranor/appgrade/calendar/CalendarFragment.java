@@ -338,7 +338,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.EmptyV
         // created.
         if (isCreatingNewMail()) {
             if (Calendar.getInstance().getTimeInMillis() > time.getTimeInMillis()) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_past_date), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_past_date), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -393,7 +393,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.EmptyV
                 mWeekView.notifyDatasetChanged();
             }else{
                 getBaseActivity().dismissProgressDialog();
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.calendar_comparing_error), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.calendar_comparing_error), Toast.LENGTH_LONG).show();
             }
         }
     };

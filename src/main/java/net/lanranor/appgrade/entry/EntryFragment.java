@@ -82,7 +82,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             if (mIsRefreshing) {
                 mIsRefreshing = false;
                 mSwipeRefreshLayout.setRefreshing(false);
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_SHORT).show();
                 update();
             }
         }
@@ -358,7 +358,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
             getActivity().startService(new Intent(getActivity(), EventContentManager.class));
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -515,7 +515,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
             popBackStack();
             KeyboardResources.hideKeyboard(getBaseActivity());
         } else {
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.lead_error_form_empty), 1)
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.lead_error_form_empty), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -561,7 +561,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     private void saveLead() {
         LeadManager.save(mLead);
         Toast.makeText(AppgradeApplication.getContext(), ResourceManager.getString(R.string.lead_save_success),
-                0).show();
+                Toast.LENGTH_SHORT).show();
 
         if (mLead.getId() != 0) {
             BookmarkManager.saveActionAsync(mLead, "rating", mLeadDescription.getText().toString(),

@@ -74,7 +74,7 @@ public class LeadListFragment extends ListFragment implements
                 Toast.makeText(
                         context,
                         ResourceManager.getString(R.string.up_to_date),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
                 update();
             }
@@ -340,7 +340,7 @@ public class LeadListFragment extends ListFragment implements
             Toast.makeText(
                     getBaseActivity(),
                     ResourceManager.getString(R.string.no_connection_alt),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -306,7 +306,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
             mIsRefreshing = true;
             mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -316,7 +316,7 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
             if (mIsRefreshing) {
                 mIsRefreshing = false;
 
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 update();

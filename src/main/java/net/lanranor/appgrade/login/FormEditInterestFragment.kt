@@ -82,7 +82,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
                     // subcategories chosen.
                     if (database.hasRequiredLoginOptionSuperCategoriesNotSelected(mEventSlug, categoriesIds)) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), 0).show()
+                        Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), Toast.LENGTH_SHORT).show()
                     } else {
                         connect()
                     }

@@ -77,7 +77,7 @@ open class FormInterestFragment : FormCallbackFragment() {
             val areAllSuperCategoriesNotSelected = AppgradeDatabase.getInstance().hasRequiredLoginOptionSuperCategoriesNotSelected(mEventSlug, categoriesIds)
 
             if (areAllSuperCategoriesNotSelected) {
-                Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), 0).show()
+                Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), Toast.LENGTH_SHORT).show()
             } else {
                 connect()
             }

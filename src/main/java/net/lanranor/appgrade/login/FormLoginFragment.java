@@ -87,7 +87,7 @@ public class FormLoginFragment extends FormCallbackFragment {
             registerSiteIntent.setData(Uri.parse(registerSite));
             startActivity(registerSiteIntent);
         } else {
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -99,7 +99,7 @@ public class FormRegisterFragment extends FormCallbackFragment
 		}
 		else
 		{
-			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+			Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
 		}
 	}
 

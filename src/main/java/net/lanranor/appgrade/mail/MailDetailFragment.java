@@ -66,7 +66,7 @@ public class MailDetailFragment extends DetailFragment {
             if (intent.getLongExtra("_id", 0) == 0) {
                 showErrorDialog();
             } else {
-                Toast.makeText(getActivity(), getStatusMessage(intent.getIntExtra("status", 0)), 0).show();
+                Toast.makeText(getActivity(), getStatusMessage(intent.getIntExtra("status", 0)), Toast.LENGTH_SHORT).show();
                 configInformation();
             }
         }
@@ -235,7 +235,7 @@ public class MailDetailFragment extends DetailFragment {
         @Override
         public void onClick(View v) {
             if (!Reachability.isConnected()) {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
                 return;
             }
             MeetingResponse response = new MeetingResponse();
@@ -267,7 +267,7 @@ public class MailDetailFragment extends DetailFragment {
                             getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.loading_message));
                             RequestsManager.deleteAppointment(mMail.getId());
                         } else {
-                            Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+                            Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })

@@ -108,7 +108,7 @@ public class MailFragment extends TabFragment {
     private BroadcastReceiver mUpdateMailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast toast = Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), 0);
+            Toast toast = Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), Toast.LENGTH_SHORT);
             toast.show();
             mailFragment.update();
         }

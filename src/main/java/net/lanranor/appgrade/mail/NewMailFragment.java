@@ -584,7 +584,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
          * The literal 1 is passed as the Toast duration.
          */
         private void showEmptyMessageError () {
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty), 1).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty), Toast.LENGTH_LONG).show();
         }
 
         /**
@@ -638,11 +638,11 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
             else {
 
                 if(mType.equals("appointment")) {
-                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), Toast.LENGTH_LONG).show();
                 }
 
                 else if (mType.equals("meeting")) {
-                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), Toast.LENGTH_LONG).show();
                 }
 
                 resetStack();

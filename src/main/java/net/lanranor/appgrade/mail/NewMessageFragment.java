@@ -220,7 +220,7 @@ public class NewMessageFragment extends ContentFragment {
     }
 
     private void showEmptyMessageError() {
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), 1).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), Toast.LENGTH_LONG).show();
     }
 
     private boolean isEmptyMessage() {
@@ -275,7 +275,7 @@ public class NewMessageFragment extends ContentFragment {
                 showNotSentError(intent.getExtras().getString("error_message"));
                 return;
             }
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), 1).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), Toast.LENGTH_LONG).show();
             getActivity().getSupportFragmentManager().popBackStack();
         }
     };

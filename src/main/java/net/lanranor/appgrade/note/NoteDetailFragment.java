@@ -291,7 +291,7 @@ public class NoteDetailFragment extends ContentFragment {
             KeyboardResources.hideKeyboard(getBaseActivity());
         } else {
             Toast.makeText(getActivity(), ResourceManager.getString(R.string.note_save_empty),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
     }
 

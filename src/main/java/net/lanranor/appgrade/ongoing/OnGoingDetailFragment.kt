@@ -278,7 +278,7 @@ class OnGoingDetailFragment : DetailFragment() {
         rsvpCell = addCell(layout, title, subtitle, R.drawable.icon_accept, object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (blockRSVPDialogFromDisplaying()) {
-                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), 0).show()
+                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_disable), Toast.LENGTH_SHORT).show()
                     return
                 }
 
@@ -290,7 +290,7 @@ class OnGoingDetailFragment : DetailFragment() {
                 // The conflict check runs only when adding an RSVP; removing one is always allowed
                 // through to the dialog, even if other entries overlap.
                 if (!isRSVP && AppgradeDatabase.getInstance().hasAnyOnGoingConflict(onGoing.id, onGoing.startDate, onGoing.endDate)) {
-                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_conflict), 0).show()
+                    Toast.makeText(activity, ResourceManager.getString(R.string.rsvp_conflict), Toast.LENGTH_SHORT).show()
                 } else {
                     val builder = AlertDialog.Builder(activity)
                     builder.setTitle(ResourceManager.getString(R.string.rsvp))
@@ -315,7 +315,7 @@ class OnGoingDetailFragment : DetailFragment() {
                                     val textView = rsvpCell.findViewById<View>(R.id.textViewContent) as TextView
                                     textView.text = String.format(ResourceManager.getString(rsvpResourceString), onGoing.rsvpCount)
 
-                                    Toast.makeText(activity, ResourceManager.getString(if (isRSVP) R.string.rsvp_confirm_removed else R.string.rsvp_confirm_added), 0).show()
+                                    Toast.makeText(activity, ResourceManager.getString(if (isRSVP) R.string.rsvp_confirm_removed else R.string.rsvp_confirm_added), Toast.LENGTH_SHORT).show()
                                 }
                             })
                             .setNegativeButton(ResourceManager.getString(R.string.no), object : DialogInterface.OnClickListener {

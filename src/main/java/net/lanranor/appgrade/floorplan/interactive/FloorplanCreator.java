@@ -122,7 +122,7 @@ public class FloorplanCreator implements ApplicationListener {
         return new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mContext, message, 0).show();
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
         };
     }
