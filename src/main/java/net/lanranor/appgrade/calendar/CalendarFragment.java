@@ -1,5 +1,6 @@
 package net.lanranor.appgrade.calendar;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.EmptyV
         }
         // The result comes back to onActivityResult, which only reads the chosen participants when
         // the result code is -1.
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
         mAddButton.collapse();
     }
 
@@ -349,7 +350,7 @@ public class CalendarFragment extends ContentFragment implements WeekView.EmptyV
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only RESULT_OK results that carry a participant list start the comparison.
-        if (resultCode == -1 && data.hasExtra("PARTICIPANTS_ID")) {
+        if (resultCode == Activity.RESULT_OK && data.hasExtra("PARTICIPANTS_ID")) {
             mPersonsId = data.getExtras().getLongArray("PARTICIPANTS_ID");
             mPersonsName = data.getExtras().getString("PARTICIPANTS_NAME");
 

@@ -537,7 +537,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 for (Fragment item : fragmentsList) {
                     if (item instanceof EntryFragment || item instanceof LeadFragment) {
                         Intent intent = new Intent(getActivity(), BarcodeReaderActivity.class);
-                        item.startActivityForResult(intent, 10101);
+                        item.startActivityForResult(intent, LeadFragment.BARCODE_REQUEST_CODE);
                         return;
                     }
                 }
@@ -761,7 +761,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         // Request code 100 is taken to be the camera result. The image is re-read, rotated by its
         // EXIF orientation and overwritten as JPEG at quality 85 under the same name. The lead
         // keeps the file URL even if this fails.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Camera.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             Analytics.sendClickEvent(mScreenName, "Attach Photo", mLead.getEntity(), mLead.getId());
 

@@ -81,7 +81,7 @@ public class MailFragment extends TabFragment {
                             intent.putExtra("EVENT_SLUG", AppgradeApplication.getAppEventSlug());
                         // Request code 102 carries no check in onActivityResult, which reacts to
                         // any OK result carrying participant ids.
-                        startActivityForResult(intent, 102);
+                        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
                     }
                 });
             }

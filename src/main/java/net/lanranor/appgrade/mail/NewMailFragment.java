@@ -200,7 +200,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         intent.putExtra("ENTITY_TYPE", "meeting");
         // onActivityResult reads the result of this request. It checks only resultCode and the
         // extra, not the code 102.
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
     }
 
     /**

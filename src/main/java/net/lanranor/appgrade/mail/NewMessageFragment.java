@@ -247,7 +247,7 @@ public class NewMessageFragment extends ContentFragment {
         intent.putExtra("PARTICIPANTS_ID", mPersonsId);
         intent.putExtra("PARTICIPANTS_NAME", mPersonsName);
         intent.putExtra("ENTITY_TYPE", "message");
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
     }
 
     @Override

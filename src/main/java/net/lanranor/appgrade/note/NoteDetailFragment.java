@@ -123,8 +123,8 @@ public class NoteDetailFragment extends ContentFragment {
         mFloatingActionsMenu.collapse();
         Intent intent;
         intent = new Intent(getActivity(), SearchCompanyActivity.class);
-        // Request code 200 is matched in onActivityResult to read the chosen company id.
-        startActivityForResult(intent, 200);
+        // The request code is matched in onActivityResult to read the chosen company id.
+        startActivityForResult(intent, SearchCompanyActivity.SEARCH_REQUEST_CODE);
     }
 
     public static Fragment newInstance(long noteId) {
@@ -298,7 +298,7 @@ public class NoteDetailFragment extends ContentFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200) {
+        if (requestCode == SearchCompanyActivity.SEARCH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras = data.getExtras();
                 // Key "companyId" must match what SearchCompanyActivity returns; if it is absent,
@@ -309,7 +309,7 @@ public class NoteDetailFragment extends ContentFragment {
                 mNote.addAssoc("company", companyId);
                 configureAttach();
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == Camera.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Analytics.sendClickEvent(mScreenName, "Attach Photo",
                         mNote.getEntity(), mNote.getId());
