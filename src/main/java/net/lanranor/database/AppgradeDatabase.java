@@ -1926,17 +1926,17 @@ public class AppgradeDatabase {
 
 	public Cursor retrieveMeetingsAndAppointments() {
 
-		String meeting_responde_query = "meeting_response";
+		String meeting_response_alias = "meeting_response";
 		String meeting_response_status = "meeting_response_status";
 
 		String query = "SELECT mail.*, ";
-		query += meeting_responde_query + ".status AS " + meeting_response_status + " ";
+		query += meeting_response_alias + ".status AS " + meeting_response_status + " ";
 		query += " FROM mail ";
-		query += "LEFT JOIN mail AS " + meeting_responde_query + " ON ";
-		query += " " + meeting_responde_query + ".type = 'meeting_response' ";
-		query += "AND " + meeting_responde_query + ".parent=mail._id ";
-		query += "AND " + meeting_responde_query + ".from_person=" + User.getParticipantId() + " ";
-		query += "AND " + meeting_responde_query + ".event_slug = mail.event_slug ";
+		query += "LEFT JOIN mail AS " + meeting_response_alias + " ON ";
+		query += " " + meeting_response_alias + ".type = 'meeting_response' ";
+		query += "AND " + meeting_response_alias + ".parent=mail._id ";
+		query += "AND " + meeting_response_alias + ".from_person=" + User.getParticipantId() + " ";
+		query += "AND " + meeting_response_alias + ".event_slug = mail.event_slug ";
 		query += "WHERE (mail.type = 'appointment' ";
 		query += "OR ( mail.type = 'meeting' AND mail.status in (1, 0))) ";
 		query += " AND mail.event_slug = '" + AppgradeApplication.getEventSlugWithUnifiedLogin() + "'";
