@@ -41,7 +41,6 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
      * button click, so no value from an earlier attempt carries over.
      */
     var createPerson: NewPerson = NewPerson()
-    private var missedReply: Intent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,17 +63,6 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
         initialize()
         KeyboardResources.showKeyboard(activity)
         onEmailInputChange()
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        // A reply that arrived while the fragment was paused is handled now.
-        val reply = missedReply
-        missedReply = null
-        if (reply != null) {
-            createTeamMemberReceiver.onReceive(context, reply)
-        }
     }
 
     override fun onDestroy() {
@@ -157,10 +145,8 @@ class LeadAddTeamMemberFragment : FormCallbackFragment() {
 
     private val createTeamMemberReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (!isResumed) {
-                missedReply = intent
-                return
-            }
+            // A reply that arrives while the fragment is paused is handled when it resumes.
+            if (keepUntilResumed(this, intent)) return
             baseActivity.dismissProgressDialog()
 
             // A missing intent yields null, and the cast to Boolean then throws rather than taking

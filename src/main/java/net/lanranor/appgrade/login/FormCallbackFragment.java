@@ -166,20 +166,13 @@ public class FormCallbackFragment extends ContentFragment {
      * Handles the result of the sub-event registration form. It unregisters itself first, so it
      * handles only one broadcast per registration.
      */
-    /**
-     * Results that arrived while the fragment was paused, handled in onResume.
-     */
-    private Intent mMissedRegisterUserForm;
-    private Intent mMissedLogin;
-
     protected BroadcastReceiver mRegisterUserFormReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             int error;
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegisterUserFormReceiver);
-            if (!isResumed()) {
-                mMissedRegisterUserForm = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
             error = intent.getIntExtra("error", 0);
@@ -200,8 +193,7 @@ public class FormCallbackFragment extends ContentFragment {
             // Unregistered before any handling, so a second broadcast from the other action cannot
             // pop the stack twice.
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
-            if (!isResumed()) {
-                mMissedLogin = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
 
@@ -286,16 +278,6 @@ public class FormCallbackFragment extends ContentFragment {
     public void onResume() {
         super.onResume();
         getBaseActivity().setBannerBehavior(0);
-        if (mMissedRegisterUserForm != null) {
-            Intent result = mMissedRegisterUserForm;
-            mMissedRegisterUserForm = null;
-            mRegisterUserFormReceiver.onReceive(getActivity(), result);
-        }
-        if (mMissedLogin != null) {
-            Intent result = mMissedLogin;
-            mMissedLogin = null;
-            mLoginReceiver.onReceive(getActivity(), result);
-        }
     }
 
     @Override

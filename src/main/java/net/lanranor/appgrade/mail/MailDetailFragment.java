@@ -48,17 +48,11 @@ public class MailDetailFragment extends DetailFragment {
     private Mail mMail;
     private long mMyPersonId;
     private View mView;
-    /**
-     * Results that arrived while the fragment was paused, handled in onResume.
-     */
-    private Intent mMissedMeetingResponse;
-    private Intent mMissedDeleteAppointment;
 
     private BroadcastReceiver mMeetingResponseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isResumed()) {
-                mMissedMeetingResponse = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
             getBaseActivity().dismissProgressDialog();
@@ -75,8 +69,7 @@ public class MailDetailFragment extends DetailFragment {
     private BroadcastReceiver mDeleteAppointmentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isResumed()) {
-                mMissedDeleteAppointment = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
             getBaseActivity().dismissProgressDialog();
@@ -304,16 +297,6 @@ public class MailDetailFragment extends DetailFragment {
     public void onResume() {
         super.onResume();
         getBaseActivity().setBannerBehavior(View.GONE);
-        if (mMissedMeetingResponse != null) {
-            Intent result = mMissedMeetingResponse;
-            mMissedMeetingResponse = null;
-            mMeetingResponseReceiver.onReceive(getActivity(), result);
-        }
-        if (mMissedDeleteAppointment != null) {
-            Intent result = mMissedDeleteAppointment;
-            mMissedDeleteAppointment = null;
-            mDeleteAppointmentReceiver.onReceive(getActivity(), result);
-        }
     }
 
     @Override

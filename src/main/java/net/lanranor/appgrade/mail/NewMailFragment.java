@@ -243,6 +243,8 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         mLimitEndDate.setTimeInMillis(Long.parseLong(ResourceManager.getString(R.string.event_end_date)) * 1000);
 
         super.onCreate(savedInstanceState);
+        // Registered from create to destroy; a result that arrives while the fragment is paused
+        // is handled on resume.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
     }
 
@@ -614,19 +616,13 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
     }
 
     /**
-     * A result that arrived while the fragment was paused, handled in onResume.
-     */
-    private Intent mMissedResult;
-
-    /**
      * Handles the outcome of the send. A mail_id of 0 means failure, and any other id opens that
      * mail's detail.
      */
     private BroadcastReceiver mSendMailBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isResumed()) {
-                mMissedResult = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
             getBaseActivity().dismissProgressDialog();
@@ -671,13 +667,6 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
         super.onResume();
 
         getBaseActivity().setBannerBehavior(View.GONE);
-        // The receiver is registered from create to destroy; a result that arrived while the
-        // fragment was paused is handled here.
-        if (mMissedResult != null) {
-            Intent result = mMissedResult;
-            mMissedResult = null;
-            mSendMailBroadcastReceiver.onReceive(getActivity(), result);
-        }
 
     }
 

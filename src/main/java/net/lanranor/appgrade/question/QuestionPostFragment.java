@@ -76,6 +76,8 @@ public class QuestionPostFragment extends ContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOnGoingId = getArguments().getLong(ID);
+        // Registered from create to destroy; a result that arrives while the fragment is paused
+        // is handled on resume.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mQuestionPostBroadcastReceiver, new IntentFilter(QUESTION_SEND_BROADCAST));
     }
@@ -180,19 +182,13 @@ public class QuestionPostFragment extends ContentFragment {
 
 
     /**
-     * A result that arrived while the fragment was paused, handled in onResume.
-     */
-    private Intent mMissedResult;
-
-    /**
      * Receives the outcome of postQuestion; on success leaves the screen, on failure keeps the
      * text so the user can retry.
      */
     private BroadcastReceiver mQuestionPostBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isResumed()) {
-                mMissedResult = intent;
+            if (keepUntilResumed(this, intent)) {
                 return;
             }
             getBaseActivity().dismissProgressDialog();
@@ -234,20 +230,11 @@ public class QuestionPostFragment extends ContentFragment {
         }
     }
 
-    /**
-     * The receiver is registered from create to destroy; a result that arrived while paused is
-     * handled here.
-     */
     @Override
     public void onResume() {
         super.onResume();
         // Resize the window for the keyboard here; onPause restores pan mode for other screens.
         getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        if (mMissedResult != null) {
-            Intent result = mMissedResult;
-            mMissedResult = null;
-            mQuestionPostBroadcastReceiver.onReceive(getActivity(), result);
-        }
     }
 
     @Override

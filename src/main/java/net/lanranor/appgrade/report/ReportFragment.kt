@@ -33,7 +33,6 @@ class ReportFragment: ContentFragment() {
 
     private val screenName = "Report"
     private var dialog : ProgressDialog? = null
-    private var missedResult: Intent? = null
 
     companion object {
         val SEND_REPORT_BROADCAST = "send_report_broadcast"
@@ -125,17 +124,8 @@ class ReportFragment: ContentFragment() {
         builder.show()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver stays registered while the view exists. A result that arrives while
-        // paused is kept and handled here.
-        val pending = missedResult
-        missedResult = null
-        if (pending != null) {
-            handleSendResult(pending)
-        }
-    }
-
+    // The receiver stays registered while the view exists. A result that arrives while paused is
+    // kept and handled on resume.
     override fun onDestroyView() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(sendReportBroadcastReceiver)
         super.onDestroyView()
@@ -148,24 +138,17 @@ class ReportFragment: ContentFragment() {
 
     private val sendReportBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (isResumed) {
-                handleSendResult(intent)
+            if (keepUntilResumed(this, intent)) return
+            dialog?.dismiss()
+            // A broadcast without extras throws here, and a missing status counts as failure.
+            val status = intent.extras!!.getBoolean(ReportFragment.SEND_REPORT_STATUS)
+            if (status) {
+                Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent),
+                        Toast.LENGTH_SHORT).show()
+                (baseActivity).supportFragmentManager.popBackStack()
             } else {
-                missedResult = intent
+                showNotSentError()
             }
-        }
-    }
-
-    private fun handleSendResult(intent: Intent) {
-        dialog?.dismiss()
-        // A broadcast without extras throws here, and a missing status counts as failure.
-        val status = intent.extras!!.getBoolean(ReportFragment.SEND_REPORT_STATUS)
-        if (status) {
-            Toast.makeText(activity, ResourceManager.getString(R.string.report_form_sent),
-                    Toast.LENGTH_SHORT).show()
-            (baseActivity).supportFragmentManager.popBackStack()
-        } else {
-            showNotSentError()
         }
     }
 

@@ -12,6 +12,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import net.lanranor.framework.app.analytics.Analytics;
 import net.lanranor.model.Entity;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Base fragment that records an analytics page view when both getPageName and getEntity return
  * non-null, and calls update() when an "update" local broadcast arrives while resumed.
@@ -20,6 +24,11 @@ public abstract class ContentFragment extends Fragment {
 
     protected Entity mEntity;
     private BaseActivity mBaseActivity;
+    /**
+     * Replies that arrived while the fragment was paused, handed back to their receivers on
+     * resume.
+     */
+    private final Map<BroadcastReceiver, Intent> mMissedReplies = new LinkedHashMap<>();
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -75,6 +84,22 @@ public abstract class ContentFragment extends Fragment {
         super.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver),
                 new IntentFilter("update"));
+        for (Map.Entry<BroadcastReceiver, Intent> missed : new ArrayList<>(mMissedReplies.entrySet())) {
+            mMissedReplies.remove(missed.getKey());
+            missed.getKey().onReceive(getActivity(), missed.getValue());
+        }
+    }
+
+    /**
+     * Keeps a reply that arrives while the fragment is not resumed, and hands it to the receiver
+     * again on resume, when the screen can act on it. Returns true when the reply was kept.
+     */
+    protected boolean keepUntilResumed(BroadcastReceiver receiver, Intent intent) {
+        if (isResumed()) {
+            return false;
+        }
+        mMissedReplies.put(receiver, intent);
+        return true;
     }
 
     @Override
