@@ -14,9 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -217,10 +215,6 @@ public class ContainerHomeFragment extends SubeventListFragment {
     protected void configureList() {
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType ,configureQuery(), true, mCategoryIds, mSearch, mEventSlug);
         SubeventCursorAdapter subeventAdapter = new SubeventCursorAdapter(getActivity(), cursor, true);
-        ListAdapter oldAdapter = mListView.getAdapter();
-        if (oldAdapter instanceof HeaderViewListAdapter) {
-            oldAdapter = ((HeaderViewListAdapter) oldAdapter).getWrappedAdapter();
-        }
 
         // Keep the default selector aside; the list only shows it once it has items
         Drawable selectorHack = mListView.getSelector();
@@ -228,10 +222,7 @@ public class ContainerHomeFragment extends SubeventListFragment {
 
         mListView.setSelector(android.R.color.transparent);
         mListView.setDrawSelectorOnTop(false);
-        mListView.setAdapter(subeventAdapter);
-        if (oldAdapter instanceof SubeventCursorAdapter) {
-            ((SubeventCursorAdapter) oldAdapter).changeCursor(null);
-        }
+        replaceAdapter(subeventAdapter);
         // An empty cursor leaves the transparent selector, no click listener and the
         // upcoming-events section hidden, so only the header and footer remain tappable.
         if(cursor.getCount()>0){

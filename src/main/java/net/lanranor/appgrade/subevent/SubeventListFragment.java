@@ -157,14 +157,25 @@ public class SubeventListFragment extends HeaderBannerListFragment {
         return query;
     }
 
-    protected void configureList() {
-        // Called again on every update, replacing the adapter with a fresh cursor built from the
-        // current search and categories.
-        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType, configureQuery(), false, mCategoryIds, mSearch, mEventSlug);
+    /**
+     * Sets the adapter and closes the cursor of the one it replaces, which may sit under the
+     * list's header and footer wrapper.
+     */
+    protected void replaceAdapter(SubeventCursorAdapter adapter) {
         ListAdapter oldAdapter = mListView.getAdapter();
         if (oldAdapter instanceof HeaderViewListAdapter) {
             oldAdapter = ((HeaderViewListAdapter) oldAdapter).getWrappedAdapter();
         }
+        mListView.setAdapter(adapter);
+        if (oldAdapter instanceof SubeventCursorAdapter) {
+            ((SubeventCursorAdapter) oldAdapter).changeCursor(null);
+        }
+    }
+
+    protected void configureList() {
+        // Called again on every update, replacing the adapter with a fresh cursor built from the
+        // current search and categories.
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mListType, configureQuery(), false, mCategoryIds, mSearch, mEventSlug);
 
         // Reset to the list state first; the branches below switch to the empty view when there
         // are no rows.
@@ -192,10 +203,7 @@ public class SubeventListFragment extends HeaderBannerListFragment {
                 }
             });
 
-            mListView.setAdapter(adapter);
-            if (oldAdapter instanceof SubeventCursorAdapter) {
-                ((SubeventCursorAdapter) oldAdapter).changeCursor(null);
-            }
+            replaceAdapter(adapter);
             mListView.setFastScrollEnabled(true);
             mListView.setSelector(background);
             mListView.setDrawSelectorOnTop(true);
