@@ -52,7 +52,7 @@ public class BitmapUtils {
      * The ratio is taken from the shorter side. A 4000x3000 image with 640x640 requested gives
      * round(3000/640)=5. Rounding may give a sample smaller than needed.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;

@@ -179,16 +179,12 @@ public abstract class ImagePickerFragment extends ContentFragment {
                 input.close();
             }
         }
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= BitmapUtils.MAX_SIZE
-                && options.outHeight / (sampleSize * 2) >= BitmapUtils.MAX_SIZE) {
-            sampleSize *= 2;
-        }
-        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inSampleSize = sampleSize;
+        // Sampled near the upload size, as the camera path does.
+        options.inSampleSize = BitmapUtils.calculateInSampleSize(options, BitmapUtils.MAX_SIZE, BitmapUtils.MAX_SIZE);
+        options.inJustDecodeBounds = false;
         input = resolver.openInputStream(uri);
         try {
-            return BitmapFactory.decodeStream(input, null, decodeOptions);
+            return BitmapFactory.decodeStream(input, null, options);
         } finally {
             if (input != null) {
                 input.close();
