@@ -140,16 +140,15 @@ public class EntryPostFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onStart() {
-        // Receivers are registered in onStart and removed in onStop, so results that arrive while
-        // the fragment is stopped are dropped and the progress dialog is left showing.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered from create to destroy; a result that arrives while the fragment is paused
+        // is handled on resume.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mCreateEntryBroadcastReceiver, new IntentFilter("TIMELINE_POST_BROADCAST"));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mUploadImageBroadcastReceiver, new IntentFilter("upload_image_broadcast"));
-
-        super.onStart();
     }
 
     @Override
@@ -159,28 +158,29 @@ public class EntryPostFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onStop() {
-        // The receivers are unregistered after super.onStop, while getActivity() still returns the
-        // host.
-        super.onStop();
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCreateEntryBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUploadImageBroadcastReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver mCreateEntryBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(this, intent)) {
+                return;
+            }
             boolean success = intent.getBooleanExtra("SUCCESS", false);
 
             getBaseActivity().dismissProgressDialog();
 
             if (success) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                // Closing is delayed 600 ms after dismissing the progress dialog; the runnable
-                // does not check whether the fragment is still attached.
+                // Closing is delayed 600 ms after dismissing the progress dialog; a user who left
+                // the screen meanwhile has closed it already.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        getFragmentManager().popBackStack();
+                        if (isAdded()) getFragmentManager().popBackStack();
                     }
                 }, 600);
             } else {
@@ -192,6 +192,9 @@ public class EntryPostFragment extends ImagePickerFragment {
     private BroadcastReceiver mUploadImageBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(this, intent)) {
+                return;
+            }
             boolean success = intent.getBooleanExtra("success", false);
 
             if (success) {

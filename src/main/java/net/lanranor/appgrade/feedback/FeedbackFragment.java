@@ -132,8 +132,7 @@ public class FeedbackFragment extends ContentFragment {
             }
 
             private void sendFeedback(CreateFeedback feedback) {
-                // The progress dialog is dismissed only by the broadcast receiver. If no broadcast
-                // arrives while the fragment is resumed, the dialog stays up.
+                // The progress dialog is dismissed only by the broadcast receiver.
                 mDialog = ProgressDialog.show(getActivity(), "", ResourceManager.getString(R.string.feedback_form_send_loading), true);
                 mDialog.show();
 
@@ -249,19 +248,19 @@ public class FeedbackFragment extends ContentFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registration is limited to resume/pause. Results broadcast while the fragment is paused
-        // are not received, and the progress dialog and saved text stay as they are.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered from create to destroy; a result that arrives while the fragment is paused
+        // is handled on resume.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mSendFeedbackBroadcastReceiver),
                 new IntentFilter(SEND_FEEDBACK_BROADCAST)
         );
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendFeedbackBroadcastReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -272,6 +271,9 @@ public class FeedbackFragment extends ContentFragment {
     private BroadcastReceiver mSendFeedbackBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (keepUntilResumed(this, intent)) {
+                return;
+            }
             // Dismissed before branching, so the spinner closes on both success and failure.
             mDialog.dismiss();
 

@@ -98,12 +98,11 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    holder.bindViewHolder(person);
 
     ((GradientDrawable) holder.mRecommendationTagView.getBackground()).setColor(mListSectionColor);
-    // Overwrites the text set in bindViewHolder, so the "match" contact tag text never survives
-    // getView.
+    // Bound after this default text, so a "match" contact tag text set in bindViewHolder stays.
     holder.mRecommendationTagView.setText(mRecommendationText);
+    holder.bindViewHolder(person);
 
     return convertView;
   }
@@ -186,7 +185,7 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
       
       int recommendationtagVisibility = getRecommendationtagVisibility(person);
       mRecommendationTagView.setVisibility(recommendationtagVisibility);
-      mRecommendationTagView.setText(R.string.recommendation_tag);
+      mRecommendationTagView.setText(mRecommendationText);
 
       // An active "match" bookmark switches the tag text to the contact label.
       if(person.getBookmarks() != null) {

@@ -57,6 +57,8 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
    // The flag false makes the adapter build full-screen zoomable ImageFragment pages rather than
    // top images, which would reopen this gallery on click.
    ImagePagerAdapter mAdapter = new ImagePagerAdapter(getChildFragmentManager(), cursor, productId, false);
+   // The adapter has copied the sources, so the cursor is done with.
+   cursor.close();
    viewPager.setAdapter(mAdapter);
    // The pager must have its adapter before setCurrentItem, otherwise the position has no page to
    // select.

@@ -148,6 +148,7 @@ public class ProductDetailFragment extends DetailFragment {
       mViewPager.setVisibility(View.GONE);
       mIndicator.setVisibility(View.GONE);
     }
+    cursor.close();
     
   }
 

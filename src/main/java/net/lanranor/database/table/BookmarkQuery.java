@@ -41,6 +41,15 @@ public class BookmarkQuery extends EntityUpdater<RawBookmark> {
     }
 
     /**
+     * Bookmark rows keep the server id in ralf_id, so a deletion matches on it rather than on _id.
+     */
+    @Override
+    protected void delete(RawBookmark bookmark) {
+        AppgradeDatabase.mSqliteDatabase.delete(mTableName, "ralf_id=? AND event_slug=?",
+                new String[]{String.valueOf(bookmark.getId()), mEventSlug});
+    }
+
+    /**
      * Matches on ralf_id plus event_slug instead of _id, so a server bookmark updates its existing
      * local row and is inserted only when none exists for this event.
      */

@@ -7,9 +7,10 @@ import android.provider.BaseColumns;
 
 public class DatabaseVersion5 {
     public static void update(SQLiteDatabase db) {
-        // The query runs before the drop so the old rows stay readable; they are re-inserted into
-        // the new table afterwards.
+        // The old rows are read before the drop (getCount fills the cursor, which otherwise reads
+        // lazily); they are re-inserted into the new table afterwards.
         final Cursor c = db.query(NotificationTable.TABLE_NAME, new String[]{NotificationTable._ID, NotificationTable.ALERT, NotificationTable.DATE}, null, null, null, null, NotificationTable._ID + " DESC");
+        c.getCount();
         // Drops and recreates notification with an AUTOINCREMENT id.
         db.execSQL(" DROP TABLE IF EXISTS " + NotificationTable.TABLE_NAME);
         db.execSQL("CREATE TABLE " + NotificationTable.TABLE_NAME + " ("

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
 import static net.lanranor.Steps.logInFromMenu;
@@ -103,7 +105,8 @@ public class TimelineTest {
 
     @Test
     public void postsTextAndAnImageButNotAnEmptyPost() throws Exception {
-        activity = AppHost.launch();
+        ActivityController<MainActivity> app = AppHost.launchController();
+        activity = app.get();
         register("pat@example.org", "secret");
         logInFromMenu(activity, "pat@example.org", "secret");
         NavigationManager.INSTANCE.open(activity, "entry", "timeline");
@@ -119,7 +122,10 @@ public class TimelineTest {
         assertEquals(entries, AppHost.server.stored("demo-event", "entry").size());
 
         ((TextView) post.findViewById(R.id.timeline_post_content_text_view)).setText("Great first day!");
-        send(post);
+        // the user goes back before the screen closes itself
+        post.findViewById(R.id.timeline_post_send_button).performClick();
+        AppHost.settle();
+        back(activity);
         assertTrue(top() instanceof EntryFragment);
         assertTrue(AppHost.screenText(activity).contains("Great first day!"));
         assertEquals("Great first day!", last("entry").get("info").getAsString());
@@ -138,7 +144,14 @@ public class TimelineTest {
         shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(View.VISIBLE, post.findViewById(R.id.timeline_post_image_view).getVisibility());
-        send(post);
+        // the upload's and the post's replies come while the app is in the background
+        post.findViewById(R.id.timeline_post_send_button).performClick();
+        app.pause().stop();
+        AppHost.settle();
+        app.start().resume();
+        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppHost.settle();
         JsonObject imagePost = last("entry");
         assertEquals("person_post", imagePost.get("type").getAsString());
         assertTrue(imagePost.getAsJsonObject("attachment").getAsJsonArray("image").size() == 1);
@@ -220,13 +233,6 @@ public class TimelineTest {
     }
 
     /** Sends a post; the screen closes 600 ms after the server's answer. */
-    private void send(View post) {
-        post.findViewById(R.id.timeline_post_send_button).performClick();
-        AppHost.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AppHost.settle();
-    }
-
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

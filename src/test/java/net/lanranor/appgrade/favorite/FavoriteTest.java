@@ -88,7 +88,7 @@ public class FavoriteTest {
         assertEquals("[person 201]", favorites().toString());
 
         // made on another device: arrives with the next sync
-        call("POST", "/user/" + User.getUserId() + "/bookmark",
+        String ids = call("POST", "/user/" + User.getUserId() + "/bookmark",
                 "[{\"type\":\"favorite\",\"mode\":\"company\",\"link\":\"2\",\"value\":1}]");
         User.syncData();
         settle();
@@ -96,6 +96,18 @@ public class FavoriteTest {
         ((TabLayout) view(activity, R.id.tabs)).getTabAt(4).select();
         settle();
         assertTrue(AppHost.screenText(activity).contains("GLOBEX SOFTWARE"));
+
+        // removed on another device: gone after the next sync, and the other favourite stays
+        call("DELETE", "/user/" + User.getUserId() + "/bookmark/" + ids.replaceAll("\\D", ""), null);
+        User.syncData();
+        menu(activity, "Timeline");
+        menu(activity, "My favourites");
+        ((TabLayout) view(activity, R.id.tabs)).getTabAt(4).select();
+        settle();
+        assertFalse(AppHost.screenText(activity).contains("GLOBEX SOFTWARE"));
+        ((TabLayout) view(activity, R.id.tabs)).getTabAt(2).select();
+        settle();
+        assertTrue(AppHost.screenText(activity).contains("Ada Example"));
     }
 
     private static void star(MainActivity activity, String menu, String item) {

@@ -10,15 +10,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.screen;
+import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.tap;
 import static net.lanranor.Steps.text;
 import static net.lanranor.Steps.type;
+import static net.lanranor.Steps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,14 +35,20 @@ public class FeedbackTest {
 
     @Test
     public void sendsTheFormToTheServerAndShowsTheSentScreen() throws Exception {
-        MainActivity activity = AppHost.launch();
+        ActivityController<MainActivity> app = AppHost.launchController();
+        MainActivity activity = app.get();
 
         assertTrue(menu(activity, "Feedback") instanceof FeedbackFragment);
         type(activity, R.id.userNameEditText, "Kim");
         type(activity, R.id.userEmailEditText, "kim@example.org");
         type(activity, R.id.subjectEditText, "Great app");
         type(activity, R.id.infoEditText, "Works well");
-        tap(activity, "Send feedback");
+        // the server's reply comes while the app is in the background
+        view(activity, R.id.layoutSendButton).performClick();
+        app.pause().stop();
+        AppHost.settle();
+        app.start().resume();
+        settle();
 
         assertTrue(screen(activity) instanceof FeedbackSentFragment);
         List<JsonObject> sent = AppHost.server.stored("demo-event", "feedback");

@@ -30,7 +30,9 @@ import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.menu;
+import static net.lanranor.Steps.mail;
 import static net.lanranor.Steps.menuTitles;
+import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.screen;
 import static net.lanranor.Steps.search;
@@ -117,13 +119,15 @@ public class PersonTest {
         assertTrue(loginRequired.isShowing());
         loginRequired.dismiss();
 
-        // interested in cloud and user experience, as Pat and Sam are
-        register("me@example.org", "secret", null, 12, 13);
+        // interested in cloud and user experience, as Pat and Sam are; Pat and the user matched
+        JsonObject me = register("me@example.org", "secret", null, 12, 13);
+        AppHost.server.put("demo-event", "mail", mail("match", "Match", 301, personId(me), 0, 0, 0));
         logInFromMenu(activity, "me@example.org", "secret");
         menu(activity, "Speakers");
         assertTrue(menu(activity, "Participants") instanceof PersonFragment);
         String list = AppHost.screenText(activity);
         assertTrue(list, list.startsWith("Recommended\nAll\nPat Participant"));
+        assertTrue(list, list.contains("Pat Participant\nUmbrella Labs\nCloud\nContact"));
 
         tap(activity, "Pat Participant");
         assertTrue(screen(activity) instanceof PersonDetailFragment);

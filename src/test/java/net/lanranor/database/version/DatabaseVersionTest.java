@@ -29,4 +29,19 @@ public class DatabaseVersionTest {
         assertEquals(Normalizer.normalize("Café Crème", Normalizer.Form.NFD), c.getString(0));
         c.close();
     }
+
+    @Test
+    public void version5KeepsTheNotificationsItMovesToTheNewTable() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE notification (_id INTEGER PRIMARY KEY, alert TEXT, date TEXT)");
+        db.execSQL("INSERT INTO notification (alert, date) VALUES ('Doors open', '1'), ('Keynote', '2')");
+
+        DatabaseVersion5.update(db);
+
+        Cursor c = db.rawQuery("SELECT alert FROM notification ORDER BY _id", null);
+        c.moveToFirst();
+        assertEquals(2, c.getCount());
+        assertEquals("Keynote", c.getString(0));
+        c.close();
+    }
 }
