@@ -43,6 +43,7 @@ import net.lanranor.util.Camera;
 import net.lanranor.util.TabPagerAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -87,6 +88,14 @@ public final class Steps {
     public static void settle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         AppHost.settle();
+    }
+
+    /** Puts the app in the background while the answers it waits for arrive, then brings it back. */
+    public static void answeredInBackground(ActivityController<?> app) {
+        app.pause().stop();
+        AppHost.settle();
+        app.start().resume();
+        settle();
     }
 
     /** Opens or closes a drawer without animation: the side menu (GravityCompat.START) or the right one (END). */

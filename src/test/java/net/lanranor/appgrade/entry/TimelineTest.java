@@ -36,11 +36,13 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import static net.lanranor.Steps.answeredInBackground;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.find;
 import static net.lanranor.Steps.findView;
 import static net.lanranor.Steps.logInFromMenu;
 import static net.lanranor.Steps.register;
+import static net.lanranor.Steps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -146,12 +148,8 @@ public class TimelineTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.timeline_post_image_view).getVisibility());
         // the upload's and the post's replies come while the app is in the background
         post.findViewById(R.id.timeline_post_send_button).performClick();
-        app.pause().stop();
-        AppHost.settle();
-        app.start().resume();
-        AppHost.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AppHost.settle();
+        answeredInBackground(app);
+        settle(Duration.ofMillis(600));
         JsonObject imagePost = last("entry");
         assertEquals("person_post", imagePost.get("type").getAsString());
         assertTrue(imagePost.getAsJsonObject("attachment").getAsJsonArray("image").size() == 1);
@@ -232,7 +230,6 @@ public class TimelineTest {
         assertTrue(top() instanceof CompanyDetailFragment);
     }
 
-    /** Sends a post; the screen closes 600 ms after the server's answer. */
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

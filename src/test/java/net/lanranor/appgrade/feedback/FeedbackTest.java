@@ -15,9 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static net.lanranor.Steps.answeredInBackground;
 import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.screen;
-import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.tap;
 import static net.lanranor.Steps.text;
 import static net.lanranor.Steps.type;
@@ -45,10 +45,7 @@ public class FeedbackTest {
         type(activity, R.id.infoEditText, "Works well");
         // the server's reply comes while the app is in the background
         view(activity, R.id.layoutSendButton).performClick();
-        app.pause().stop();
-        AppHost.settle();
-        app.start().resume();
-        settle();
+        answeredInBackground(app);
 
         assertTrue(screen(activity) instanceof FeedbackSentFragment);
         List<JsonObject> sent = AppHost.server.stored("demo-event", "feedback");

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import static net.lanranor.Steps.answeredInBackground;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.call;
@@ -46,7 +47,6 @@ import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.personId;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
-import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.screen;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
@@ -218,10 +218,7 @@ public class LeadTest {
         type(activity, R.id.leadFormEmail, "max@example.org");
         // the server's reply comes while the app is in the background
         view(activity, R.id.leadAddMemberButton).performClick();
-        app.pause().stop();
-        AppHost.settle();
-        app.start().resume();
-        settle();
+        answeredInBackground(app);
         assertEquals(7, stored(SLUG, "person", "email", "max@example.org").get("team").getAsLong());
         assertTrue(AppHost.screenText(activity).contains("max@example.org\nInvitation pending"));
 

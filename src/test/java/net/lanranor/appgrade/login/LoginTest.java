@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import static net.lanranor.Steps.answeredInBackground;
 import static net.lanranor.Steps.SLUG;
 import static net.lanranor.Steps.back;
 import static net.lanranor.Steps.config;
@@ -43,7 +44,6 @@ import static net.lanranor.Steps.menu;
 import static net.lanranor.Steps.register;
 import static net.lanranor.Steps.result;
 import static net.lanranor.Steps.screen;
-import static net.lanranor.Steps.settle;
 import static net.lanranor.Steps.started;
 import static net.lanranor.Steps.stored;
 import static net.lanranor.Steps.tab;
@@ -145,10 +145,7 @@ public class LoginTest {
         login.mPasswordField.setText("pw1");
         // the server's answer comes while the app is in the background
         login.mLoginButton.performClick();
-        app.pause().stop();
-        AppHost.settle();
-        app.start().resume();
-        settle();
+        answeredInBackground(app);
         assertTrue(screen(activity) instanceof ProfileFragment);
         assertTrue(User.isLoggedIn());
         assertEquals("Robin Visitor", ((TextView) activity.findViewById(R.id.drawer_header_person_name)).getText().toString());
